@@ -179,7 +179,7 @@ public class DexlandDuelsManager {
             }
             
             // The current title is not exposed, so read it reflectively
-            Field titleField = IngameGui.class.getDeclaredField("title");
+            Field titleField = IngameGui.class.getDeclaredField("field_175201_x");
             titleField.setAccessible(true);
             ITextComponent title = (ITextComponent) titleField.get(gui);
             

@@ -313,13 +313,14 @@ public class ModelFileManager {
                 return null;
             }
             
-            // loadModel reads currentModelName, so the name is swapped in temporarily. The finally
-            // block restores it, leaving the manager's own model name unchanged after a load. A
-            // successful load still changes the global batch size.
+            // loadModel reads currentModelName, so the name is swapped in. The finally block
+            // restores it only after a failed load: a loaded model is saved under its own name. A
+            // successful load also changes the global batch size.
             currentModelName = modelName;
             ModelData result = loadModel(neuralNetwork);
             if (result != null) {
                 ReinforceMC.LOGGER.info("Loaded model from: {}", modelName);
+                originalName = modelName;
             }
             return result;
             

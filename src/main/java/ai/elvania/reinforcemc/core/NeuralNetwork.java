@@ -288,8 +288,6 @@ public class NeuralNetwork implements Consumer<TrainingConfiguration> {
     }
     
     public int getTotalInputSize() {
-        // Ensure current values
-        networkConfig.updateInputSizes();
         return networkConfig.getTotalInputSize();
     }
     

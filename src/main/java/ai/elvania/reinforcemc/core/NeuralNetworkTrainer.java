@@ -312,6 +312,10 @@ public class NeuralNetworkTrainer {
 		float beta1_t = (float) Math.pow(config.getBeta1(), optimizerStep);
 		float beta2_t = (float) Math.pow(config.getBeta2(), optimizerStep);
 		float alpha = learningRate * (float) Math.sqrt(1.0 - beta2_t) / (1.0f - beta1_t);
+		// After an input-size change the moments follow the network's new shape
+		if (m_weights1.length != network.getTotalInputSize()) {
+			initializeAdamParameters();
+		}
 		// Update weights1 (input to hidden1)
 		for (int i = 0; i < network.getTotalInputSize(); i++) {
 			for (int j = 0; j < hiddenLayer1Size; j++) {
