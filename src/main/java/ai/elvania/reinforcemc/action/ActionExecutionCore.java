@@ -271,7 +271,7 @@ public class ActionExecutionCore {
             }
         } else if ("AUTOMANCE".equals(action)) {
             if (actionMapper.getAvailableKeysConfig().isAutoManceEnabled()) {
-                executed = true;
+                executed = autoMance.execute();
             }
         }
         

@@ -296,6 +296,7 @@ public class ActionExecutor implements ActionScheduler.ActionReleaseCallback {
      */
     public void setRewardCalculator(RewardCalculator rewardCalculator) {
         executorUtils.setRewardCalculator(rewardCalculator);
+        executionCore.setRewardCalculator(rewardCalculator);
     }
     
     /**

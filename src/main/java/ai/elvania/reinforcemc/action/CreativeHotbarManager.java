@@ -38,7 +38,7 @@ public class CreativeHotbarManager {
             return;
         }
 
-        KeyBinding saveToolbarKey = this.minecraft.field_71474_y.field_193629_ap; // LOAD_TOOLBAR_ACTIVATOR
+        KeyBinding saveToolbarKey = this.minecraft.field_71474_y.field_193630_aq; // LOAD_TOOLBAR_ACTIVATOR
         KeyBinding hotbarKey = this.minecraft.field_71474_y.field_151456_ac[index - 1];
 
         // Симулируем нажатие клавиши загрузки панели

@@ -40,7 +40,7 @@ public class BaritoneIntegration {
         // If field_71439_g is null the command is dropped without an error or log line, and
         // callers still return true.
         if (minecraft.field_71439_g != null) {
-            minecraft.field_71439_g.func_145747_a(new StringTextComponent("#" + command), minecraft.field_71439_g.func_110124_au());
+            minecraft.field_71439_g.func_71165_d("#" + command);
             ReinforceMC.LOGGER.info("Executed Baritone command: #" + command);
         }
     }

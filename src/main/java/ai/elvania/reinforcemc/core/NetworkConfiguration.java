@@ -70,8 +70,8 @@ public class NetworkConfiguration {
             boolean mobTrackerEnabled = isMobTrackerEnabled(inputType, mainConfig);
             if (mobTrackerEnabled) {
                 int maxMobs = mainConfig.getMaxTrackedMobs();
-                // For example, 10 tracked mobs give 30 features.
-                this.mobFeatures = maxMobs * 3; // 3 признака на каждого моба
+                // For example, 10 tracked mobs give 100 features.
+                this.mobFeatures = maxMobs * 10; // 10 признаков на каждого моба
                 ReinforceMC.LOGGER.info("Mob tracker enabled: {} mobs = {} features", maxMobs, mobFeatures);
             } else {
                 this.mobFeatures = 0;
@@ -93,7 +93,7 @@ public class NetworkConfiguration {
         } else {
             // Fallback значения
             this.screenshotFeatures = 15552;
-            this.mobFeatures = 10 * 3; // 10 мобов по умолчанию
+            this.mobFeatures = 10 * 10; // 10 мобов по умолчанию
             // The fallback adds every group, including player and stats, with no input-type check.
             this.totalInputSize = screenshotFeatures + PLAYER_FEATURES + STATS_FEATURES + 
                                 mobFeatures + ENVIRONMENT_FEATURES + COMBAT_FEATURES;

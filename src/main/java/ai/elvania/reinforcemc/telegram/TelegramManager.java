@@ -8,6 +8,7 @@ public class TelegramManager {
     private static TelegramManager instance;
     private TelegramBot telegramBot;
     private Object botsApi;
+    private Object botSession;
     private boolean isRunning = false;
 
     private TelegramManager() {
@@ -76,7 +77,7 @@ public class TelegramManager {
             // type that the API class was built against. invoke wraps any exception thrown during
             // registration in InvocationTargetException.
             java.lang.reflect.Method registerMethod = botsApi.getClass().getMethod("registerBot", org.telegram.telegrambots.meta.generics.LongPollingBot.class);
-            registerMethod.invoke(botsApi, telegramBot);
+            botSession = registerMethod.invoke(botsApi, telegramBot);
             
             isRunning = true;
             ReinforceMC.LOGGER.info("Telegram bot started successfully and connected to Telegram API");
@@ -143,7 +144,17 @@ public class TelegramManager {
         try {
             ChatUtil.sendMessage("§6[Telegram] §eОстановка бота...");
             
-            // Only the internal state is reset; the polling session itself is not closed
+            // Stop the polling session, then reset the internal state. The session's stop waits for
+            // the pending getUpdates (up to its 50 s timeout), so it runs off the calling thread.
+            Object session = botSession;
+            new Thread(() -> {
+                try {
+                    session.getClass().getMethod("stop").invoke(session);
+                } catch (Exception e) {
+                    ReinforceMC.LOGGER.error("Error stopping Telegram bot session", e);
+                }
+            }, "Telegram bot stop").start();
+            botSession = null;
             
             if (telegramBot != null) {
                 // Clear the bot reference

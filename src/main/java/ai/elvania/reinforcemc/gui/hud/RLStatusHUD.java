@@ -176,7 +176,7 @@ public class RLStatusHUD {
         
         // RL Action Interval
         String intervalText = String.format("RL Interval: %dms", timeStats.adaptiveRLInterval);
-        fontRenderer.func_238405_a_(matrixStack, intervalText, baseX, currentY, 0x0AAAAAAA);
+        fontRenderer.func_238405_a_(matrixStack, intervalText, baseX, currentY, 0xAAAAAA);
         currentY += lineHeight;
         
         // Session duration

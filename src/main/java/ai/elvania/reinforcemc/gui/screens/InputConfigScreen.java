@@ -546,6 +546,7 @@ public class InputConfigScreen extends Screen {
             mainConfig.setEnvTrackerEnabled(envTrackerEnabled);
             mainConfig.setCombatTrackerEnabled(combatTrackerEnabled);
             mainConfig.setMaxTrackedMobs(maxTrackedMobs);
+            if (ReinforceMC.getMobTracker() != null) ReinforceMC.getMobTracker().setMaxTrackedMobs(maxTrackedMobs);
             
             // Сохраняем конфигурацию
             configManager.saveMainConfig();
@@ -661,7 +662,7 @@ public class InputConfigScreen extends Screen {
             TranslationTextComponent resolutionInfo = new TranslationTextComponent("gui.reinforcemc.inputs.screenshot_pixels",
                     screenshotWidth, screenshotHeight);
             this.func_238471_a_(matrixStack, this.field_230712_o_, resolutionInfo.getString(), 
-                    centerX, infoY, 0xAAAAAAA);
+                    centerX, infoY, 0xAAAAAA);
             infoY += lineHeight;
             
             // Расчет примерного использования VRAM
@@ -673,7 +674,7 @@ public class InputConfigScreen extends Screen {
             TranslationTextComponent vramInfo = new TranslationTextComponent("gui.reinforcemc.inputs.vram_estimate",
                     vramUsage);
             this.func_238471_a_(matrixStack, this.field_230712_o_, vramInfo.getString(), 
-                    centerX, infoY, 0xAAAAAAA);
+                    centerX, infoY, 0xAAAAAA);
             infoY += lineHeight;
         }
         
@@ -682,7 +683,7 @@ public class InputConfigScreen extends Screen {
             TranslationTextComponent coordsInfo = new TranslationTextComponent("gui.reinforcemc.inputs.player_tracking",
                     maxNearbyPlayers);
             this.func_238471_a_(matrixStack, this.field_230712_o_, coordsInfo.getString(), 
-                    centerX, infoY, 0xAAAAAAA);
+                    centerX, infoY, 0xAAAAAA);
             infoY += lineHeight;
         }
         
@@ -690,7 +691,7 @@ public class InputConfigScreen extends Screen {
         if (playerStatsEnabled) {
             TranslationTextComponent statsInfo = new TranslationTextComponent("gui.reinforcemc.inputs.player_stats_detail");
             this.func_238471_a_(matrixStack, this.field_230712_o_, statsInfo.getString(), 
-                    centerX, infoY, 0xAAAAAAA);
+                    centerX, infoY, 0xAAAAAA);
             infoY += lineHeight;
         }
         
