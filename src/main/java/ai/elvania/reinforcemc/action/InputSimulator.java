@@ -68,7 +68,7 @@ public class InputSimulator {
         }
         setInput(buttonName, binding, press);
         if (press) {
-            KeyBinding.func_197981_a(binding.getKey());
+            KeyBinding.func_197980_a(binding.getKey());
         }
         return true;
     }

@@ -18,4 +18,12 @@ public class CraftingScreen extends Screen {
     public WorkbenchContainer func_212873_a_() {
         return container;
     }
+
+    /** Closing the screen closes the window: the player's own inventory window is open again. */
+    @Override
+    public void func_231164_f_() {
+        if (field_230706_i_ != null && field_230706_i_.field_71439_g != null) {
+            field_230706_i_.field_71439_g.field_71070_bA = field_230706_i_.field_71439_g.field_71069_bz;
+        }
+    }
 }
