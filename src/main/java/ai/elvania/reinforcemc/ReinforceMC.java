@@ -59,7 +59,8 @@ public class ReinforceMC {
         // Each part is published as soon as it is built, because later constructors look the
         // earlier ones up through the static getters.
         configManager = new ConfigManager();
-        PerformanceConfig.load();
+        // GPU detection reads the OpenGL renderer, which only the render thread may call.
+        event.enqueueWork(PerformanceConfig::load);
         ConfigManager.MainConfig mainConfig = configManager.getMainConfig();
         
         rewardCalculator = new RewardCalculator();
@@ -77,7 +78,7 @@ public class ReinforceMC {
         
         KeyBindings.register();
         // The reward handlers are instance methods, so only this instance receives the events.
-        MinecraftForge.EVENT_BUS.register(eventTracker);
+        //MUT MinecraftForge.EVENT_BUS.register(eventTracker);
         
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             rlEngine.shutdown();

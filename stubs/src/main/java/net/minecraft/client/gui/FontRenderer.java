@@ -14,10 +14,13 @@ import net.minecraft.util.text.ITextComponent;
  */
 public class FontRenderer {
     private static final List<String> frame = new ArrayList<>();
+    /** Where each string of the frame was drawn: {x, y}. */
+    private static final List<float[]> framePositions = new ArrayList<>();
 
     /** Starts a new frame: forgets what was recorded so far. */
     public static synchronized void beginFrame() {
         frame.clear();
+        framePositions.clear();
     }
 
     /** The strings recorded since beginFrame, in drawing order. */
@@ -25,8 +28,14 @@ public class FontRenderer {
         return new ArrayList<>(frame);
     }
 
-    private static synchronized int record(String text, float x) {
+    /** The positions of the strings of getFrame, in the same order. */
+    public static synchronized List<float[]> getFramePositions() {
+        return new ArrayList<>(framePositions);
+    }
+
+    private static synchronized int record(String text, float x, float y) {
         frame.add(text.replaceAll("\u00a7.", ""));
+        framePositions.add(new float[] {x, y});
         return (int) x + text.replaceAll("\u00a7.", "").length() * 6;
     }
 
@@ -42,16 +51,16 @@ public class FontRenderer {
 
     /** drawString */
     public int func_238421_b_(MatrixStack matrixStack, String text, float x, float y, int color) {
-        return record(text, x);
+        return record(text, x, y);
     }
 
     /** drawStringWithShadow */
     public int func_238405_a_(MatrixStack matrixStack, String text, float x, float y, int color) {
-        return record(text, x);
+        return record(text, x, y);
     }
 
     /** drawTextWithShadow */
     public int func_243246_a(MatrixStack matrixStack, ITextComponent text, float x, float y, int color) {
-        return record(text.getString(), x);
+        return record(text.getString(), x, y);
     }
 }

@@ -24,6 +24,12 @@ public class Ingredient {
         return matchingStacks;
     }
 
+    /** Whether the stack is one of the matching items (an empty ingredient matches an empty stack). */
+    public boolean test(ItemStack stack) {
+        if (func_203189_d()) return stack.func_190926_b();
+        return Arrays.stream(matchingStacks).anyMatch(m -> !stack.func_190926_b() && m.func_77973_b() == stack.func_77973_b());
+    }
+
     public boolean func_203189_d() {
         return matchingStacks.length == 0;
     }

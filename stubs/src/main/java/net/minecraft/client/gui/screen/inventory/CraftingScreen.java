@@ -23,6 +23,7 @@ public class CraftingScreen extends Screen {
     @Override
     public void func_231164_f_() {
         if (field_230706_i_ != null && field_230706_i_.field_71439_g != null) {
+            container.func_75134_a(field_230706_i_.field_71439_g);
             field_230706_i_.field_71439_g.field_71070_bA = field_230706_i_.field_71439_g.field_71069_bz;
         }
     }

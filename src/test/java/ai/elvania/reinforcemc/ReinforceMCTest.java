@@ -1,0 +1,99 @@
+package ai.elvania.reinforcemc;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ai.elvania.reinforcemc.core.ConfigManager;
+import ai.elvania.reinforcemc.core.RLEngine;
+import ai.elvania.reinforcemc.reward.RewardCalculator;
+import ai.elvania.reinforcemc.reward.RewardEntry;
+import ai.elvania.reinforcemc.reward.RewardTemplate;
+import ai.elvania.reinforcemc.reward.RewardType;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
+import net.minecraft.client.world.ClientWorld;
+import net.minecraft.entity.LivingEntity;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The mod as the launcher starts it: one game per test JVM, booted the way Main boots it.
+ */
+class ReinforceMCTest {
+    @TempDir
+    static File gameDir;
+
+    private static Minecraft minecraft;
+
+    @BeforeAll
+    static void startGame() throws Exception {
+        minecraft = Main.start(gameDir);
+    }
+
+    @Test
+    void startWritesConfigAndDefaultTemplate() throws Exception {
+        Path dir = minecraft.field_71412_D.toPath().resolve("mods/reinforcemc");
+        assertTrue(Files.readString(dir.resolve("config.json")).contains("\"currentTemplate\": \"default\""));
+        assertTrue(Files.readString(dir.resolve("templates/default.json")).contains("category:hostile_mobs"));
+        assertTrue(ReinforceMC.getRLEngine() != null && ReinforceMC.getModelManager() == ReinforceMC.getRLEngine().getModelManager());
+    }
+
+    @Test
+    void killRewardFollowsTemplateEntries() {
+        RewardTemplate template = new RewardTemplate("t", "");
+        template.addEntry(new RewardEntry(RewardType.KILL_MOB, "category:hostile_mobs", 0.5f));
+        template.addEntry(new RewardEntry(RewardType.KILL_MOB, "", 0.1f));
+        template.addEntry(new RewardEntry(RewardType.KILL_MOB, "minecraft:cow", -0.4f));
+        assertEquals(0.6f, template.getReward(RewardType.KILL_MOB, "minecraft:zombie"), 1e-6);
+        assertEquals(-0.3f, template.getReward(RewardType.KILL_MOB, "minecraft:cow"), 1e-6);
+        assertEquals(0.0f, template.getReward(RewardType.BREAK_BLOCK, "minecraft:zombie"));
+        RewardTemplate copy = template.copy();
+        copy.getEntries().get(0).setReward(-1.0f);
+        assertEquals(0.5f, template.getEntries().get(0).getReward());
+
+        // The default template values hostile mobs only; the agent's last action takes the credit (confidence 0.8).
+        RewardCalculator rewards = ReinforceMC.getRewardCalculator();
+        rewards.resetRewards();
+        rewards.setLastAIAction("LMB");
+        ClientWorld world = minecraft.field_71441_e;
+        world.kill((LivingEntity) world.spawn("zombie", null, 2, 64, 0), minecraft.field_71439_g);
+        world.kill((LivingEntity) world.spawn("cow", null, 2, 64, 0), minecraft.field_71439_g);
+        assertEquals(0.5f * 0.8f, rewards.getAccumulatedRewards().get("KILL_MOB:minecraft:zombie_AI_ACTION"), 1e-6);
+        assertEquals(0.0f, rewards.getAccumulatedRewards().get("KILL_MOB:minecraft:cow_AI_ACTION"));
+    }
+
+    @Test
+    void networkInputHoldsPlayersStatsAndSpawnedZombie() throws Exception {
+        ConfigManager.MainConfig config = ReinforceMC.getConfigManager().getMainConfig();
+        config.setInputType(3); // coordinates + trackers
+        ReinforceMC.getModelManager().updateNetworkConfiguration();
+        ClientWorld world = minecraft.field_71441_e;
+        world.spawn("zombie", null, 3, 64, 4);
+        world.spawn("player", "Steve", 0, 64, 10);
+        for (int i = 0; i < 50 && ReinforceMC.getMobTracker().getNearbyMobs().isEmpty(); i++) {
+            Thread.sleep(20);
+            Main.tick();
+        }
+
+        RLEngine engine = ReinforceMC.getRLEngine();
+        float[] players = engine.getPlayerTracker().getPlayerFeatures();
+        assertEquals(80, players.length);
+        assertArrayEquals(new float[] {0, 0, 10 / 64f, 10 / 64f, 1, 0, 0, 1}, Arrays.copyOfRange(players, 0, 8), 1e-6f);
+        assertEquals(22, engine.getStatsProvider().getFeatures().length);
+
+        float[] input = ReinforceMC.getModelManager().combineInputs(engine.getScreenCapture(), engine.getPlayerTracker(), engine.getStatsProvider());
+        assertEquals(80 + 22 + 100 + 38 + 40, input.length);
+        // The mob block follows players and stats; the zombie fills its first slot of 10.
+        float[] zombie = Arrays.copyOfRange(input, 102, 112);
+        assertArrayEquals(new float[] {3 / 32f, 0, 4 / 32f, 5 / 32f, 0, 1, 0, 2 / 64f, 0.23f, 1}, zombie, 1e-6f);
+        assertEquals(0.0f, input[112 + 9], "second mob slot stays empty");
+    }
+}
