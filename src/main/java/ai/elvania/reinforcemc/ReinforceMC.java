@@ -78,7 +78,7 @@ public class ReinforceMC {
         
         KeyBindings.register();
         // The reward handlers are instance methods, so only this instance receives the events.
-        //MUT MinecraftForge.EVENT_BUS.register(eventTracker);
+        MinecraftForge.EVENT_BUS.register(eventTracker);
         
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             rlEngine.shutdown();

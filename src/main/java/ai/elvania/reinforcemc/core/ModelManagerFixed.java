@@ -102,14 +102,16 @@ public class ModelManagerFixed {
     public void updateNetworkConfiguration() {
         ReinforceMC.LOGGER.info("Updating neural network configuration...");
 
+        // Input sizes are compared before and after applying the config. Only a change in size
+        // clears the buffer and restarts the session, because stored states have the old length.
+        // The old size is read first: forceBatchSizeSync below already notifies the network.
+        int oldInputSize = neuralNetwork.getTotalInputSize();
+
         // Валидация конфигурации перед передачей компоненту
         TrainingConfiguration config = TrainingConfiguration.getInstance();
         config.validateAndRepairConfiguration();
         config.forceBatchSizeSync(); // Принудительная синхронизация
 
-        // Input sizes are compared before and after applying the config. Only a change in size
-        // clears the buffer and restarts the session, because stored states have the old length.
-        int oldInputSize = neuralNetwork.getTotalInputSize();
         neuralNetwork.accept(config);
         int newInputSize = neuralNetwork.getTotalInputSize();
 

@@ -71,7 +71,7 @@ public class NetworkConfiguration {
             if (mobTrackerEnabled) {
                 int maxMobs = mainConfig.getMaxTrackedMobs();
                 // For example, 10 tracked mobs give 100 features.
-                this.mobFeatures = maxMobs * 3; // 10 признаков на каждого моба
+                this.mobFeatures = maxMobs * 10; // 10 признаков на каждого моба
                 ReinforceMC.LOGGER.info("Mob tracker enabled: {} mobs = {} features", maxMobs, mobFeatures);
             } else {
                 this.mobFeatures = 0;

@@ -144,7 +144,11 @@ public class Main {
     private static void loadMods() throws Exception {
         List<String> mods = new ArrayList<>();
         List<String> subscribers = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        for (Enumeration<java.net.URL> tomls = loader.getResources("META-INF/mods.toml"); tomls.hasMoreElements(); ) {
+            String url = tomls.nextElement().toString();
+            String entry = url.startsWith("jar:file:") ? url.substring(9, url.indexOf("!/"))
+                    : Paths.get(java.net.URI.create(url)).getParent().getParent().toString();
             Path path = Paths.get(entry);
             if (Files.isDirectory(path) && Files.exists(path.resolve("META-INF/mods.toml"))) {
                 try (Stream<Path> files = Files.walk(path)) {
@@ -167,14 +171,14 @@ public class Main {
             }
         }
         for (String name : mods) {
-            Class<?> modClass = Class.forName(name);
+            Class<?> modClass = Class.forName(name, true, loader);
             if (modClass.isAnnotationPresent(Mod.class)) {
                 System.out.println("[game] loading mod " + modClass.getAnnotation(Mod.class).value() + " (" + name + ")");
                 modClass.getDeclaredConstructor().newInstance();
             }
         }
         for (String name : subscribers) {
-            Class<?> subscriber = Class.forName(name, false, Main.class.getClassLoader());
+            Class<?> subscriber = Class.forName(name, false, loader);
             Mod.EventBusSubscriber annotation = subscriber.getAnnotation(Mod.EventBusSubscriber.class);
             if (annotation != null && Arrays.asList(annotation.value()).contains(Dist.CLIENT)) {
                 annotation.bus().bus().get().register(subscriber);
