@@ -23,6 +23,9 @@ public class EventBus implements IEventBus {
 
     @Override
     public void register(Object target) {
+        if (handlers.stream().anyMatch(handler -> handler.owner() == target)) {
+            return; // as Forge: a second registration of the same target is ignored
+        }
         boolean isClass = target instanceof Class;
         Class<?> clazz = isClass ? (Class<?>) target : target.getClass();
         for (Method method : clazz.getMethods()) {
