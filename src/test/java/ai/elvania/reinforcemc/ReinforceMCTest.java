@@ -2,10 +2,14 @@ package ai.elvania.reinforcemc;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ai.elvania.reinforcemc.core.ConfigManager;
 import ai.elvania.reinforcemc.core.RLEngine;
+import ai.elvania.reinforcemc.gui.screens.InputConfigScreen;
+import ai.elvania.reinforcemc.gui.screens.RewardConfigScreen;
+import ai.elvania.reinforcemc.gui.screens.TemplateManagementScreenFixed;
 import ai.elvania.reinforcemc.reward.RewardCalculator;
 import ai.elvania.reinforcemc.reward.RewardEntry;
 import ai.elvania.reinforcemc.reward.RewardTemplate;
@@ -14,9 +18,13 @@ import ai.elvania.reinforcemc.reward.RewardType;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.IGuiEventListener;
+import net.minecraft.client.gui.widget.Widget;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.world.ClientWorld;
 import net.minecraft.entity.LivingEntity;
@@ -95,5 +103,87 @@ class ReinforceMCTest {
         float[] zombie = Arrays.copyOfRange(input, 102, 112);
         assertArrayEquals(new float[] {3 / 32f, 0, 4 / 32f, 5 / 32f, 0, 1, 0, 2 / 64f, 0.23f, 1}, zombie, 1e-6f);
         assertEquals(0.0f, input[112 + 9], "second mob slot stays empty");
+        for (float value : input) {
+            assertTrue(Math.abs(value) <= 1.0f, "features are normalised, the combat block's time since damage too");
+        }
+    }
+
+    @Test
+    void rewardScreenSavesTemplateAndExportsUnderAName() throws Exception {
+        Path templates = ReinforceMC.getConfigManager().getTemplatesDir();
+        minecraft.func_147108_a(new RewardConfigScreen(null));
+        click("X"); // removes the first entry, Kill Player
+        click("Attack"); // the type cycles to Use Item
+        click("Save");
+        String saved = Files.readString(templates.resolve("default.json"));
+        assertTrue(saved.contains("USE_ITEM") && !saved.contains("KILL_PLAYER") && !saved.contains("\"ATTACK\""));
+        click("Use Item"); // edits after Save stay on the screen until the next Save
+        assertTrue(ReinforceMC.getConfigManager().getCurrentRewardTemplate().getEntries().stream().noneMatch(e -> e.getType() == RewardType.OPEN_CONTAINER));
+        click("Export JSON");
+        click("Save");
+        Path exported = templates.resolve("reward_template_1.json");
+        assertTrue(Files.readString(exported).contains("\"name\": \"reward_template_1\"") && Files.readString(exported).contains("OPEN_CONTAINER"));
+        Files.delete(exported);
+        minecraft.func_147108_a(null);
+    }
+
+    @Test
+    void templateScreenDuplicatesLoadsAndDeletesAfterConfirmation() throws Exception {
+        Path dir = ReinforceMC.getConfigManager().getConfigDir();
+        minecraft.func_147108_a(new TemplateManagementScreenFixed(null));
+        click(rowButton("default (current)", 3)); // Duplicate
+        click(rowButton("default_copy", 1)); // Load
+        assertTrue(Files.readString(dir.resolve("config.json")).contains("\"currentTemplate\": \"default_copy\""));
+        click(rowButton("default_copy (current)", 4)); // Delete asks first
+        assertTrue(Files.exists(dir.resolve("templates/default_copy.json")));
+        click("Delete");
+        assertFalse(Files.exists(dir.resolve("templates/default_copy.json")));
+        assertTrue(Files.readString(dir.resolve("config.json")).contains("\"currentTemplate\": \"default\""));
+        minecraft.func_147108_a(null);
+    }
+
+    @Test
+    void inputScreenSaveWritesConfigAndResizesNetwork() throws Exception {
+        ReinforceMC.getConfigManager().getMainConfig().setInputType(0); // screenshot only, trackers shown off
+        ReinforceMC.getModelManager().updateNetworkConfiguration();
+        minecraft.func_147108_a(new InputConfigScreen(null));
+        for (String toggle : new String[] {"Screenshot: ON", "Player Coordinates: OFF", "Mob Tracker: OFF", "Environment Tracker: OFF", "Combat Tracker: OFF"}) {
+            click(toggle);
+        }
+        click("Save");
+        assertTrue(Files.readString(ReinforceMC.getConfigManager().getConfigDir().resolve("config.json")).contains("\"inputType\": 3"));
+        assertEquals(80 + 22 + 100 + 38 + 40, ReinforceMC.getModelManager().getNeuralNetwork().getTotalInputSize());
+        minecraft.func_147108_a(null);
+    }
+
+    private static List<Widget> widgets() {
+        List<Widget> widgets = new ArrayList<>();
+        for (IGuiEventListener child : minecraft.field_71462_r.func_231039_at__()) {
+            if (child instanceof Widget) {
+                widgets.add((Widget) child);
+            }
+        }
+        return widgets;
+    }
+
+    /** The widget offset places after a template row's name label (1 Load ... 4 Delete). */
+    private static Widget rowButton(String rowName, int offset) {
+        List<Widget> widgets = widgets();
+        for (int i = 0; i < widgets.size(); i++) {
+            if (widgets.get(i).func_230458_i_().getString().equals(rowName)) {
+                return widgets.get(i + offset);
+            }
+        }
+        throw new AssertionError("no row " + rowName);
+    }
+
+    /** Clicks the first active widget showing the text, as the launcher's click does. */
+    private static void click(String text) {
+        click(widgets().stream().filter(w -> w.field_230693_o_ && w.func_230458_i_().getString().equals(text)).findFirst()
+                .orElseThrow(() -> new AssertionError("nothing shows " + text)));
+    }
+
+    private static void click(Widget widget) {
+        minecraft.field_71462_r.func_231044_a_(widget.field_230690_l_ + 1, widget.field_230691_m_ + 1, 0);
     }
 }

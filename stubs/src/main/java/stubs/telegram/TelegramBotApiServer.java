@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -33,12 +34,11 @@ public class TelegramBotApiServer {
     private final HttpServer server;
     private final String username;
     private final Map<String, List<JsonObject>> queues = new LinkedHashMap<>();
+    private final Map<String, Integer> polls = new ConcurrentHashMap<>();
     private final AtomicInteger nextUpdateId = new AtomicInteger(1);
     private final AtomicInteger nextMessageId = new AtomicInteger(1);
     /** What bots sent, as "chat &lt;id&gt;: &lt;text&gt;". */
     public final List<String> sent = new CopyOnWriteArrayList<>();
-    /** Number of getUpdates calls received. */
-    public volatile int getUpdatesCalls;
 
     public TelegramBotApiServer(int port, String username, String... tokens) throws IOException {
         this.username = username.startsWith("@") ? username.substring(1) : username;
@@ -141,9 +141,12 @@ public class TelegramBotApiServer {
                 case "logout":
                     reply(ex, 200, ok(new Gson().toJsonTree(true)));
                     break;
-                case "getupdates":
-                    reply(ex, 200, ok(getUpdates(token, params)));
+                case "getupdates": {
+                    JsonArray updates = getUpdates(token, params);
+                    reply(ex, updates == null ? 409 : 200, updates == null ? error(409,
+                            "Conflict: terminated by other getUpdates request; make sure that only one bot instance is running") : ok(updates));
                     break;
+                }
                 case "sendmessage": {
                     if (!params.has("chat_id")) {
                         reply(ex, 400, error(400, "Bad Request: chat not found"));
@@ -175,9 +178,11 @@ public class TelegramBotApiServer {
         }
     }
 
-    /** Confirms updates below offset, then returns the rest (up to limit), waiting up to timeout seconds for one. */
+    /**
+     * Confirms updates below offset, then returns the rest (up to limit), waiting up to timeout seconds
+     * for one. A newer getUpdates for the same token ends a waiting one with null (409 Conflict).
+     */
     private JsonArray getUpdates(String token, JsonObject params) {
-        getUpdatesCalls++;
         long offset = params.has("offset") ? params.get("offset").getAsLong() : 0;
         int limit = params.has("limit") ? Math.max(1, Math.min(100, params.get("limit").getAsInt())) : 100;
         long timeout = params.has("timeout") ? params.get("timeout").getAsLong() : 0;
@@ -186,13 +191,18 @@ public class TelegramBotApiServer {
         long deadline = System.currentTimeMillis() + timeout * 1000;
         JsonArray result = new JsonArray();
         synchronized (queue) {
+            int poll = polls.merge(token, 1, Integer::sum);
+            queue.notifyAll();
             queue.removeIf(u -> u.get("update_id").getAsLong() < offset);
-            while (queue.isEmpty() && System.currentTimeMillis() < deadline) {
+            while (queue.isEmpty() && System.currentTimeMillis() < deadline && polls.get(token) == poll) {
                 try {
                     queue.wait(Math.max(1, deadline - System.currentTimeMillis()));
                 } catch (InterruptedException e) {
                     break;
                 }
+            }
+            if (polls.get(token) != poll) {
+                return null;
             }
             queue.stream().limit(limit).forEach(result::add);
         }

@@ -338,8 +338,7 @@ public class CombatTracker {
 
         // Combat state features (5)
         features[featureIndex++] = inCombat ? 1.0f : 0.0f;
-        // Unclamped; after a reset lastDamageTime is 0, so this becomes wall-clock ms / 10000.
-        features[featureIndex++] = (currentTime - lastDamageTime) / 10000.0f; // Time since damage
+        features[featureIndex++] = Math.min(1.0f, (currentTime - lastDamageTime) / 10000.0f); // Time since damage
         features[featureIndex++] = inCombat ? Math.min(1.0f, (currentTime - combatStartTime) / 30000.0f) : 0.0f; // Combat duration
         features[featureIndex++] = Math.min(1.0f, totalDamageTaken / 100.0f); // Total damage taken
         features[featureIndex++] = Math.min(1.0f, totalDamageDealt / 100.0f); // Total damage dealt

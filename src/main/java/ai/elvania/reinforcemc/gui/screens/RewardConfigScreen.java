@@ -222,7 +222,7 @@ public class RewardConfigScreen extends Screen {
     
     private void saveConfiguration() {
         if (configManager != null) {
-            configManager.setCurrentRewardTemplate(currentTemplate);
+            configManager.setCurrentRewardTemplate(currentTemplate.copy());
             ReinforceMC.LOGGER.info("Reward configuration saved");
         }
     }

@@ -1,0 +1,388 @@
+package ai.elvania.reinforcemc.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import ai.elvania.reinforcemc.ReinforceMC;
+import ai.elvania.reinforcemc.config.AvailableKeysConfig;
+import ai.elvania.reinforcemc.config.TrainingConfiguration;
+import ai.elvania.reinforcemc.gui.KeyBindings;
+import ai.elvania.reinforcemc.gui.ReinforceGUI;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.FontRenderer;
+import net.minecraft.client.gui.IGuiEventListener;
+import net.minecraft.client.gui.screen.Screen;
+import net.minecraft.client.gui.widget.Widget;
+import net.minecraft.client.main.Main;
+import net.minecraft.client.settings.KeyBinding;
+import net.minecraft.client.world.ClientWorld;
+import net.minecraft.entity.LivingEntity;
+import net.minecraft.item.ItemStack;
+import net.minecraft.item.Items;
+import net.minecraft.util.text.StringTextComponent;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
+
+/**
+ * Training as a player drives it: keys, the training screens and the loop of RLEngine, booted the
+ * way the launcher boots the game. The network sees coordinates and stats only (102 inputs).
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class TrainingTest {
+    @TempDir
+    static File gameDir;
+
+    private static Minecraft mc;
+    private static RLEngine engine;
+    private static ModelManagerFixed models;
+
+    @BeforeAll
+    static void startGame() throws Exception {
+        mc = Main.start(gameDir);
+        engine = ReinforceMC.getRLEngine();
+        models = engine.getModelManager();
+        ReinforceMC.getConfigManager().getMainConfig().setInputType(1);
+        models.updateNetworkConfiguration();
+    }
+
+    @AfterEach
+    void stopAndClose() throws InterruptedException {
+        engine.stopTraining();
+        engine.getExecutionManager().setAlgorithmicModeEnabled(false);
+        mc.func_147108_a(null);
+        tickUntil(() -> !anyKeyDown(), 1000);
+    }
+
+    private static boolean tickUntil(BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Main.tick();
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+
+    private static void key(int code) {
+        mc.field_195559_v.func_197961_a(0L, code, 0, 1, 0);
+        mc.field_195559_v.func_197961_a(0L, code, 0, 0, 0);
+    }
+
+    private static boolean anyKeyDown() {
+        return Arrays.stream(mc.field_71474_y.field_74324_K).anyMatch(KeyBinding::func_151470_d);
+    }
+
+    private static List<String> frame() {
+        return mc.renderFrame();
+    }
+
+    /** Clicks the first widget whose label contains the text, else the drawn string equal to it. */
+    private static void click(String text) {
+        Screen screen = mc.field_71462_r;
+        for (IGuiEventListener child : new ArrayList<>(screen.func_231039_at__())) {
+            if (child instanceof Widget && ((Widget) child).func_230458_i_().getString().replaceAll("\u00a7.", "").contains(text)) {
+                Widget widget = (Widget) child;
+                press(screen, widget.field_230690_l_ + 1, widget.field_230691_m_ + 1);
+                return;
+            }
+        }
+        List<String> drawn = frame();
+        List<float[]> at = FontRenderer.getFramePositions();
+        for (int i = 0; i < drawn.size(); i++) {
+            if (drawn.get(i).equals(text)) {
+                press(screen, at.get(i)[0] + 1, at.get(i)[1] + 4);
+                return;
+            }
+        }
+        fail("nothing on " + screen.getClass().getSimpleName() + " shows " + text);
+    }
+
+    private static void press(Screen screen, double x, double y) {
+        screen.func_231044_a_(x, y, 0);
+        screen.func_231048_c_(x, y, 0);
+    }
+
+    @Test
+    @Order(1)
+    void trainingActsThroughTheGameLearnsFromRewardsAndSavesAtOnce() throws Exception {
+        File modelFile = new File(gameDir, "mods/reinforcemc/models/default_model.pt");
+        ClientWorld world = mc.field_71441_e;
+        float yaw = mc.field_71439_g.field_70177_z, pitch = mc.field_71439_g.field_70125_A;
+        boolean[] pressed = {false};
+        engine.startTraining();
+        assertTrue(tickUntil(() -> (pressed[0] |= anyKeyDown()) && modelFile.isFile()
+                && engine.getExecutionManager().getTotalStepsExecuted() >= 3, 5000));
+        assertTrue(pressed[0] || yaw != mc.field_71439_g.field_70177_z || pitch != mc.field_71439_g.field_70125_A);
+
+        // The next transition carries the change of the accumulated reward that the kill caused.
+        float before = engine.getRewardCalculator().getAccumulatedReward();
+        world.kill((LivingEntity) world.spawn("zombie", null, 2, 64, 0), mc.field_71439_g);
+        float delta = engine.getRewardCalculator().getAccumulatedReward() - before;
+        assertTrue(delta > 0.1f);
+        ExperienceBuffer buffer = models.getExperienceBuffer();
+        assertTrue(tickUntil(() -> buffer.getRecentExperiences(3).stream().anyMatch(e -> Math.abs(e.reward - delta) < 0.05f), 3000));
+    }
+
+    @Test
+    void menuKeyOpensTenButtonsEachScreenReturnsWithBack() {
+        key(GLFW.GLFW_KEY_R);
+        assertTrue(mc.field_71462_r instanceof ReinforceGUI);
+        for (String button : new String[] {"Reward Config", "Templates", "Input Config", "Available Keys", "Training Control",
+                "Performance Monitor", "Training Parameters", "Model Management", "DeepSeek + Baritone"}) {
+            click(button);
+            assertFalse(mc.field_71462_r instanceof ReinforceGUI, button);
+            click("Back");
+            assertTrue(mc.field_71462_r instanceof ReinforceGUI, button);
+        }
+        click("Close");
+        assertEquals(null, mc.field_71462_r);
+    }
+
+    @Test
+    void trainingPauseAndFocusKeysWithTheHudBadge() throws Exception {
+        assertTrue(frame().contains("RL OFF"));
+        key(GLFW.GLFW_KEY_KP_ADD);
+        assertTrue(engine.isTraining() && engine.isRunning());
+        assertTrue(tickUntil(() -> frame().contains("RL ON") && anyKeyDown(), 3000));
+        key(GLFW.GLFW_KEY_F4);
+        assertTrue(engine.getExecutionManager().isPaused() && tickUntil(() -> !anyKeyDown(), 1000));
+        assertTrue(frame().contains("RL PAUSE"));
+        key(GLFW.GLFW_KEY_F4);
+        assertTrue(engine.isRunning());
+        key(GLFW.GLFW_KEY_KP_ADD);
+        assertFalse(engine.isTraining());
+        assertTrue(tickUntil(() -> !anyKeyDown() && frame().contains("RL OFF"), 1000));
+
+        key(GLFW.GLFW_KEY_F12);
+        assertTrue(KeyBindings.isReleaseFocusModeActive() && !mc.field_71417_B.func_198035_h());
+        key(GLFW.GLFW_KEY_F12);
+        assertTrue(!KeyBindings.isReleaseFocusModeActive() && mc.field_71417_B.func_198035_h());
+    }
+
+    @Test
+    void trainingControlButtonsAndTheModeWithoutEngine() throws Exception {
+        key(GLFW.GLFW_KEY_R);
+        click("Training Control");
+        click("Start Training");
+        assertTrue(engine.isTraining());
+        click("Pause");
+        assertTrue(engine.getExecutionManager().isPaused());
+        click("Resume");
+        assertTrue(engine.isRunning());
+        assertTrue(tickUntil(() -> engine.getEpisodeManager().getCurrentSteps() > 0, 2000));
+        click("Emergency Stop");
+        assertFalse(engine.isTraining());
+        click("Reset Session");
+        assertEquals(0, engine.getEpisodeManager().getCurrentSteps());
+        click("Dexland Duels");
+        assertTrue(DexlandDuelsManager.getInstance().isEnabled());
+        click("Dexland Duels");
+        assertFalse(DexlandDuelsManager.getInstance().isEnabled());
+
+        // Without the engine: a pearl at a player 10 blocks away, AUTOMANCE at one 2 blocks away.
+        AvailableKeysConfig keys = ReinforceMC.getConfigManager().getMainConfig().getAvailableKeysConfig();
+        ClientWorld world = mc.field_71441_e;
+        try {
+            keys.setSmartAutoPearlEnabled(true);
+            keys.setSmartAutoPearlDistance(5.0f);
+            keys.setAutoManceEnabled(true);
+            mc.field_71439_g.field_71071_by.func_70299_a(1, new ItemStack(Items.field_151079_bi, 4));
+            LivingEntity far = (LivingEntity) world.spawn("player", "Far", 10, 64, 0);
+            click("Без RL-движка");
+            click("Start Training");
+            assertTrue(tickUntil(() -> mc.field_71439_g.field_71071_by.func_70301_a(1).func_190916_E() < 4, 3000));
+            world.func_217413_d(far.func_145782_y());
+            LivingEntity near = (LivingEntity) world.spawn("player", "Near", 2, 64, 0);
+            assertTrue(tickUntil(() -> near.func_110143_aJ() < near.func_110138_aP(), 3000));
+            click("Stop Training");
+            assertFalse(engine.getExecutionManager().isAlgorithmicModeEnabled());
+            world.func_217413_d(near.func_145782_y());
+        } finally {
+            keys.setSmartAutoPearlEnabled(false);
+            keys.setAutoManceEnabled(false);
+            engine.getActionExecutor().getActionMapper().loadConfiguration();
+        }
+    }
+
+    @Test
+    void parameterButtonsPresetsAndDefaults() {
+        TrainingConfiguration config = TrainingConfiguration.getInstance();
+        key(GLFW.GLFW_KEY_R);
+        click("Training Parameters");
+        List<Widget> plus = new ArrayList<>();
+        for (IGuiEventListener child : mc.field_71462_r.func_231039_at__()) {
+            if (child instanceof Widget && ((Widget) child).func_230458_i_().getString().equals("+")) plus.add((Widget) child);
+        }
+        assertEquals(8, plus.size());
+        for (Widget button : plus) {
+            String shown = config.getConfigurationSummary() + config.getEpsilonDecayRate();
+            press(mc.field_71462_r, button.field_230690_l_ + 1, button.field_230691_m_ + 1);
+            assertNotEquals(shown, config.getConfigurationSummary() + config.getEpsilonDecayRate());
+        }
+        assertTrue(frame().contains("Batch Size: 40"));
+        click("Aggressive");
+        assertEquals(0.003f, config.getLearningRate(), 1e-6);
+        assertTrue(frame().contains("Learning Rate: 0.0030"));
+        click("Reset Defaults");
+        assertEquals(0.001f, config.getLearningRate(), 1e-6);
+        assertEquals(32, config.getBatchSize());
+    }
+
+    @Test
+    void modelScreenCreatesLoadsAndDeletesModelFiles() throws Exception {
+        models.saveModel();
+        key(GLFW.GLFW_KEY_R);
+        click("Model Management");
+        assertTrue(frame().contains("default_model"));
+        click("New Model");
+        String created = models.getFileManager().getCurrentModelName();
+        File createdFile = new File(gameDir, "mods/reinforcemc/models/" + created + ".pt");
+        assertTrue(created.startsWith("reinforcemc_") && createdFile.isFile());
+
+        click("default_model");
+        click("Load");
+        assertEquals("default_model", models.getFileManager().getCurrentModelName());
+        assertEquals("default_model", ReinforceMC.getConfigManager().getMainConfig().getCurrentModel());
+        click(created);
+        click("Delete");
+        assertFalse(createdFile.exists() || frame().contains(created));
+        // Later saves go to the loaded model's file.
+        models.saveModel();
+        assertFalse(createdFile.exists());
+    }
+
+    @Test
+    void performanceMonitorFillsSectionsWhileTraining() throws Exception {
+        engine.startTraining();
+        assertTrue(tickUntil(() -> engine.getEpisodeManager().getCurrentSteps() >= 2, 3000));
+        key(GLFW.GLFW_KEY_R);
+        click("Performance Monitor");
+        Main.tick();
+        List<String> shown = frame();
+        assertTrue(shown.contains("Status: Training") && shown.contains("Action Distribution"));
+        assertTrue(shown.stream().anyMatch(line -> line.startsWith("Movement: ") || line.startsWith("Camera: ")));
+        click("Reset Stats");
+        assertEquals(0, engine.getEpisodeManager().getCurrentSteps());
+        click("Auto-Update");
+        assertTrue(frame().contains("Auto-Update: OFF"));
+        click("Update Now");
+        assertTrue(frame().contains("Status: Training"));
+    }
+
+    @Test
+    void dexlandPausesForThePearlAndResumesAfterTitleFive() throws Exception {
+        DexlandDuelsManager dexland = DexlandDuelsManager.getInstance();
+        dexland.setEnabled(true);
+        try {
+            mc.field_71439_g.field_71071_by.func_70299_a(0, new ItemStack(Items.field_151111_aL, 1));
+            mc.field_71439_g.field_71071_by.func_70299_a(1, new ItemStack(Items.field_151079_bi, 1));
+            engine.startTraining();
+            assertTrue(tickUntil(() -> mc.field_71439_g.field_71071_by.func_70301_a(1).func_190926_b(), 3000));
+            assertTrue(engine.getExecutionManager().isPaused() && dexland.isTrainingPausedByDexland());
+            assertEquals(1, mc.field_71439_g.field_71071_by.field_70461_c);
+            assertTrue(frame().contains("RL PAUSE"));
+
+            mc.field_71456_v.func_238452_a_(new StringTextComponent("5"), null, 0, 10, 0);
+            long shown = System.currentTimeMillis();
+            assertTrue(tickUntil(engine::isRunning, 4000));
+            assertTrue(System.currentTimeMillis() - shown >= 1000);
+        } finally {
+            dexland.setEnabled(false);
+        }
+    }
+
+    @Test
+    void episodeEndsAtMaxLengthOrOnARewardBeyondTheLimits() {
+        RLEpisodeManager episodes = engine.getEpisodeManager();
+        episodes.resetEpisode();
+        int max = TrainingConfiguration.getInstance().getMaxEpisodeLength();
+        for (int i = 1; i < max; i++) {
+            episodes.incrementEpisodeSteps();
+        }
+        assertFalse(episodes.shouldEndEpisode(0f));
+        assertFalse(episodes.shouldEndEpisode(-50f) || episodes.shouldEndEpisode(100f));
+        assertTrue(episodes.shouldEndEpisode(-50.5f) && episodes.shouldEndEpisode(100.5f));
+        episodes.incrementEpisodeSteps();
+        assertTrue(episodes.shouldEndEpisode(0f));
+        episodes.resetEpisode();
+        assertFalse(episodes.shouldEndEpisode(0f));
+    }
+
+    @Test
+    void selectedActionsAreAlwaysExecutableIndices() {
+        int actions = engine.getActionExecutor().getValidatedActionCount();
+        float[][] outputs = {new float[actions], new float[actions], models.predict(new float[102])};
+        Arrays.fill(outputs[1], Float.NaN);
+        for (float[] output : outputs) {
+            for (int i = 0; i < 50; i++) {
+                int selected = models.selectAction(output);
+                assertTrue(selected >= 0 && selected < actions, "selected " + selected);
+            }
+        }
+        assertEquals(0f, engine.getEpisodeManager().getActionIntensity(actions, outputs[0]));
+    }
+
+    @Test
+    void savedModelLoadsBackWithItsWeightsNameAndBatchSize() {
+        TrainingConfiguration config = TrainingConfiguration.getInstance();
+        NeuralNetwork network = models.getNeuralNetwork();
+        config.setBatchSize(40);
+        models.saveModelAs("roundtrip");
+        float saved = network.weights3[0][0];
+        network.weights3[0][0] += 1f;
+        config.setBatchSize(64);
+
+        assertTrue(models.loadModelFrom("roundtrip"));
+        assertEquals(saved, network.weights3[0][0]);
+        assertEquals(40, config.getBatchSize());
+        assertEquals("roundtrip", models.getFileManager().getCurrentModelName());
+        assertFalse(models.loadModelFrom("missing"));
+        assertEquals("roundtrip", models.getFileManager().getCurrentModelName());
+        models.getFileManager().setCurrentModelName("default_model");
+        config.setBatchSize(32);
+    }
+
+    @Test
+    void inputChangeClearsOldStatesAndTrainingGoesOnWithTheNewSize() throws Exception {
+        NeuralNetworkTrainer trainer = models.getTrainer();
+        for (int i = 0; i < 20; i++) {
+            models.trainStep(new float[102], i % 13, 0.1f, new float[102], false);
+        }
+        ConfigManager.MainConfig config = ReinforceMC.getConfigManager().getMainConfig();
+        try {
+            config.setInputType(3); // coordinates + trackers
+            models.updateNetworkConfiguration();
+            int size = models.getNeuralNetwork().getTotalInputSize();
+            assertTrue(size > 102);
+            assertEquals(0, models.getExperienceBuffer().getCurrentSize());
+
+            int batches = trainer.getOptimizerStep();
+            for (int i = 0; i < 20; i++) {
+                float[] state = new float[size];
+                state[i] = 1f;
+                models.trainStep(state, i % 13, i % 2 == 0 ? 1f : -1f, state, false);
+            }
+            assertTrue(tickUntil(() -> trainer.getOptimizerStep() > batches && !trainer.isCurrentlyTraining(), 3000));
+            assertTrue(Float.isFinite(trainer.getAverageLoss()));
+            assertTrue(models.predict(new float[size])[0] > 0f);
+        } finally {
+            config.setInputType(1);
+            models.updateNetworkConfiguration();
+        }
+    }
+}
