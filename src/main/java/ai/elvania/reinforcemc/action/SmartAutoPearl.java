@@ -7,6 +7,7 @@ import net.minecraft.client.entity.player.ClientPlayerEntity;
 import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.item.Items;
 import net.minecraft.network.play.client.CHeldItemChangePacket;
+import net.minecraft.util.ActionResultType;
 import net.minecraft.util.Hand;
 
 /**
@@ -50,10 +51,10 @@ public class SmartAutoPearl {
             // Angle that carries a projectile this far without drag: 0.5 * asin(g * d / v^2)
             float arcOffset = (float) Math.toDegrees(0.5 * Math.asin(Math.min(1.0, PEARL_GRAVITY * targetDistance / (PEARL_VELOCITY * PEARL_VELOCITY))));
             cameraAimingSystem.lookAt(target, arcOffset);
-            minecraft.field_71442_b.func_187101_a(player, minecraft.field_71441_e, Hand.MAIN_HAND);
+            ActionResultType result = minecraft.field_71442_b.func_187101_a(player, minecraft.field_71441_e, Hand.MAIN_HAND);
             selectSlot(player, previousSlot);
-            ReinforceMC.LOGGER.info("Smart auto pearl thrown at {} ({} blocks, arc {} deg)",
-                target.func_200200_C_().getString(), String.format("%.1f", targetDistance), String.format("%.1f", arcOffset));
+            ReinforceMC.LOGGER.info("Smart auto pearl at {} ({} blocks, arc {} deg): {}",
+                target.func_200200_C_().getString(), String.format("%.1f", targetDistance), String.format("%.1f", arcOffset), result);
         });
     }
 

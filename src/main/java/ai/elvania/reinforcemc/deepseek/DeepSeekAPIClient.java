@@ -107,8 +107,7 @@ public class DeepSeekAPIClient {
     }
 
     private HttpRequest.Builder newRequest(String path) {
-        String baseUrl = System.getProperty("reinforcemc.openrouter.url", config.getApiBaseUrl());
-        return HttpRequest.newBuilder(URI.create(baseUrl + path))
+        return HttpRequest.newBuilder(URI.create(config.getApiBaseUrl() + path))
                 .timeout(Duration.ofSeconds(120))
                 .header("Authorization", "Bearer " + config.getOpenRouterApiKey());
     }

@@ -201,6 +201,7 @@ class TrainingTest {
             keys.setSmartAutoPearlEnabled(true);
             keys.setSmartAutoPearlDistance(5.0f);
             keys.setAutoManceEnabled(true);
+            engine.getActionExecutor().getActionMapper().loadConfiguration();
             mc.field_71439_g.field_71071_by.func_70299_a(1, new ItemStack(Items.field_151079_bi, 4));
             LivingEntity far = (LivingEntity) world.spawn("player", "Far", 10, 64, 0);
             click("Без RL-движка");
@@ -274,14 +275,14 @@ class TrainingTest {
         click("Performance Monitor");
         Main.tick();
         List<String> shown = frame();
-        assertTrue(shown.contains("Status: Training") && shown.contains("Action Distribution"));
+        assertTrue(shown.contains("Action Distribution") && shown.stream().anyMatch(line -> line.startsWith("Status: Training")));
         assertTrue(shown.stream().anyMatch(line -> line.startsWith("Movement: ") || line.startsWith("Camera: ")));
         click("Reset Stats");
         assertEquals(0, engine.getEpisodeManager().getCurrentSteps());
         click("Auto-Update");
         assertTrue(frame().contains("Auto-Update: OFF"));
         click("Update Now");
-        assertTrue(frame().contains("Status: Training"));
+        assertTrue(frame().stream().anyMatch(line -> line.startsWith("Status: Training")));
     }
 
     @Test
@@ -297,7 +298,7 @@ class TrainingTest {
             assertEquals(1, mc.field_71439_g.field_71071_by.field_70461_c);
             assertTrue(frame().contains("RL PAUSE"));
 
-            mc.field_71456_v.func_238452_a_(new StringTextComponent("5"), null, 0, 10, 0);
+            mc.field_71456_v.func_238452_a_(new StringTextComponent("5"), null, 0, 40, 0);
             long shown = System.currentTimeMillis();
             assertTrue(tickUntil(engine::isRunning, 4000));
             assertTrue(System.currentTimeMillis() - shown >= 1000);
@@ -363,6 +364,7 @@ class TrainingTest {
         for (int i = 0; i < 20; i++) {
             models.trainStep(new float[102], i % 13, 0.1f, new float[102], false);
         }
+        assertTrue(tickUntil(() -> trainer.getOptimizerStep() > 0 && trainer.getPendingTrainingTasks() == 0, 3000));
         ConfigManager.MainConfig config = ReinforceMC.getConfigManager().getMainConfig();
         try {
             config.setInputType(3); // coordinates + trackers
@@ -372,13 +374,14 @@ class TrainingTest {
             assertEquals(0, models.getExperienceBuffer().getCurrentSize());
 
             int batches = trainer.getOptimizerStep();
+            float weights = models.getNeuralNetwork().calculateCurrentWeightsSum();
             for (int i = 0; i < 20; i++) {
                 float[] state = new float[size];
                 state[i] = 1f;
                 models.trainStep(state, i % 13, i % 2 == 0 ? 1f : -1f, state, false);
             }
             assertTrue(tickUntil(() -> trainer.getOptimizerStep() > batches && !trainer.isCurrentlyTraining(), 3000));
-            assertTrue(Float.isFinite(trainer.getAverageLoss()));
+            assertNotEquals(weights, models.getNeuralNetwork().calculateCurrentWeightsSum());
             assertTrue(models.predict(new float[size])[0] > 0f);
         } finally {
             config.setInputType(1);

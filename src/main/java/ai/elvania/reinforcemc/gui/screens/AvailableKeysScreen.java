@@ -141,7 +141,7 @@ public class AvailableKeysScreen extends Screen {
 
         RLEngine rlEngine = ReinforceMC.getRLEngine();
         String status = rlEngine != null && rlEngine.getActionExecutor() != null
-            ? "Agent actions: " + rlEngine.getActionExecutor().getAvailableActions() : "RL Engine not initialized";
+            ? "Agent actions: " + rlEngine.getActionExecutor().getActionCount() : "RL Engine not initialized";
         func_238471_a_(matrixStack, this.field_230712_o_, status, this.field_230708_k_ / 2, 30, 0xAAAAAA);
         func_238471_a_(matrixStack, this.field_230712_o_, "\u00a76Custom actions", this.field_230708_k_ / 2, 45 + ROW * 3 + 3, 0xFFD700);
 

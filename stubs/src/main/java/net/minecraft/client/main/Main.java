@@ -27,6 +27,7 @@ import net.minecraft.client.entity.player.ClientPlayerEntity;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.IGuiEventListener;
 import net.minecraft.client.gui.screen.Screen;
+import net.minecraft.client.gui.screen.inventory.CraftingScreen;
 import net.minecraft.client.gui.widget.TextFieldWidget;
 import net.minecraft.client.gui.widget.Widget;
 import net.minecraft.client.multiplayer.PlayerController;
@@ -35,6 +36,7 @@ import net.minecraft.client.world.ClientWorld;
 import net.minecraft.command.CommandSource;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.LivingEntity;
+import net.minecraft.inventory.container.WorkbenchContainer;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.DamageSource;
 import net.minecraft.util.Hand;
@@ -67,6 +69,7 @@ public class Main {
             + " | tick <n> | sleep <ms> | spawn <entity> <x> <y> <z> [name] | give <item> [count] [slot] | setblock <x> <y> <z> <block>"
             + " | gamemode <mode> | tp <x> <y> <z> | kill <entity or name> | break <x> <y> <z> | place <x> <y> <z> <block>"
             + " | hurt <amount> | hurt <distance> fall | pickup <item> [count] | craft <item> [count] | use | dimension <id>"
+            + " | opencrafting"
             + " | chat <text> | title <text> | quit";
 
     private static final Object tickLock = new Object();
@@ -308,6 +311,12 @@ public class Main {
             case "pickup" -> world.pickup(player, new ItemStack(lookup(ForgeRegistries.ITEMS, a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 1));
             case "craft" -> world.craft(player, new ItemStack(lookup(ForgeRegistries.ITEMS, a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 1));
             case "use" -> mc.field_71442_b.func_187101_a(player, world, Hand.MAIN_HAND);
+            case "opencrafting" -> {
+                // A crafting table is right-clicked: its window opens over the player's inventory.
+                WorkbenchContainer container = new WorkbenchContainer(1, player.field_71071_by);
+                mc.func_147108_a(new CraftingScreen(container, player.field_71071_by, new StringTextComponent("Crafting")));
+                player.field_71070_bA = container;
+            }
             case "dimension" -> world.changeDimension(player, a[1]);
             case "chat" -> player.func_145747_a(new StringTextComponent(rest), new UUID(0L, 0L));
             case "title" -> mc.field_71456_v.func_238452_a_(new StringTextComponent(rest), null, 10, 70, 20);
