@@ -129,7 +129,7 @@ public class TelegramBotApiServer {
             switch (path[2].toLowerCase()) { // method names are case-insensitive
                 case "getme": {
                     JsonObject me = new JsonObject();
-                    me.addProperty("id", token.matches("\\d{1,18}:.*") ? Long.parseLong(token.split(":")[0]) : 1);
+                    me.addProperty("id", botId(token));
                     me.addProperty("is_bot", true);
                     me.addProperty("first_name", username);
                     me.addProperty("username", username);
@@ -162,7 +162,7 @@ public class TelegramBotApiServer {
                     chat.addProperty("id", chatId);
                     chat.addProperty("type", "private");
                     JsonObject bot = new JsonObject();
-                    bot.addProperty("id", 1);
+                    bot.addProperty("id", botId(token));
                     bot.addProperty("is_bot", true);
                     bot.addProperty("first_name", username);
                     sent.add("chat " + chatId + ": " + text);
@@ -207,6 +207,11 @@ public class TelegramBotApiServer {
             queue.stream().limit(limit).forEach(result::add);
         }
         return result;
+    }
+
+    /** A bot's id is the number before the colon of its token. */
+    private static long botId(String token) {
+        return token.matches("\\d{1,18}:.*") ? Long.parseLong(token.split(":")[0]) : 1;
     }
 
     /** Query string plus a JSON or form body, as the real API accepts both. */

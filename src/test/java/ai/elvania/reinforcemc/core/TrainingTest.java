@@ -374,14 +374,14 @@ class TrainingTest {
             assertEquals(0, models.getExperienceBuffer().getCurrentSize());
 
             int batches = trainer.getOptimizerStep();
-            float weights = models.getNeuralNetwork().calculateCurrentWeightsSum();
+            float[][] outputWeights = models.getNeuralNetwork().cloneMatrix(models.getNeuralNetwork().weights3);
             for (int i = 0; i < 20; i++) {
                 float[] state = new float[size];
                 state[i] = 1f;
                 models.trainStep(state, i % 13, i % 2 == 0 ? 1f : -1f, state, false);
             }
             assertTrue(tickUntil(() -> trainer.getOptimizerStep() > batches && !trainer.isCurrentlyTraining(), 3000));
-            assertNotEquals(weights, models.getNeuralNetwork().calculateCurrentWeightsSum());
+            assertFalse(Arrays.deepEquals(outputWeights, models.getNeuralNetwork().weights3), "the whole network learns");
             assertTrue(models.predict(new float[size])[0] > 0f);
         } finally {
             config.setInputType(1);

@@ -148,6 +148,8 @@ class DeepSeekTest {
                 "goto 10 64 10", "msg(\"hi\")", "exec(\"time set day\")", "wait(100)", "blockplace(stone)",
                 "...on health < 10:", "msg(\"low health\")"));
         run(reply);
+        // The last delayed step is queued for the game thread as the chain completes.
+        tickUntil(() -> player().sentMessages.size() == 5);
         assertEquals(List.of("#goto 10 64 10", "/time set day", "#sel 1", "#sel 2", "#sel fill stone"), player().sentMessages);
         assertTrue(player().shownMessages.contains("§a[DeepSeek] §fhi"));
         assertFalse(player().shownMessages.contains("§a[DeepSeek] §flow health"));
