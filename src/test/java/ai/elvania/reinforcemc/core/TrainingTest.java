@@ -13,6 +13,7 @@ import ai.elvania.reinforcemc.gui.KeyBindings;
 import ai.elvania.reinforcemc.gui.ReinforceGUI;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,11 +55,12 @@ class TrainingTest {
 
     @BeforeAll
     static void startGame() throws Exception {
+        File config = new File(gameDir, "mods/reinforcemc/config.json");
+        config.getParentFile().mkdirs();
+        Files.writeString(config.toPath(), "{\"inputType\": 1}");
         mc = Main.start(gameDir);
         engine = ReinforceMC.getRLEngine();
         models = engine.getModelManager();
-        ReinforceMC.getConfigManager().getMainConfig().setInputType(1);
-        models.updateNetworkConfiguration();
     }
 
     @AfterEach
