@@ -120,16 +120,16 @@ class TrainingTest {
     }
 
     @Test
-    @Order(1)
+    @Order(1) // the first training of the game saves at once
     void trainingActsThroughTheGameLearnsFromRewardsAndSavesAtOnce() throws Exception {
         File modelFile = new File(gameDir, "mods/reinforcemc/models/default_model.pt");
         ClientWorld world = mc.field_71441_e;
         float yaw = mc.field_71439_g.field_70177_z, pitch = mc.field_71439_g.field_70125_A;
-        boolean[] pressed = {false};
+        boolean[] acted = {false};
         engine.startTraining();
-        assertTrue(tickUntil(() -> (pressed[0] |= anyKeyDown()) && modelFile.isFile()
+        assertTrue(tickUntil(() -> (acted[0] |= anyKeyDown() || yaw != mc.field_71439_g.field_70177_z
+                || pitch != mc.field_71439_g.field_70125_A) && modelFile.isFile()
                 && engine.getExecutionManager().getTotalStepsExecuted() >= 3, 5000));
-        assertTrue(pressed[0] || yaw != mc.field_71439_g.field_70177_z || pitch != mc.field_71439_g.field_70125_A);
 
         // The next transition carries the change of the accumulated reward that the kill caused.
         float before = engine.getRewardCalculator().getAccumulatedReward();
@@ -138,6 +138,10 @@ class TrainingTest {
         assertTrue(delta > 0.1f);
         ExperienceBuffer buffer = models.getExperienceBuffer();
         assertTrue(tickUntil(() -> buffer.getRecentExperiences(3).stream().anyMatch(e -> Math.abs(e.reward - delta) < 0.05f), 3000));
+        // Later steps without events carry no part of it.
+        long stored = buffer.getStats().totalExperiences;
+        assertTrue(tickUntil(() -> buffer.getStats().totalExperiences >= stored + 2, 3000));
+        assertTrue(Math.abs(buffer.getRecentExperiences(1).get(0).reward) < 0.1f);
     }
 
     @Test
@@ -294,6 +298,7 @@ class TrainingTest {
         try {
             mc.field_71439_g.field_71071_by.func_70299_a(0, new ItemStack(Items.field_151111_aL, 1));
             mc.field_71439_g.field_71071_by.func_70299_a(1, new ItemStack(Items.field_151079_bi, 1));
+            assertTrue(tickUntil(() -> !mc.field_71439_g.func_184811_cZ().func_185141_a(Items.field_151079_bi), 2000));
             engine.startTraining();
             assertTrue(tickUntil(() -> mc.field_71439_g.field_71071_by.func_70301_a(1).func_190926_b(), 3000));
             assertTrue(engine.getExecutionManager().isPaused() && dexland.isTrainingPausedByDexland());
