@@ -77,9 +77,9 @@ public class NetworkDataManager {
                               float[][] weights2, float[] biases2,
                               float[][] weights3, float[] biases3,
                               int outputSize) {
-        // The output size must match exactly. Other dimensions are checked only when the matrices
-        // are rebuilt.
-        if (data == null || data.outputSize != outputSize) {
+        // The output and input sizes must match exactly: a model saved under another input
+        // configuration is not loaded. Other dimensions are checked when the matrices are rebuilt.
+        if (data == null || data.outputSize != outputSize || data.weights1Rows != weights1.length) {
             ReinforceMC.LOGGER.warn("Cannot load network data: incompatible structure");
             return false;
         }

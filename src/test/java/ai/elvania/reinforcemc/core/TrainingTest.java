@@ -1,5 +1,6 @@
 package ai.elvania.reinforcemc.core;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -390,9 +391,15 @@ class TrainingTest {
             assertTrue(tickUntil(() -> trainer.getOptimizerStep() > batches && !trainer.isCurrentlyTraining(), 3000));
             assertFalse(Arrays.deepEquals(outputWeights, models.getNeuralNetwork().weights3), "the whole network learns");
             assertTrue(models.predict(new float[size])[0] > 0f);
+            models.saveModelAs("wide");
         } finally {
             config.setInputType(1);
             models.updateNetworkConfiguration();
         }
+        // A model saved under the wider input is not loaded into the narrower network
+        float kept = models.getNeuralNetwork().weights1[0][0];
+        assertDoesNotThrow(() -> models.loadModelFrom("wide"));
+        assertEquals(kept, models.getNeuralNetwork().weights1[0][0]);
+        models.getFileManager().setCurrentModelName("default_model");
     }
 }
