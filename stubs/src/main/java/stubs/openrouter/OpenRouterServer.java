@@ -16,17 +16,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Serves POST /api/v1/chat/completions, GET /api/v1/auth/key and GET /api/v1/models in OpenRouter's
- * format for the accepted keys (Bearer), 401 with an error JSON otherwise. The reply is worked out from
+ * Serves POST /api/v1/chat/completions and GET /api/v1/auth/key in OpenRouter's format for the
+ * accepted keys (Bearer), 401 with an error JSON otherwise. The reply is worked out from
  * the request: the command words are the ones the system prompt shows in backticks, and the lines of
  * the user's message that start with one of them come back in a code block, "...on cond:" scripts after
  * it. Models whose id contains "r1" also get a reasoning field describing that split.
@@ -40,7 +38,6 @@ public class OpenRouterServer {
 
     private final HttpServer server;
     private final Set<String> keys;
-    private final Map<String, AtomicInteger> usage = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1);
     /** The last chat-completions request body received. */
     public volatile JsonObject lastRequest;
@@ -80,19 +77,6 @@ public class OpenRouterServer {
         String path = ex.getRequestURI().getPath().substring("/api/v1".length());
         String method = ex.getRequestMethod();
         try {
-            if (path.equals("/models") && method.equals("GET")) {
-                JsonArray data = new JsonArray();
-                MODELS.forEach(id -> {
-                    JsonObject model = new JsonObject();
-                    model.addProperty("id", id);
-                    model.addProperty("name", id);
-                    data.add(model);
-                });
-                JsonObject body = new JsonObject();
-                body.add("data", data);
-                reply(ex, 200, body);
-                return;
-            }
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             String key = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : null;
             if (key == null || key.isEmpty()) {
@@ -107,9 +91,6 @@ public class OpenRouterServer {
             if (path.equals("/auth/key") && method.equals("GET")) {
                 JsonObject data = new JsonObject();
                 data.addProperty("label", mask(key));
-                data.addProperty("usage", usage.computeIfAbsent(key, k -> new AtomicInteger()).get());
-                data.add("limit", null);
-                data.addProperty("is_free_tier", false);
                 JsonObject body = new JsonObject();
                 body.add("data", data);
                 System.out.println("[openrouter] key " + mask(key) + " checked");
@@ -123,7 +104,6 @@ public class OpenRouterServer {
                     return;
                 }
                 lastRequest = request;
-                usage.computeIfAbsent(key, k -> new AtomicInteger()).incrementAndGet();
                 reply(ex, 200, complete(model, request.getAsJsonArray("messages")));
             } else {
                 reply(ex, 404, error(404, "Not Found"));
@@ -188,12 +168,6 @@ public class OpenRouterServer {
         choice.addProperty("finish_reason", "stop");
         JsonArray choices = new JsonArray();
         choices.add(choice);
-        JsonObject usageJson = new JsonObject();
-        int prompt = (system + user).split("\\s+").length;
-        int completion = content.split("\\s+").length;
-        usageJson.addProperty("prompt_tokens", prompt);
-        usageJson.addProperty("completion_tokens", completion);
-        usageJson.addProperty("total_tokens", prompt + completion);
         JsonObject body = new JsonObject();
         body.addProperty("id", "gen-" + nextId.getAndIncrement());
         body.addProperty("object", "chat.completion");
@@ -201,7 +175,6 @@ public class OpenRouterServer {
         body.addProperty("model", model);
         body.addProperty("provider", "stand-in");
         body.add("choices", choices);
-        body.add("usage", usageJson);
         return body;
     }
 

@@ -25,8 +25,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Serves /bot&lt;token&gt;/&lt;method&gt; for the methods a long-polling bot uses (getMe, deleteWebhook,
- * getUpdates with offset/limit/timeout, sendMessage, close, logOut), one update queue per accepted token.
+ * Serves /bot&lt;token&gt;/&lt;method&gt; for the methods a long-polling bot uses (deleteWebhook, getUpdates
+ * with offset/limit/timeout, sendMessage), one update queue per accepted token.
  * POST /test/sendUserMessage?text=..&amp;chat_id=..[&amp;token=..] queues a user's message for a bot.
  * Usage: TelegramBotApiServer &lt;port&gt; &lt;token[,token...]&gt; [bot username]
  */
@@ -127,18 +127,7 @@ public class TelegramBotApiServer {
                 return;
             }
             switch (path[2].toLowerCase()) { // method names are case-insensitive
-                case "getme": {
-                    JsonObject me = new JsonObject();
-                    me.addProperty("id", botId(token));
-                    me.addProperty("is_bot", true);
-                    me.addProperty("first_name", username);
-                    me.addProperty("username", username);
-                    reply(ex, 200, ok(me));
-                    break;
-                }
                 case "deletewebhook":
-                case "close":
-                case "logout":
                     reply(ex, 200, ok(new Gson().toJsonTree(true)));
                     break;
                 case "getupdates": {

@@ -4,6 +4,7 @@ import ai.elvania.reinforcemc.ReinforceMC;
 
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -27,7 +28,7 @@ public class ActionScheduler {
     }
     
     private final ActionMapper actionMapper;
-    private final Map<String, Long> activeActions = new ConcurrentHashMap<>();
+    private final Set<String> activeActions = ConcurrentHashMap.newKeySet();
     private final Map<String, ScheduledFuture<?>> scheduledReleases = new ConcurrentHashMap<>();
     private final Random random = new Random();
     private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -54,7 +55,7 @@ public class ActionScheduler {
         if (!actionMapper.getKeyMappings().containsKey(actionName) && !actionMapper.getMouseMappings().containsKey(actionName)) {
             return true;
         }
-        if (activeActions.containsKey(actionName)) {
+        if (activeActions.contains(actionName)) {
             return true;
         }
         int limit = actionMapper.getAvailableKeysConfig().isSimultaneousActionsEnabled()
@@ -63,7 +64,7 @@ public class ActionScheduler {
     }
     
     public void registerActiveAction(String actionName) {
-        activeActions.put(actionName, System.currentTimeMillis());
+        activeActions.add(actionName);
     }
     
     /**

@@ -35,8 +35,6 @@ public class CameraAimingSystem {
     /** Smooth aiming gives up after 2 s (40 ticks) */
     private static final int MAX_AIM_TICKS = 40;
     private static final int MAX_DEFERRED_ACTIONS = 20;
-    /** Entity.func_195049_a multiplies its arguments by 0.15 (mouse sensitivity scale) */
-    private static final double TURN_SCALE = 0.15;
 
     private final Minecraft minecraft = Minecraft.func_71410_x();
     private final Random random = new Random();
@@ -142,7 +140,7 @@ public class CameraAimingSystem {
         float factor = 0.6f + random.nextFloat() * 0.4f;
         float yawStep = Math.max(-MAX_YAW_STEP, Math.min(MAX_YAW_STEP, delta[0])) * factor;
         float pitchStep = Math.max(-MAX_PITCH_STEP, Math.min(MAX_PITCH_STEP, delta[1])) * factor;
-        player.func_195049_a(yawStep / TURN_SCALE, pitchStep / TURN_SCALE);
+        player.func_195049_a(yawStep / InputSimulator.TURN_SCALE, pitchStep / InputSimulator.TURN_SCALE);
     }
 
     /**
@@ -154,7 +152,7 @@ public class CameraAimingSystem {
             return false;
         }
         float[] delta = getRotationDelta(player, target, pitchOffset);
-        player.func_195049_a(delta[0] / TURN_SCALE, delta[1] / TURN_SCALE);
+        player.func_195049_a(delta[0] / InputSimulator.TURN_SCALE, delta[1] / InputSimulator.TURN_SCALE);
         return true;
     }
 

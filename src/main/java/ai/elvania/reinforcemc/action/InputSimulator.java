@@ -20,7 +20,7 @@ public class InputSimulator {
     /** Turn in degrees for LOOK_* at intensity 1.0 */
     private static final float MAX_LOOK_DEGREES = 10.0f;
     /** Entity.func_195049_a multiplies its arguments by 0.15 (mouse sensitivity scale) */
-    private static final double TURN_SCALE = 0.15;
+    static final double TURN_SCALE = 0.15;
     
     private final Minecraft minecraft = Minecraft.func_71410_x();
     private final ActionMapper actionMapper;

@@ -8,7 +8,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicLong;
 
 import net.minecraft.client.Minecraft;
 
@@ -23,7 +22,6 @@ public class PeriodicActivityEnforcer {
     
     private final ActionExecutor actionExecutor;
     private final Random random = new Random();
-    private final AtomicLong forcedActions = new AtomicLong();
     private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "ReinforceMC-ActivityEnforcer");
         thread.setDaemon(true);
@@ -39,15 +37,9 @@ public class PeriodicActivityEnforcer {
      */
     public static class ActivityStats {
         public final boolean isActive;
-        public final boolean trainingRunning;
-        public final long forcedActions;
-        public final long millisSinceActivity;
         
-        ActivityStats(boolean isActive, boolean trainingRunning, long forcedActions, long millisSinceActivity) {
+        ActivityStats(boolean isActive) {
             this.isActive = isActive;
-            this.trainingRunning = trainingRunning;
-            this.forcedActions = forcedActions;
-            this.millisSinceActivity = millisSinceActivity;
         }
     }
     
@@ -84,7 +76,6 @@ public class PeriodicActivityEnforcer {
         }
         String action = available.get(random.nextInt(available.size()));
         resetActivityTimer();
-        forcedActions.incrementAndGet();
         ReinforceMC.LOGGER.debug("No activity for {} ms, forcing action {}", IDLE_LIMIT_MS, action);
         Minecraft.func_71410_x().execute(() -> actionExecutor.executeAction(action, 1.0f));
     }
@@ -105,6 +96,6 @@ public class PeriodicActivityEnforcer {
     }
     
     public ActivityStats getStats() {
-        return new ActivityStats(active, trainingRunning, forcedActions.get(), System.currentTimeMillis() - lastActivityTime);
+        return new ActivityStats(active);
     }
 }

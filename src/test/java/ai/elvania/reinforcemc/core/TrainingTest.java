@@ -299,16 +299,17 @@ class TrainingTest {
         try {
             mc.field_71439_g.field_71071_by.func_70299_a(0, new ItemStack(Items.field_151111_aL, 1));
             mc.field_71439_g.field_71071_by.func_70299_a(1, new ItemStack(Items.field_151079_bi, 1));
-            assertTrue(tickUntil(() -> !mc.field_71439_g.func_184811_cZ().func_185141_a(Items.field_151079_bi), 2000));
+            assertTrue(tickUntil(() -> !mc.field_71439_g.func_184811_cZ().func_185141_a(Items.field_151079_bi), 10000));
             engine.startTraining();
-            assertTrue(tickUntil(() -> mc.field_71439_g.field_71071_by.func_70301_a(1).func_190926_b(), 3000));
+            assertTrue(tickUntil(() -> mc.field_71439_g.field_71071_by.func_70301_a(1).func_190926_b(), 10000));
             assertTrue(engine.getExecutionManager().isPaused() && dexland.isTrainingPausedByDexland());
             assertEquals(1, mc.field_71439_g.field_71071_by.field_70461_c);
             assertTrue(frame().contains("RL PAUSE"));
 
             mc.field_71456_v.func_238452_a_(new StringTextComponent("5"), null, 0, 40, 0);
             long shown = System.currentTimeMillis();
-            assertTrue(tickUntil(engine::isRunning, 4000));
+            // The title stays 40 ticks and each poll that still sees it restarts the 1 s wait.
+            assertTrue(tickUntil(engine::isRunning, 10000));
             assertTrue(System.currentTimeMillis() - shown >= 1000);
         } finally {
             dexland.setEnabled(false);

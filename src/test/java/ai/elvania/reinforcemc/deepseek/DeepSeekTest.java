@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
@@ -89,7 +90,7 @@ class DeepSeekTest {
     void openrouterChecksSavesAndTestsKey() throws Exception {
         CommandDispatcher<CommandSource> dispatcher = new CommandDispatcher<>();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
-        List<String> replies = new ArrayList<>();
+        List<String> replies = new CopyOnWriteArrayList<>(); // the key test answers from another thread
         CommandSource source = new CommandSource() {
             @Override
             public void func_197030_a(ITextComponent message, boolean allowLogging) {

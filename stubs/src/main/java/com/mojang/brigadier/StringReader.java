@@ -3,7 +3,7 @@ package com.mojang.brigadier;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-/** Reads words, quoted strings and integers from a command line. */
+/** Reads integers and the rest of the line from a command line. */
 public class StringReader {
     private final String string;
     private int cursor;
@@ -19,47 +19,6 @@ public class StringReader {
     public char peek() { return string.charAt(cursor); }
     public void skip() { cursor++; }
     public String getRemaining() { return string.substring(cursor); }
-
-    public static boolean isAllowedInUnquotedString(char c) {
-        return c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z'
-                || c == '_' || c == '-' || c == '.' || c == '+';
-    }
-
-    public String readUnquotedString() {
-        int start = cursor;
-        while (canRead() && isAllowedInUnquotedString(peek())) {
-            skip();
-        }
-        return string.substring(start, cursor);
-    }
-
-    /** A quoted string (with \ escapes) or, unquoted, one word. */
-    public String readString() throws CommandSyntaxException {
-        if (!canRead() || (peek() != '"' && peek() != '\'')) {
-            return readUnquotedString();
-        }
-        char quote = string.charAt(cursor++);
-        StringBuilder result = new StringBuilder();
-        boolean escaped = false;
-        while (canRead()) {
-            char c = string.charAt(cursor++);
-            if (escaped) {
-                if (c != quote && c != '\\') {
-                    cursor--;
-                    throw new CommandSyntaxException("Invalid escape sequence '" + c + "' in quoted string", this);
-                }
-                result.append(c);
-                escaped = false;
-            } else if (c == '\\') {
-                escaped = true;
-            } else if (c == quote) {
-                return result.toString();
-            } else {
-                result.append(c);
-            }
-        }
-        throw new CommandSyntaxException("Unclosed quoted string", this);
-    }
 
     public int readInt() throws CommandSyntaxException {
         int start = cursor;

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.16.5 (stubs/): holds state, no rendering.
 package net.minecraft.block;
 
-import net.minecraft.item.BlockItem;
+import net.minecraft.item.Item;
 import net.minecraft.util.registry.Registry;
 
 /** Block constants, registered by name with an item of the same name where one exists. */
@@ -78,7 +78,7 @@ public class Blocks {
     private static Block register(String name, boolean hasItem) {
         Block block = Registry.func_218322_a(Registry.field_212618_g, name, new Block());
         if (hasItem) {
-            Registry.func_218322_a(Registry.field_212630_s, name, new BlockItem(block));
+            Registry.func_218322_a(Registry.field_212630_s, name, new Item(new Item.Properties()));
         }
         return block;
     }

@@ -42,7 +42,6 @@ public class Minecraft {
     private final MainWindow mainWindow = new MainWindow(854, 480);
     private final Framebuffer framebuffer = new Framebuffer(854, 480, true, false);
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private volatile List<String> lastFrame = List.of();
     private final Thread gameThread = Thread.currentThread();
 
     public Minecraft(File gameDir) {
@@ -125,7 +124,7 @@ public class Minecraft {
 
     /**
      * Draws a frame: the HUD (unless F1 hid it with no screen open), then the open screen. Returns
-     * the strings drawn, which {@link #getLastFrame()} also gives until the next frame.
+     * the strings drawn, which {@link FontRenderer#getFrame()} also gives until the next frame.
      */
     public List<String> renderFrame() {
         MatrixStack matrixStack = new MatrixStack();
@@ -136,12 +135,6 @@ public class Minecraft {
         if (field_71462_r != null) {
             field_71462_r.func_230430_a_(matrixStack, -1, -1, 0f);
         }
-        lastFrame = FontRenderer.getFrame();
-        return lastFrame;
-    }
-
-    /** The strings drawn in the last frame. */
-    public List<String> getLastFrame() {
-        return lastFrame;
+        return FontRenderer.getFrame();
     }
 }

@@ -23,11 +23,7 @@ public abstract class Entity {
     public float field_70177_z;
     public float field_70125_A;
     public boolean field_70128_L;
-    public boolean field_70122_E = true;
     public float field_70143_R;
-    /** Stand-in flags the launcher may set; the stand-in has no physics to derive them. */
-    public boolean sprinting, sneaking, inWater, inLava, burning;
-    private int air = 300;
     private ITextComponent customName;
 
     protected Entity(EntityType<?> type, World world) {
@@ -58,12 +54,6 @@ public abstract class Entity {
         this.posZ = z;
     }
 
-    public void func_70012_b(double x, double y, double z, float yaw, float pitch) {
-        func_70107_b(x, y, z);
-        this.field_70177_z = yaw;
-        this.field_70125_A = pitch;
-    }
-
     /** Turns the view as the mouse does: 0.15 degrees per unit, pitch kept within +-90. */
     public void func_195049_a(double yaw, double pitch) {
         this.field_70177_z += (float) yaw * 0.15F;
@@ -71,14 +61,15 @@ public abstract class Entity {
     }
 
     public float func_70047_e() { return type.height * 0.85F; }
-    public boolean func_233570_aj_() { return field_70122_E; }
-    public boolean func_70051_ag() { return sprinting; }
-    public boolean func_225608_bj_() { return sneaking; }
-    public boolean func_70090_H() { return inWater; }
-    public boolean func_180799_ab() { return inLava; }
-    public boolean func_70027_ad() { return burning; }
-    public int func_70086_ai() { return air; }
-    public void func_70050_g(int air) { this.air = air; }
+    // The stand-in has no physics: everything stands on the ground and nothing sprints, sneaks, swims,
+    // stands in lava, burns or runs out of air.
+    public boolean func_233570_aj_() { return true; }
+    public boolean func_70051_ag() { return false; }
+    public boolean func_225608_bj_() { return false; }
+    public boolean func_70090_H() { return false; }
+    public boolean func_180799_ab() { return false; }
+    public boolean func_70027_ad() { return false; }
+    public int func_70086_ai() { return func_205010_bg(); }
     public int func_205010_bg() { return 300; }
 
     public Vector3d func_213303_ch() { return new Vector3d(posX, posY, posZ); }

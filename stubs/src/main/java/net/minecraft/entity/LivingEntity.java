@@ -3,9 +3,7 @@ package net.minecraft.entity;
 
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.entity.ai.attributes.Attribute;
 import net.minecraft.entity.ai.attributes.Attributes;
@@ -16,14 +14,12 @@ import net.minecraft.potion.Effect;
 import net.minecraft.util.Hand;
 import net.minecraft.world.World;
 
-/** An entity with health, attributes, status effects, held items and armour. */
+/** An entity with health, attributes, held items and armour. */
 public abstract class LivingEntity extends Entity {
     private float health;
     public int field_70737_aN;
     public boolean field_82175_bq;
     private final Map<Attribute, Double> attributes = new HashMap<>();
-    /** Status effects currently on the entity. */
-    public final Set<Effect> activeEffects = new HashSet<>();
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, World world) {
         super(type, world);
@@ -37,10 +33,11 @@ public abstract class LivingEntity extends Entity {
     public float func_110138_aP() { return (float) func_233637_b_(Attributes.field_233818_a_); }
 
     public double func_233637_b_(Attribute attribute) {
-        return attributes.getOrDefault(attribute, attribute.func_111110_b());
+        return attributes.get(attribute);
     }
 
-    public boolean func_70644_a(Effect effect) { return activeEffects.contains(effect); }
+    /** Nothing in the stand-in gives status effects. */
+    public boolean func_70644_a(Effect effect) { return false; }
 
     @Override
     public boolean func_70089_S() { return !field_70128_L && health > 0; }

@@ -3,14 +3,11 @@ package net.minecraft.entity;
 
 import net.minecraft.world.World;
 
-/** A mob that may have an attack target. */
+/** A mob; the stand-in has no AI, so it targets nobody. */
 public class MobEntity extends LivingEntity {
-    private LivingEntity attackTarget;
-
     public MobEntity(EntityType<? extends MobEntity> type, World world) {
         super(type, world);
     }
 
-    public LivingEntity func_70638_az() { return attackTarget; }
-    public void func_70624_b(LivingEntity target) { this.attackTarget = target; }
+    public LivingEntity func_70638_az() { return null; }
 }

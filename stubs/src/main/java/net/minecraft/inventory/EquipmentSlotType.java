@@ -1,22 +1,10 @@
 // Stand-in for Minecraft 1.16.5 (stubs/): holds state, no rendering.
 package net.minecraft.inventory;
 
-/** Equipment slots; armour slots carry their index in the armour inventory. */
+/** The armour slots. */
 public enum EquipmentSlotType {
-    MAINHAND(0),
-    OFFHAND(0),
-    FEET(0),
-    LEGS(1),
-    CHEST(2),
-    HEAD(3);
-
-    private final int index;
-
-    EquipmentSlotType(int index) {
-        this.index = index;
-    }
-
-    public int func_188454_b() {
-        return index;
-    }
+    FEET,
+    LEGS,
+    CHEST,
+    HEAD
 }

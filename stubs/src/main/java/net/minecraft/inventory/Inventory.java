@@ -12,7 +12,6 @@ public class Inventory implements IInventory {
         this.items = NonNullList.func_191197_a(size, ItemStack.field_190927_a);
     }
 
-    @Override public int func_70302_i_() { return items.size(); }
     @Override public ItemStack func_70301_a(int index) { return items.get(index); }
     @Override public void func_70299_a(int index, ItemStack stack) { items.set(index, stack); }
 }

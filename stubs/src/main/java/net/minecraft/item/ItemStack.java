@@ -1,20 +1,14 @@
 // Stand-in for Minecraft 1.16.5 (stubs/): holds state, no rendering.
 package net.minecraft.item;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import net.minecraft.util.IItemProvider;
 
-/** A stack of one item kind: count, damage and enchantments. */
+/** A stack of one item kind and its count; the stand-in neither wears items down nor enchants them. */
 public final class ItemStack {
     public static final ItemStack field_190927_a = new ItemStack((IItemProvider) null);
 
     private final Item item;
     private int count;
-    private int damage;
-    /** Enchantment id ("minecraft:sharpness") to level; the stand-in keeps no NBT. */
-    public final Map<String, Integer> enchantments = new LinkedHashMap<>();
 
     public ItemStack(IItemProvider item) {
         this(item, 1);
@@ -38,18 +32,13 @@ public final class ItemStack {
     public void func_190917_f(int n) { this.count += n; }
     public void func_190918_g(int n) { this.count -= n; }
     public int func_77976_d() { return func_77973_b().func_77639_j(); }
-    public int func_77952_i() { return damage; }
-    public void func_196085_b(int damage) { this.damage = Math.max(0, damage); }
+    public int func_77952_i() { return 0; }
     public int func_77958_k() { return func_77973_b().func_77612_l(); }
     public boolean func_77984_f() { return !func_190926_b() && func_77958_k() > 0; }
-    public boolean func_77948_v() { return !enchantments.isEmpty(); }
+    public boolean func_77948_v() { return false; }
 
     public ItemStack func_77946_l() {
-        if (func_190926_b()) return field_190927_a;
-        ItemStack copy = new ItemStack(item, count);
-        copy.damage = damage;
-        copy.enchantments.putAll(enchantments);
-        return copy;
+        return func_190926_b() ? field_190927_a : new ItemStack(item, count);
     }
 
     @Override

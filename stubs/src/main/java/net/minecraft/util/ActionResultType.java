@@ -4,7 +4,5 @@ package net.minecraft.util;
 /** Outcome of using an item. */
 public enum ActionResultType {
     SUCCESS,
-    CONSUME,
-    PASS,
-    FAIL
+    PASS
 }

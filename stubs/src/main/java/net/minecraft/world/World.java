@@ -47,5 +47,4 @@ public abstract class World {
 
     public long func_82737_E() { return gameTime; }
     public RecipeManager func_199532_z() { return recipeManager; }
-    public RegistryKey<World> func_234923_W_() { return dimension; }
 }

@@ -1,20 +1,12 @@
 // Stand-in for Forge 36 (stubs/): holds state, no rendering.
 package net.minecraftforge.common;
 
-/** Kind of tool an item is (axe, pickaxe, shovel, hoe). */
+/** Kind of tool an item is (axe, pickaxe, shovel). */
 public final class ToolType {
-    public static final ToolType AXE = new ToolType("axe");
-    public static final ToolType PICKAXE = new ToolType("pickaxe");
-    public static final ToolType SHOVEL = new ToolType("shovel");
-    public static final ToolType HOE = new ToolType("hoe");
+    public static final ToolType AXE = new ToolType();
+    public static final ToolType PICKAXE = new ToolType();
+    public static final ToolType SHOVEL = new ToolType();
 
-    private final String name;
-
-    private ToolType(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
+    private ToolType() {
     }
 }

@@ -34,9 +34,10 @@ public class FontRenderer {
     }
 
     private static synchronized int record(String text, float x, float y) {
-        frame.add(text.replaceAll("\u00a7.", ""));
+        String plain = text.replaceAll("\u00a7.", "");
+        frame.add(plain);
         framePositions.add(new float[] {x, y});
-        return (int) x + text.replaceAll("\u00a7.", "").length() * 6;
+        return (int) x + plain.length() * 6;
     }
 
     /** getStringWidth */

@@ -45,8 +45,7 @@ public class IngameGui extends AbstractGui {
             AbstractGui.func_238472_a_(matrixStack, mc.field_71466_p, field_175201_x, mc.func_228018_at_().func_198107_o() / 2,
                     mc.func_228018_at_().func_198087_p() / 2 - 20, 0xFFFFFF);
         }
-        RenderGameOverlayEvent parent = new RenderGameOverlayEvent(matrixStack, partialTicks, mc.func_228018_at_());
-        MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Text(matrixStack, parent));
-        MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Post(matrixStack, parent, RenderGameOverlayEvent.ElementType.ALL));
+        MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Text(matrixStack, mc.func_228018_at_()));
+        MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Post(matrixStack, mc.func_228018_at_(), RenderGameOverlayEvent.ElementType.ALL));
     }
 }

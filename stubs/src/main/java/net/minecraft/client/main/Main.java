@@ -79,7 +79,6 @@ public class Main {
     private static ClientWorld world;
     private static ClientPlayerEntity player;
     private static long ticks;
-    private static List<float[]> framePositions = List.of();
 
     public static void main(String[] args) throws Exception {
         start(new File(args.length > 0 ? args[0] : "run"));
@@ -140,7 +139,6 @@ public class Main {
         world.func_72835_b(() -> true);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         mc.renderFrame();
-        framePositions = FontRenderer.getFramePositions();
     }
 
     /** Finds and constructs the mods and registers their event subscribers, as FML does. */
@@ -150,25 +148,20 @@ public class Main {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         for (Enumeration<java.net.URL> tomls = loader.getResources("META-INF/mods.toml"); tomls.hasMoreElements(); ) {
             String url = tomls.nextElement().toString();
-            String entry = url.startsWith("jar:file:") ? url.substring(9, url.indexOf("!/"))
-                    : Paths.get(java.net.URI.create(url)).getParent().getParent().toString();
-            Path path = Paths.get(entry);
-            if (Files.isDirectory(path) && Files.exists(path.resolve("META-INF/mods.toml"))) {
-                try (Stream<Path> files = Files.walk(path)) {
-                    for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
-                        scan(path.relativize(file).toString().replace(File.separatorChar, '/'), Files.readAllBytes(file), mods, subscribers);
-                    }
-                }
-            } else if (entry.endsWith(".jar") && Files.isRegularFile(path)) {
-                try (JarFile jar = new JarFile(entry)) {
-                    if (jar.getEntry("META-INF/mods.toml") == null) {
-                        continue;
-                    }
+            if (url.startsWith("jar:file:")) {
+                try (JarFile jar = new JarFile(url.substring(9, url.indexOf("!/")))) {
                     for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) {
                         JarEntry classFile = e.nextElement();
                         if (classFile.getName().endsWith(".class")) {
                             scan(classFile.getName(), jar.getInputStream(classFile).readAllBytes(), mods, subscribers);
                         }
+                    }
+                }
+            } else {
+                Path path = Paths.get(java.net.URI.create(url)).getParent().getParent();
+                try (Stream<Path> files = Files.walk(path)) {
+                    for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                        scan(path.relativize(file).toString().replace(File.separatorChar, '/'), Files.readAllBytes(file), mods, subscribers);
                     }
                 }
             }
@@ -184,7 +177,7 @@ public class Main {
             Class<?> subscriber = Class.forName(name, false, loader);
             Mod.EventBusSubscriber annotation = subscriber.getAnnotation(Mod.EventBusSubscriber.class);
             if (annotation != null && Arrays.asList(annotation.value()).contains(Dist.CLIENT)) {
-                annotation.bus().bus().get().register(subscriber);
+                MinecraftForge.EVENT_BUS.register(subscriber);
             }
         }
     }
@@ -210,18 +203,14 @@ public class Main {
                 }
                 System.out.println("> " + command);
                 String[] words = command.split("\\s+");
-                if (words[0].equals("tick") || words[0].equals("sleep")) {
-                    try {
-                        if (words[0].equals("sleep")) {
-                            Thread.sleep(Long.parseLong(words[1]));
-                        } else {
-                            waitTicks(Long.parseLong(words[1]));
-                        }
-                    } catch (RuntimeException e) {
-                        System.out.println("usage: tick <n> | sleep <ms>");
+                try {
+                    switch (words[0]) {
+                        case "sleep" -> Thread.sleep(Long.parseLong(words[1]));
+                        case "tick" -> waitTicks(Long.parseLong(words[1]));
+                        default -> onLoop(() -> handle(command));
                     }
-                } else {
-                    onLoop(() -> handle(command));
+                } catch (RuntimeException e) {
+                    System.out.println("usage: tick <n> | sleep <ms>");
                 }
             }
         } catch (Exception e) {
@@ -273,7 +262,7 @@ public class Main {
                 }
             }
             case "give" -> {
-                ItemStack stack = new ItemStack(lookup(ForgeRegistries.ITEMS, a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 1);
+                ItemStack stack = stack(a);
                 System.out.println("[game] gave Player " + stack + (a.length > 3 ? " in slot " + a[3] : ""));
                 if (a.length > 3) {
                     player.field_71071_by.func_70299_a(Integer.parseInt(a[3]), stack);
@@ -308,8 +297,8 @@ public class Main {
                     world.hurt(player, Float.parseFloat(a[1]), new DamageSource("generic"));
                 }
             }
-            case "pickup" -> world.pickup(player, new ItemStack(lookup(ForgeRegistries.ITEMS, a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 1));
-            case "craft" -> world.craft(player, new ItemStack(lookup(ForgeRegistries.ITEMS, a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 1));
+            case "pickup" -> world.pickup(player, stack(a));
+            case "craft" -> world.craft(player, stack(a));
             case "use" -> mc.field_71442_b.func_187101_a(player, world, Hand.MAIN_HAND);
             case "opencrafting" -> {
                 // A crafting table is right-clicked: its window opens over the player's inventory.
@@ -321,9 +310,7 @@ public class Main {
             case "chat" -> player.func_145747_a(new StringTextComponent(rest), new UUID(0L, 0L));
             case "title" -> mc.field_71456_v.func_238452_a_(new StringTextComponent(rest), null, 10, 70, 20);
             case "quit" -> {
-                if (mc.field_71462_r != null) {
-                    mc.func_147108_a(null);
-                }
+                mc.func_147108_a(null);
                 System.out.println("[game] stopping");
                 System.exit(0);
             }
@@ -356,6 +343,11 @@ public class Main {
     private static void key(int code) {
         mc.field_195559_v.func_197961_a(0L, code, 0, GLFW.GLFW_PRESS, 0);
         mc.field_195559_v.func_197961_a(0L, code, 0, GLFW.GLFW_RELEASE, 0);
+    }
+
+    /** The stack named by {@code <item> [count]}. */
+    private static ItemStack stack(String[] a) {
+        return new ItemStack(lookup(ForgeRegistries.ITEMS, a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 1);
     }
 
     private static BlockPos pos(String[] a) {
@@ -408,7 +400,7 @@ public class Main {
     private static void printScreen() {
         Screen screen = mc.field_71462_r;
         if (screen == null) {
-            System.out.println("no screen open; the HUD drew: " + mc.getLastFrame());
+            System.out.println("no screen open; the HUD drew: " + FontRenderer.getFrame());
             return;
         }
         System.out.println("screen " + screen.getClass().getSimpleName() + " \"" + (screen.func_231171_q_() == null ? "" : screen.func_231171_q_().getString()) + "\"");
@@ -419,7 +411,7 @@ public class Main {
                     + (w instanceof TextFieldWidget ? " = \"" + ((TextFieldWidget) w).func_146179_b() + "\"" + (w.func_230999_j_() ? " (focused)" : "") : "")
                     + (w.field_230693_o_ ? "" : " (inactive)") + (w.field_230694_p_ ? "" : " (hidden)"));
         }
-        System.out.println("  drawn: " + mc.getLastFrame());
+        System.out.println("  drawn: " + FontRenderer.getFrame());
     }
 
     /**
@@ -433,12 +425,13 @@ public class Main {
             return;
         }
         List<Widget> widgets = widgets(screen);
-        List<String> drawn = mc.getLastFrame();
+        List<String> drawn = FontRenderer.getFrame();
+        List<float[]> framePositions = FontRenderer.getFramePositions();
         double[] at = null;
         String what = null;
         if (text.matches("#\\d+") && Integer.parseInt(text.substring(1)) < widgets.size()) {
             Widget w = widgets.get(Integer.parseInt(text.substring(1)));
-            at = new double[] {w.field_230690_l_ + w.field_230688_j_ / 2.0, w.field_230691_m_ + w.field_230689_k_ / 2.0};
+            at = centre(w);
             what = label(w);
         }
         for (int pass = 0; pass < 2 && at == null; pass++) {
@@ -446,7 +439,7 @@ public class Main {
                 String label = label(w);
                 String content = w instanceof TextFieldWidget ? ((TextFieldWidget) w).func_146179_b() : label;
                 if (at == null && w.field_230694_p_ && (matches(label, text, pass) || matches(content, text, pass))) {
-                    at = new double[] {w.field_230690_l_ + w.field_230688_j_ / 2.0, w.field_230691_m_ + w.field_230689_k_ / 2.0};
+                    at = centre(w);
                     what = label + (w.field_230693_o_ ? "" : " (inactive)");
                 }
             }
@@ -466,6 +459,10 @@ public class Main {
         if (mc.field_71462_r == screen) {
             screen.func_231048_c_(at[0], at[1], 0);
         }
+    }
+
+    private static double[] centre(Widget w) {
+        return new double[] {w.field_230690_l_ + w.field_230688_j_ / 2.0, w.field_230691_m_ + w.field_230689_k_ / 2.0};
     }
 
     private static boolean matches(String shown, String text, int pass) {

@@ -33,11 +33,6 @@ public class InputMappings {
             this.code = code;
         }
 
-        /** The GLFW code (getKeyCode). */
-        public int func_197937_c() {
-            return code;
-        }
-
         @Override
         public String toString() {
             return type + ":" + code;

@@ -16,7 +16,6 @@ import net.minecraft.entity.EntityType;
 import net.minecraft.entity.LivingEntity;
 import net.minecraft.entity.item.ItemEntity;
 import net.minecraft.entity.player.PlayerEntity;
-import net.minecraft.inventory.Inventory;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.DamageSource;
 import net.minecraft.util.RegistryKey;
@@ -51,10 +50,6 @@ public class ClientWorld extends World {
     public void func_217411_a(int entityId, Entity entity) {
         entity.field_70170_p = this;
         entities.add(entity);
-    }
-
-    public Entity func_73045_a(int entityId) {
-        return entities.stream().filter(e -> e.func_145782_y() == entityId).findFirst().orElse(null);
     }
 
     public void func_217413_d(int entityId) {
@@ -131,7 +126,7 @@ public class ClientWorld extends World {
     public boolean breakBlock(BlockPos pos, PlayerEntity player) {
         BlockState state = func_180495_p(pos);
         if (state.func_177230_c() == Blocks.field_150350_a) return false;
-        MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(this, pos, state, player));
+        MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(state, player));
         func_175656_a(pos, Blocks.field_150350_a.func_176223_P());
         System.out.println("[game] block " + state.func_177230_c() + " at " + pos + " broken");
         return true;
@@ -140,7 +135,7 @@ public class ClientWorld extends World {
     /** An entity places a block at pos. */
     public void placeBlock(BlockPos pos, Block block, Entity placer) {
         func_175656_a(pos, block.func_176223_P());
-        MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(this, pos, block.func_176223_P(), placer));
+        MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(block.func_176223_P(), placer));
         System.out.println("[game] block " + block + " placed at " + pos);
     }
 
@@ -154,16 +149,15 @@ public class ClientWorld extends World {
 
     /** The player takes a crafted stack. */
     public void craft(PlayerEntity player, ItemStack stack) {
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, stack.func_77946_l(), new Inventory(0)));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, stack.func_77946_l()));
         System.out.println("[game] crafted " + stack);
         player.field_71071_by.func_70441_a(stack);
     }
 
     /** The player moves to another dimension ("the_nether", "minecraft:the_end", ...). */
     public void changeDimension(PlayerEntity player, String dimensionName) {
-        RegistryKey<World> from = dimension;
         dimension = new RegistryKey<>(new ResourceLocation(dimensionName));
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, from, dimension));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, dimension));
         System.out.println("[game] " + player.func_200200_C_().getString() + " changed dimension to " + dimension.func_240901_a_());
     }
 }

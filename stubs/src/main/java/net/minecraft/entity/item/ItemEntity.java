@@ -8,7 +8,7 @@ import net.minecraft.world.World;
 
 /** A dropped item stack. */
 public class ItemEntity extends Entity {
-    private ItemStack item;
+    private final ItemStack item;
 
     public ItemEntity(World world, double x, double y, double z, ItemStack stack) {
         super(EntityType.field_200765_E, world);
@@ -17,5 +17,4 @@ public class ItemEntity extends Entity {
     }
 
     public ItemStack func_92059_d() { return item; }
-    public void func_92058_a(ItemStack stack) { this.item = stack; }
 }

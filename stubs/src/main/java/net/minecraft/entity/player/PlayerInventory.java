@@ -28,7 +28,6 @@ public class PlayerInventory implements IInventory {
         return field_70461_c >= 0 && field_70461_c < 9 ? field_70462_a.get(field_70461_c) : ItemStack.field_190927_a;
     }
 
-    @Override
     public int func_70302_i_() {
         return 41;
     }

@@ -8,7 +8,6 @@ import net.minecraft.item.ItemStack;
 public class Slot {
     private final int slotIndex;
     public final IInventory field_75224_c;
-    public int field_75222_d;
 
     public Slot(IInventory inventory, int index, int x, int y) {
         this.field_75224_c = inventory;
@@ -21,9 +20,5 @@ public class Slot {
 
     public void func_75215_d(ItemStack stack) {
         field_75224_c.func_70299_a(slotIndex, stack);
-    }
-
-    public int getSlotIndex() {
-        return slotIndex;
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.16.5 (stubs/): holds state, no rendering.
 package net.minecraft.util.registry;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -51,12 +49,6 @@ public class Registry<T extends ForgeRegistryEntry<T>> implements IForgeRegistry
         return value != null ? value : entries.get(defaultName);
     }
 
-    public ResourceLocation func_177774_c(T value) {
-        return value.getRegistryName();
-    }
-
     @Override public boolean containsKey(ResourceLocation key) { return entries.containsKey(key.toString()); }
     @Override public T getValue(ResourceLocation key) { return func_82594_a(key); }
-    @Override public ResourceLocation getKey(T value) { return func_177774_c(value); }
-    @Override public Collection<T> getValues() { return Collections.unmodifiableCollection(entries.values()); }
 }

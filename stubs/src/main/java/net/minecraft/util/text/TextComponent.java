@@ -1,16 +1,11 @@
 // Stand-in for Minecraft 1.16.5 (stubs/): holds state, no rendering.
 package net.minecraft.util.text;
 
-import java.util.EnumSet;
-import java.util.Set;
-
-/** Base of the text components: holds the formattings of the style. */
+/** Base of the text components. The stand-in draws no styles, so a formatting added changes nothing. */
 public abstract class TextComponent implements IFormattableTextComponent {
-    private final Set<TextFormatting> style = EnumSet.noneOf(TextFormatting.class);
 
     @Override
     public IFormattableTextComponent func_240699_a_(TextFormatting formatting) {
-        style.add(formatting);
         return this;
     }
 

@@ -2,15 +2,11 @@
 package net.minecraftforge.fml.common;
 
 import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.eventbus.api.IEventBus;
-import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
-import java.util.function.Supplier;
 
 /** The loader constructs the class carrying this annotation; value is the mod id. */
 @Retention(RetentionPolicy.RUNTIME)
@@ -18,7 +14,7 @@ import java.util.function.Supplier;
 public @interface Mod {
     String value();
 
-    /** The loader registers the class (its static @SubscribeEvent methods) on the chosen bus. */
+    /** The loader registers the class (its static @SubscribeEvent methods) on Forge's bus. */
     @Retention(RetentionPolicy.RUNTIME)
     @Target(ElementType.TYPE)
     @interface EventBusSubscriber {
@@ -28,19 +24,9 @@ public @interface Mod {
 
         Bus bus() default Bus.FORGE;
 
+        /** The bus the game events are posted on. */
         enum Bus {
-            FORGE(() -> MinecraftForge.EVENT_BUS),
-            MOD(() -> FMLJavaModLoadingContext.get().getModEventBus());
-
-            private final Supplier<IEventBus> busSupplier;
-
-            Bus(Supplier<IEventBus> busSupplier) {
-                this.busSupplier = busSupplier;
-            }
-
-            public Supplier<IEventBus> bus() {
-                return busSupplier;
-            }
+            FORGE
         }
     }
 }

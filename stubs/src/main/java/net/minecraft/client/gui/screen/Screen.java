@@ -91,11 +91,6 @@ public abstract class Screen extends AbstractGui implements IRenderable, IGuiEve
         return field_230705_e_;
     }
 
-    /** getListener: the focused child. */
-    public IGuiEventListener func_241217_q_() {
-        return listener;
-    }
-
     /** setListener */
     public void func_231035_a_(IGuiEventListener listener) {
         this.listener = listener;

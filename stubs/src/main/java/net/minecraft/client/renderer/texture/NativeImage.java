@@ -1,16 +1,14 @@
 // Stand-in for Minecraft 1.16.5 (stubs/): holds state, no rendering.
 package net.minecraft.client.renderer.texture;
 
-/** An image of ABGR pixels held in memory. */
+/** An image of ABGR pixels. The stand-in draws nothing, so every pixel is 0. */
 public class NativeImage implements AutoCloseable {
     private final int width;
     private final int height;
-    private final int[] pixels;
 
     public NativeImage(int width, int height, boolean clear) {
         this.width = width;
         this.height = height;
-        this.pixels = new int[width * height];
     }
 
     /** getWidth */
@@ -25,7 +23,7 @@ public class NativeImage implements AutoCloseable {
 
     /** getPixelRGBA */
     public int func_195709_a(int x, int y) {
-        return pixels[y * width + x];
+        return 0;
     }
 
     @Override

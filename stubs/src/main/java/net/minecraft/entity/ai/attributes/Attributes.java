@@ -3,6 +3,8 @@ package net.minecraft.entity.ai.attributes;
 
 /** Attribute constants. */
 public class Attributes {
-    public static final Attribute field_233818_a_ = new Attribute("attribute.name.generic.max_health", 20.0);
-    public static final Attribute field_233821_d_ = new Attribute("attribute.name.generic.movement_speed", 0.7);
+    /** max health */
+    public static final Attribute field_233818_a_ = new Attribute();
+    /** movement speed */
+    public static final Attribute field_233821_d_ = new Attribute();
 }

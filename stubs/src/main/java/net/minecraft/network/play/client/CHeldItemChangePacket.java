@@ -11,10 +11,6 @@ public class CHeldItemChangePacket implements IPacket<Object> {
         this.slotId = slotId;
     }
 
-    public int func_149614_c() {
-        return slotId;
-    }
-
     @Override
     public String toString() {
         return "CHeldItemChangePacket(slot=" + slotId + ")";

@@ -4,10 +4,10 @@ package net.minecraftforge.event.entity.living;
 import net.minecraft.entity.LivingEntity;
 import net.minecraft.util.DamageSource;
 
-/** A living entity is about to take damage; handlers may change the amount. */
+/** A living entity is about to take damage. */
 public class LivingHurtEvent extends LivingEvent {
     private final DamageSource source;
-    private float amount;
+    private final float amount;
 
     public LivingHurtEvent(LivingEntity entity, DamageSource source, float amount) {
         super(entity);
@@ -17,5 +17,4 @@ public class LivingHurtEvent extends LivingEvent {
 
     public DamageSource getSource() { return source; }
     public float getAmount() { return amount; }
-    public void setAmount(float amount) { this.amount = amount; }
 }

@@ -15,10 +15,6 @@ public class CraftingScreen extends Screen {
         this.container = container;
     }
 
-    public WorkbenchContainer func_212873_a_() {
-        return container;
-    }
-
     /** Closing the screen closes the window: the player's own inventory window is open again. */
     @Override
     public void func_231164_f_() {
