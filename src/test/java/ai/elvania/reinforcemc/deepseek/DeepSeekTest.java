@@ -120,6 +120,12 @@ class DeepSeekTest {
     @Test
     void screenCyclesModelTogglesSettingsAndStopsBaritone() throws Exception {
         Minecraft.func_71410_x().func_147108_a(new DeepSeekBaritoneScreen(null));
+        for (int i = 0; i < 40; i++) {
+            Main.tick();
+        }
+        // Telegram is not configured: the screen says so once when it opens, not on every frame.
+        assertEquals(1, player().shownMessages.stream().filter(m -> m.contains("Токен бота некорректен")).count());
+        assertFalse(button("Telegram: Не настроен").field_230693_o_);
 
         press("Модель");
         assertTrue(button("Рассуждения").field_230693_o_);

@@ -26,6 +26,8 @@ public class DeepSeekBaritoneScreen extends Screen {
     private DeepSeekConfig deepSeekConfig;
     private TelegramWrapper telegramWrapper;
     private Button telegramButton;
+    /** Read once when the screen is built: each check posts its warnings to the chat. */
+    private boolean telegramConfigured;
     private Button modelSelectionButton;
     private net.minecraft.client.gui.widget.button.Button thoughtProcessButton;
     private net.minecraft.client.gui.widget.button.Button dynamicPromptButton;
@@ -77,6 +79,7 @@ public class DeepSeekBaritoneScreen extends Screen {
             }));
         
         // Индикатор и кнопка Telegram
+        this.telegramConfigured = telegramWrapper.isConfigured();
         this.telegramButton = new Button(centerX - buttonWidth / 2, startY + 30, buttonWidth, buttonHeight,
             getTelegramButtonText(),
             button -> {
@@ -371,8 +374,8 @@ public class DeepSeekBaritoneScreen extends Screen {
     
     @Override
     public void func_230430_a_(MatrixStack matrixStack, int mouseX, int mouseY, float partialTicks) {
-        // Every call here also re-queries the Telegram wrapper. Changes made elsewhere, such as by
-        // commands, therefore show up while the screen is open.
+        // Every call here re-reads whether the bot is available and running, so a start or stop
+        // shows while the screen is open; the configuration is read when the screen is built.
         this.func_230446_a_(matrixStack);
         
         // Заголовок
@@ -405,7 +408,7 @@ public class DeepSeekBaritoneScreen extends Screen {
         
         if (telegramWrapper.isRunning()) {
             return new net.minecraft.util.text.StringTextComponent("§a§lTelegram: Запущен");
-        } else if (telegramWrapper.isConfigured()) {
+        } else if (telegramConfigured) {
             return new net.minecraft.util.text.StringTextComponent("§c§lTelegram: Остановлен");
         } else {
             return new net.minecraft.util.text.StringTextComponent("§7§lTelegram: Не настроен");
@@ -415,9 +418,8 @@ public class DeepSeekBaritoneScreen extends Screen {
     private void updateTelegramButton() {
         if (telegramButton != null) {
             telegramButton.func_238482_a_(getTelegramButtonText());
-            // The button is active only when the wrapper is available and configured. This flag is
-            // rewritten on every refresh.
-            telegramButton.field_230693_o_ = telegramWrapper.isAvailable() && telegramWrapper.isConfigured();
+            // The button is active only when the wrapper is available and configured.
+            telegramButton.field_230693_o_ = telegramWrapper.isAvailable() && telegramConfigured;
         }
     }
     
