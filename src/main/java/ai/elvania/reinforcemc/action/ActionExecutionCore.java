@@ -71,7 +71,7 @@ public class ActionExecutionCore {
         if (cameraAimingSystem.shouldBlockActions()) {
             // Пытаемся отложить действие
             boolean deferred = cameraAimingSystem.deferAction(() -> {
-                ReinforceMC.LOGGER.debug("Executing deferred action: {} with value {:.2f}", action, actionValue);
+                ReinforceMC.LOGGER.debug("Executing deferred action: {} with value {}", action, actionValue);
                 executeActionInternal(action, actionValue);
             });
             

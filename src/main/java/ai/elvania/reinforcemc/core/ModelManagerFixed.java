@@ -163,7 +163,7 @@ public class ModelManagerFixed {
 
         // Проверка первых шагов обучения
         if (currentTrainingSteps < 10 || currentTrainingSteps % 50 == 0) {
-            ReinforceMC.LOGGER.info("DIAGNOSTIC: trainStep() called - step={}, reward={:.3f}, done={}, state!=null={}, nextState!=null={}",
+            ReinforceMC.LOGGER.info("DIAGNOSTIC: trainStep() called - step={}, reward={}, done={}, state!=null={}, nextState!=null={}",
                      currentTrainingSteps, reward, done, (state != null), (nextState != null));
         }
 

@@ -55,7 +55,7 @@ public class ModelStatisticsManager {
         float diversityScore = actionManager.calculateDiversityScore();
         NeuralNetwork.WeightStats weightStats = neuralNetwork.getWeightStats();
 
-        ReinforceMC.LOGGER.info("REAL Training step {}: avgReward={:.3f}, epsilon={:.3f}, loss={:.4f}, diversity={:.2f}, buffer={}",
+        ReinforceMC.LOGGER.info("REAL Training step {}: avgReward={}, epsilon={}, loss={}, diversity={}, buffer={}",
                  actionManager.getTrainingSteps(),
                  actionManager.getAverageReward(),
                  actionManager.getCurrentEpsilon(),
@@ -63,7 +63,7 @@ public class ModelStatisticsManager {
                  diversityScore,
                  bufferStats);
 
-        ReinforceMC.LOGGER.info("Weight Stats: weightsSum={:.6f}, totalChange={:.6f}, updates={}, avgChange={:.8f}",
+        ReinforceMC.LOGGER.info("Weight Stats: weightsSum={}, totalChange={}, updates={}, avgChange={}",
                  weightStats.currentWeightsSum,
                  weightStats.totalWeightChange,
                  weightStats.updateCount,
@@ -74,7 +74,7 @@ public class ModelStatisticsManager {
      * Логирование базовой статистики
      */
     public void logBasicStatistics() {
-        ReinforceMC.LOGGER.info("Training step {}: avgReward={:.3f}, epsilon={:.3f}, loss={:.4f}",
+        ReinforceMC.LOGGER.info("Training step {}: avgReward={}, epsilon={}, loss={}",
                  actionManager.getTrainingSteps(),
                  actionManager.getAverageReward(),
                  actionManager.getCurrentEpsilon(),
@@ -241,14 +241,14 @@ public class ModelStatisticsManager {
 
         // Предупреждение о высокой потере
         if (getAverageLoss() > 10.0f) {
-            ReinforceMC.LOGGER.warn("High training loss detected: {:.3f} - consider adjusting learning rate", getAverageLoss());
+            ReinforceMC.LOGGER.warn("High training loss detected: {} - consider adjusting learning rate", getAverageLoss());
         }
 
         // Предупреждение о низком разнообразии
         if (getDiversityScore() < 0.3f && getCurrentEpsilon() < 0.1f) {
             // Low diversity is flagged only once epsilon has dropped below 0.1, when little
             // exploration remains to correct it.
-            ReinforceMC.LOGGER.warn("Low action diversity detected: {:.3f} - model may be stuck in local optimum", getDiversityScore());
+            ReinforceMC.LOGGER.warn("Low action diversity detected: {} - model may be stuck in local optimum", getDiversityScore());
         }
 
         // Предупреждение о малом размере буфера

@@ -107,7 +107,7 @@ public class NetworkDataManager {
         // Обновляем мониторинг
         updateWeightMonitoring(weights1, biases1, weights2, biases2, weights3, biases3);
         
-        ReinforceMC.LOGGER.info("Neural network weights loaded from saved data (weights sum: {:.6f})", 
+        ReinforceMC.LOGGER.info("Neural network weights loaded from saved data (weights sum: {})", 
             calculateCurrentWeightsSum(weights1, biases1, weights2, biases2, weights3, biases3));
         return true;
     }
@@ -164,7 +164,7 @@ public class NetworkDataManager {
             
             // Логируем значительные изменения весов
             if (weightChange > 0.01f && weightsUpdateCount % 100 == 0) {
-                ReinforceMC.LOGGER.info("Weight change detected: {:.6f} (total change: {:.6f}, updates: {})", 
+                ReinforceMC.LOGGER.info("Weight change detected: {} (total change: {}, updates: {})", 
                     weightChange, totalWeightChange, weightsUpdateCount);
             }
         }

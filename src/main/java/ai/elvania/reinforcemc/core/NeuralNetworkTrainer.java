@@ -245,7 +245,7 @@ public class NeuralNetworkTrainer {
 		}
 		long endTime = System.nanoTime();
 		float trainingTimeMs = (endTime - startTime) / 1_000_000.0f;
-		ReinforceMC.LOGGER.debug("ASYNC training completed: loss={:.4f}, batch_size={}, step={}, time={:.2f}ms",
+		ReinforceMC.LOGGER.debug("ASYNC training completed: loss={}, batch_size={}, step={}, time={}ms",
 				totalLoss / batch.size(), batch.size(), optimizerStep, trainingTimeMs);
 	}
 

@@ -182,14 +182,14 @@ public class RLEpisodeManager {
             float keyPercent = (keyActions * 100.0f) / totalActions;
             float mousePercent = (mouseActions * 100.0f) / totalActions;
             
-            ReinforceMC.LOGGER.info("Action Diversity Stats - Look: {:.1f}%, Keys: {:.1f}%, Mouse: {:.1f}% (Total: {})", 
+            ReinforceMC.LOGGER.info("Action Diversity Stats - Look: {}%, Keys: {}%, Mouse: {}% (Total: {})", 
                 lookPercent, keyPercent, mousePercent, totalActions);
             
             // Warn about severe imbalances
             if (lookPercent > 70.0f) {
-                ReinforceMC.LOGGER.warn("Action imbalance detected: Camera movement dominates ({:.1f}%)", lookPercent);
+                ReinforceMC.LOGGER.warn("Action imbalance detected: Camera movement dominates ({}%)", lookPercent);
             } else if (lookPercent < 10.0f) {
-                ReinforceMC.LOGGER.warn("Action imbalance detected: Too little camera movement ({:.1f}%)", lookPercent);
+                ReinforceMC.LOGGER.warn("Action imbalance detected: Too little camera movement ({}%)", lookPercent);
             }
         }
     }
@@ -212,13 +212,13 @@ public class RLEpisodeManager {
         if (rewardDelta < -50.0f) {
             // Both reward limits are strict, so a delta of exactly -50 or exactly 100 does not end
             // the episode.
-            ReinforceMC.LOGGER.debug("Episode ended: large negative reward ({:.1f})", rewardDelta);
+            ReinforceMC.LOGGER.debug("Episode ended: large negative reward ({})", rewardDelta);
             return true;
         }
         
         // Also end on very high positive rewards
         if (rewardDelta > 100.0f) {
-            ReinforceMC.LOGGER.debug("Episode ended: large positive reward ({:.1f})", rewardDelta);
+            ReinforceMC.LOGGER.debug("Episode ended: large positive reward ({})", rewardDelta);
             return true;
         }
         

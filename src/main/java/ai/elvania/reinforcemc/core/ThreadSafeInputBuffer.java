@@ -49,9 +49,9 @@ public class ThreadSafeInputBuffer {
          * Проверяет свежесть данных
          */
         public boolean isFresh() {
-            // Invalid snapshots are never fresh. The window is 100 ms from construction: a
-            // snapshot built at t=1000 is fresh while the clock reads below 1100.
-            return isValid && (System.currentTimeMillis() - timestamp) < 100; // 100ms freshness
+            // Invalid snapshots are never fresh. The window is MAX_SNAPSHOT_AGE_MS from
+            // construction: a snapshot built at t=1000 is fresh while the clock reads below 2000.
+            return isValid && (System.currentTimeMillis() - timestamp) < MAX_SNAPSHOT_AGE_MS;
         }
         
         /**
@@ -69,9 +69,9 @@ public class ThreadSafeInputBuffer {
                 return false;
             }
             
-            // An array over 20000 elements, or any NaN or infinite value, makes the snapshot
-            // invalid. The scan stops and logs at the first bad value.
-            if (input.length > 20000) { // Базовый лимит на размер
+            // An array over MAX_INPUT_SIZE elements, or any NaN or infinite value, makes the
+            // snapshot invalid. The scan stops and logs at the first bad value.
+            if (input.length > MAX_INPUT_SIZE) { // Базовый лимит на размер
                 ReinforceMC.LOGGER.warn("Input array too large: {} elements", input.length);
                 return false;
             }
@@ -111,8 +111,12 @@ public class ThreadSafeInputBuffer {
     private final AtomicLong lastReadTime = new AtomicLong(0);
     
     // Параметры freshness
-    private static final long MAX_SNAPSHOT_AGE_MS = 100; // 100ms max age
-    private static final int MAX_INPUT_SIZE = 20000;     // Макс. размер входных данных
+    // The main thread captures every 450 ms and a step reads every 500 ms, so a snapshot may be
+    // up to about 500 ms old when the next step reads it.
+    private static final long MAX_SNAPSHOT_AGE_MS = 1000;
+    // Макс. размер входных данных: the largest input the Input Config screen sets, a 480x270
+    // screenshot (388800) with every tracker at its maximum (80 + 22 + 20 mobs * 10 + 38 + 40).
+    private static final int MAX_INPUT_SIZE = 480 * 270 * 3 + 80 + 22 + 20 * 10 + 38 + 40;
     
     public ThreadSafeInputBuffer() {
         ReinforceMC.LOGGER.info("ThreadSafeInputBuffer initialized with double-buffering and version control");
@@ -177,7 +181,7 @@ public class ThreadSafeInputBuffer {
             // Пробуем основной буфер
             InputSnapshot primary = primarySnapshot.get();
             // Returns null when nothing fresh exists: before the first write, after clear(), or
-            // more than 100 ms after the last accepted write. Callers must handle null.
+            // MAX_SNAPSHOT_AGE_MS or more after the last accepted write. Callers must handle null.
             if (primary != null && primary.isFresh()) {
                 // Reads are counted only when a snapshot is returned.
                 totalReads.incrementAndGet();

@@ -128,7 +128,7 @@ public class TimeManager {
                 
                 // Логируем только значительные изменения скорости
                 if (Math.abs(rawSpeedMultiplier - speedMultiplier) > 0.5f) {
-                    ReinforceMC.LOGGER.info("Speed change detected: {:.2f}x -> {:.2f}x (measured: {:.2f}x, {} samples)", 
+                    ReinforceMC.LOGGER.info("Speed change detected: {}x -> {}x (measured: {}x, {} samples)", 
                         speedMultiplier, getSmoothedSpeed(), rawSpeedMultiplier, speedSamples.size());
                 }
             }
@@ -290,7 +290,7 @@ public class TimeManager {
         // requested value. The next measurement in update() overwrites this value.
         this.speedMultiplier = Math.max(0.1f, multiplier);
         updateAdaptiveIntervals();
-        ReinforceMC.LOGGER.info("Speed multiplier manually set to: {:.2f}x", multiplier);
+        ReinforceMC.LOGGER.info("Speed multiplier manually set to: {}x", multiplier);
     }
     
     /**

@@ -4,8 +4,10 @@ import ai.elvania.reinforcemc.ReinforceMC;
 import ai.elvania.reinforcemc.core.RLEpisodeManager;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screen.IngameMenuScreen;
 import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.client.util.InputMappings;
+import net.minecraftforge.client.event.GuiOpenEvent;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -90,6 +92,18 @@ public class KeyBindings {
             
         } catch (Exception e) {
             ReinforceMC.LOGGER.error("Error handling key input: ", e);
+        }
+    }
+    
+    /**
+     * While release focus mode is active, the pause menu that the game opens when its window loses
+     * focus is not opened, so the game does not pause under the agent.
+     */
+    @SubscribeEvent
+    public static void onGuiOpen(GuiOpenEvent event) {
+        if (releaseFocusModeActive && event.getGui() instanceof IngameMenuScreen) {
+            event.setCanceled(true);
+            ReinforceMC.LOGGER.info("Release focus mode: pause menu suppressed");
         }
     }
     

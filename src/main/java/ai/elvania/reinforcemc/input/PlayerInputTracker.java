@@ -193,7 +193,7 @@ public class PlayerInputTracker {
             // active.
             lastMouseMoveTime = currentTime;
             
-            ReinforceMC.LOGGER.debug("Player mouse movement: {} (intensity: {:.2f})", movementType, intensity);
+            ReinforceMC.LOGGER.debug("Player mouse movement: {} (intensity: {})", movementType, intensity);
         }
         
         lastMouseX += deltaX;

@@ -12,6 +12,7 @@ import ai.elvania.reinforcemc.config.AvailableKeysConfig;
 import ai.elvania.reinforcemc.config.TrainingConfiguration;
 import ai.elvania.reinforcemc.gui.KeyBindings;
 import ai.elvania.reinforcemc.gui.ReinforceGUI;
+import ai.elvania.reinforcemc.gui.screens.TrainingControlScreen;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -19,10 +20,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.IGuiEventListener;
+import net.minecraft.client.gui.screen.IngameMenuScreen;
 import net.minecraft.client.gui.screen.Screen;
 import net.minecraft.client.gui.widget.Widget;
 import net.minecraft.client.main.Main;
@@ -146,6 +149,28 @@ class TrainingTest {
     }
 
     @Test
+    void stepsAtTheDefaultInputTrainOnTheCapturedInput() throws Exception {
+        ConfigManager.MainConfig config = ReinforceMC.getConfigManager().getMainConfig();
+        ExperienceBuffer buffer = models.getExperienceBuffer();
+        try {
+            config.setInputType(0); // the default: a 192x108 screenshot, coordinates and stats
+            models.updateNetworkConfiguration();
+            assertEquals(62230, models.getNeuralNetwork().getTotalInputSize());
+            engine.startTraining();
+            assertTrue(tickUntil(() -> buffer.getCurrentSize() >= 4, 10000));
+            // Without a fresh capture a step goes on with a placeholder of 0.1 in every value.
+            for (ExperienceBuffer.Experience experience : buffer.getRecentExperiences(3)) {
+                assertEquals(62230, experience.nextState.length);
+                assertFalse(IntStream.range(0, 62230).allMatch(i -> experience.nextState[i] == 0.1f));
+            }
+        } finally {
+            engine.stopTraining();
+            config.setInputType(1);
+            models.updateNetworkConfiguration();
+        }
+    }
+
+    @Test
     void menuKeyOpensTenButtonsEachScreenReturnsWithBack() {
         key(GLFW.GLFW_KEY_R);
         assertTrue(mc.field_71462_r instanceof ReinforceGUI);
@@ -175,10 +200,15 @@ class TrainingTest {
         assertFalse(engine.isTraining());
         assertTrue(tickUntil(() -> !anyKeyDown() && frame().contains("RL OFF"), 1000));
 
+        // The pause menu the game opens when its window loses focus stays shut while F12's mode is on.
         key(GLFW.GLFW_KEY_F12);
         assertTrue(KeyBindings.isReleaseFocusModeActive() && !mc.field_71417_B.func_198035_h());
+        mc.func_147108_a(new IngameMenuScreen(true));
+        assertEquals(null, mc.field_71462_r);
         key(GLFW.GLFW_KEY_F12);
         assertTrue(!KeyBindings.isReleaseFocusModeActive() && mc.field_71417_B.func_198035_h());
+        mc.func_147108_a(new IngameMenuScreen(true));
+        assertTrue(mc.field_71462_r instanceof IngameMenuScreen);
     }
 
     @Test
@@ -193,12 +223,13 @@ class TrainingTest {
         assertTrue(engine.isRunning());
         assertTrue(tickUntil(() -> engine.getEpisodeManager().getCurrentSteps() > 0, 2000));
         click("Emergency Stop");
-        assertFalse(engine.isTraining());
+        assertFalse(engine.isTraining() || engine.getActionExecutor().isPeriodicEnforcementActive());
         click("Reset Session");
         assertEquals(0, engine.getEpisodeManager().getCurrentSteps());
         click("Dexland Duels");
         assertTrue(DexlandDuelsManager.getInstance().isEnabled());
-        click("Dexland Duels");
+        mc.func_147108_a(new TrainingControlScreen(null));
+        click("Dexland Duels: ON");
         assertFalse(DexlandDuelsManager.getInstance().isEnabled());
 
         // Without the engine: a pearl at a player 10 blocks away, AUTOMANCE at one 2 blocks away.

@@ -17,6 +17,8 @@ import net.minecraft.client.network.play.ClientPlayNetHandler;
 import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.client.shader.Framebuffer;
 import net.minecraft.client.world.ClientWorld;
+import net.minecraftforge.client.event.GuiOpenEvent;
+import net.minecraftforge.common.MinecraftForge;
 
 /**
  * The client game, one per process. The launcher builds it with the game directory, sets the
@@ -56,10 +58,17 @@ public class Minecraft {
     }
 
     /**
-     * displayGuiScreen: the old screen is told it is removed, the new one is initialised at the GUI
-     * size. Opening a screen frees the mouse and releases every key; closing grabs the mouse again.
+     * displayGuiScreen: a GuiOpenEvent is posted first, and if a handler cancels it nothing changes.
+     * The old screen is told it is removed, the new one is initialised at the GUI size. Opening a
+     * screen frees the mouse and releases every key; closing grabs the mouse again.
      */
     public void func_147108_a(Screen screen) {
+        GuiOpenEvent event = new GuiOpenEvent(screen);
+        MinecraftForge.EVENT_BUS.post(event);
+        if (event.isCanceled()) {
+            System.out.println("[game] screen not opened (GuiOpenEvent cancelled): " + (screen == null ? "none" : screen.getClass().getSimpleName()));
+            return;
+        }
         Screen old = field_71462_r;
         if (old != null && screen != old) {
             old.func_231164_f_();

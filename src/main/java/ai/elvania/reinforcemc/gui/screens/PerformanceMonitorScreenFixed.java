@@ -1,6 +1,7 @@
 package ai.elvania.reinforcemc.gui.screens;
 
 import ai.elvania.reinforcemc.ReinforceMC;
+import ai.elvania.reinforcemc.config.TrainingConfiguration;
 import ai.elvania.reinforcemc.core.RLEngine;
 import ai.elvania.reinforcemc.core.RLEpisodeManager;
 
@@ -249,7 +250,7 @@ public class PerformanceMonitorScreenFixed extends Screen {
         
         // Episode info
         String episodeText = String.format("Episode Steps: %d/%d | Total Steps: %d", 
-                                         stats.episodeSteps, 750, stats.totalSteps);
+                                         stats.episodeSteps, TrainingConfiguration.getInstance().getMaxEpisodeLength(), stats.totalSteps);
         func_238476_c_(matrixStack, this.field_230712_o_, episodeText, x, y + 15, 0xFFFFFF);
         
         // Reward info

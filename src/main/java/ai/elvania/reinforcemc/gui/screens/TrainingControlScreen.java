@@ -35,8 +35,8 @@ public class TrainingControlScreen extends Screen {
     private Button algorithmicModeButton;
     private Button backButton;
     
-    // Dexland Duels mode
-    private boolean dexlandDuelsEnabled = false;
+    // Dexland Duels mode, as the manager has it when the screen opens
+    private boolean dexlandDuelsEnabled = DexlandDuelsManager.getInstance().isEnabled();
     
     // Updates
     private int updateTicks = 0;

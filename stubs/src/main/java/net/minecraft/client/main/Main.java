@@ -26,6 +26,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.entity.player.ClientPlayerEntity;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.IGuiEventListener;
+import net.minecraft.client.gui.screen.IngameMenuScreen;
 import net.minecraft.client.gui.screen.Screen;
 import net.minecraft.client.gui.screen.inventory.CraftingScreen;
 import net.minecraft.client.gui.widget.TextFieldWidget;
@@ -69,7 +70,7 @@ public class Main {
             + " | tick <n> | sleep <ms> | spawn <entity> <x> <y> <z> [name] | give <item> [count] [slot] | setblock <x> <y> <z> <block>"
             + " | gamemode <mode> | tp <x> <y> <z> | kill <entity or name> | break <x> <y> <z> | place <x> <y> <z> <block>"
             + " | hurt <amount> | hurt <distance> fall | pickup <item> [count] | craft <item> [count] | use | dimension <id>"
-            + " | opencrafting"
+            + " | opencrafting | unfocus"
             + " | chat <text> | title <text> | quit";
 
     private static final Object tickLock = new Object();
@@ -307,6 +308,14 @@ public class Main {
                 player.field_71070_bA = container;
             }
             case "dimension" -> world.changeDimension(player, a[1]);
+            // The game's window loses focus: with no screen open, the game opens its pause menu.
+            case "unfocus" -> {
+                if (mc.field_71462_r == null) {
+                    mc.func_147108_a(new IngameMenuScreen(true));
+                } else {
+                    System.out.println("[game] window lost focus; a screen is open, so no pause menu");
+                }
+            }
             case "chat" -> player.func_145747_a(new StringTextComponent(rest), new UUID(0L, 0L));
             case "title" -> mc.field_71456_v.func_238452_a_(new StringTextComponent(rest), null, 10, 70, 20);
             case "quit" -> {
