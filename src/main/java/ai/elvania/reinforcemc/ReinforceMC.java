@@ -19,6 +19,7 @@ import ai.elvania.reinforcemc.input.ScreenCaptureManager;
 import ai.elvania.reinforcemc.reward.EventTracker;
 import ai.elvania.reinforcemc.reward.RewardCalculator;
 
+import net.minecraft.client.Minecraft;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
@@ -45,6 +46,7 @@ public class ReinforceMC {
     
     private static ConfigManager configManager;
     private static RewardCalculator rewardCalculator;
+    private static EventTracker eventTracker;
     private static MobTracker mobTracker;
     private static BlockEnvironmentTracker blockEnvironmentTracker;
     private static CombatTracker combatTracker;
@@ -64,7 +66,7 @@ public class ReinforceMC {
         ConfigManager.MainConfig mainConfig = configManager.getMainConfig();
         
         rewardCalculator = new RewardCalculator();
-        EventTracker eventTracker = new EventTracker();
+        eventTracker = new EventTracker();
         mobTracker = new MobTracker();
         mobTracker.setMaxTrackedMobs(mainConfig.getMaxTrackedMobs());
         blockEnvironmentTracker = new BlockEnvironmentTracker();
@@ -107,6 +109,9 @@ public class ReinforceMC {
             return;
         }
         rlEngine.update();
+        if (Minecraft.func_71410_x().field_71439_g != null) {
+            eventTracker.checkMovement(Minecraft.func_71410_x().field_71439_g);
+        }
         mobTracker.update();
         blockEnvironmentTracker.update();
         combatTracker.update();

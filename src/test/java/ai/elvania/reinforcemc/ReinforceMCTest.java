@@ -21,13 +21,20 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.entity.player.ClientPlayerEntity;
 import net.minecraft.client.gui.IGuiEventListener;
 import net.minecraft.client.gui.widget.Widget;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.world.ClientWorld;
 import net.minecraft.entity.LivingEntity;
+import net.minecraft.inventory.container.WorkbenchContainer;
+import net.minecraft.item.ItemStack;
+import net.minecraft.item.Items;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerContainerEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -76,6 +83,65 @@ class ReinforceMCTest {
         world.kill((LivingEntity) world.spawn("cow", null, 2, 64, 0), minecraft.field_71439_g);
         assertEquals(0.5f * 0.8f, rewards.getAccumulatedRewards().get("KILL_MOB:minecraft:zombie_AI_ACTION"), 1e-6);
         assertEquals(0.0f, rewards.getAccumulatedRewards().get("KILL_MOB:minecraft:cow_AI_ACTION"));
+    }
+
+    @Test
+    void playerEventsPayTheirTemplateValuesAndFeedTheCombatFigures() throws Exception {
+        ConfigManager configManager = ReinforceMC.getConfigManager();
+        String previousTemplate = configManager.getMainConfig().getCurrentTemplate();
+        RewardTemplate template = new RewardTemplate("events", "");
+        RewardType[] types = {RewardType.JUMP, RewardType.ATTACK, RewardType.GAIN_XP, RewardType.LEVEL_UP, RewardType.DROP_ITEM,
+                RewardType.OPEN_CONTAINER, RewardType.INTERACT_WITH_ENTITY, RewardType.MOVE_DISTANCE};
+        for (RewardType type : types) {
+            template.addEntry(new RewardEntry(type, "", 0.5f));
+        }
+        configManager.getRewardTemplates().add(template);
+        configManager.getMainConfig().setCurrentTemplate("events");
+        RewardCalculator rewards = ReinforceMC.getRewardCalculator();
+        rewards.resetRewards();
+        rewards.setLastAIAction("LMB"); // the agent's action takes the credit: 0.8 of each value
+        ClientPlayerEntity player = minecraft.field_71439_g;
+        ClientWorld world = minecraft.field_71441_e;
+        LivingEntity cow = null;
+        try {
+            Main.tick();
+            player.func_70107_b(20, 64, 0); // 20 blocks earn 0.1 of the value, the most a move earns
+            for (int i = 0; i < 100 && paid(RewardType.MOVE_DISTANCE) == 0f; i++) {
+                Thread.sleep(20);
+                Main.tick();
+            }
+            // No tick from here on, so the trackers never see the cow.
+            cow = (LivingEntity) world.spawn("cow", null, 22, 64, 0);
+            world.jump(player);
+            minecraft.field_71442_b.func_78764_a(player, cow);
+            world.gainXp(player, 50); // half of the full reward, which takes 100 points
+            world.gainXp(player, -10);
+            world.addLevels(player, 1);
+            world.toss(player, new ItemStack(Items.field_151079_bi, 1));
+            MinecraftForge.EVENT_BUS.post(new PlayerContainerEvent.Open(player, new WorkbenchContainer(1, player.field_71071_by)));
+            world.interact(player, cow);
+
+            for (RewardType type : types) {
+                float value = type == RewardType.GAIN_XP ? 0.25f : type == RewardType.MOVE_DISTANCE ? 0.05f : 0.5f;
+                assertEquals(value * 0.8f, paid(type), 1e-6, type.toString());
+            }
+            assertTrue(rewards.getAccumulatedRewards().containsKey("LEVEL_UP:level:1_AI_ACTION"));
+            float[] combat = ReinforceMC.getCombatTracker().getCombatFeatures();
+            assertEquals(1 / 100f, combat[4], 1e-6, "damage dealt");
+            assertEquals(1f, combat[21], "hit rate");
+            assertTrue(combat[22] > 0f, "damage per second");
+        } finally {
+            if (cow != null) world.func_217413_d(cow.func_145782_y());
+            player.func_70107_b(0, 64, 0);
+            configManager.getRewardTemplates().remove(template);
+            configManager.getMainConfig().setCurrentTemplate(previousTemplate);
+        }
+    }
+
+    /** What the events of one type paid, over every item and source. */
+    private static float paid(RewardType type) {
+        return (float) ReinforceMC.getRewardCalculator().getAccumulatedRewards().entrySet().stream()
+                .filter(e -> e.getKey().startsWith(type + ":")).mapToDouble(Map.Entry::getValue).sum();
     }
 
     @Test

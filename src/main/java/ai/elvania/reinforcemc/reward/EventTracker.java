@@ -1,8 +1,10 @@
 package ai.elvania.reinforcemc.reward;
 
 import ai.elvania.reinforcemc.ReinforceMC;
+import ai.elvania.reinforcemc.input.CombatTracker;
 
 import net.minecraft.block.Block;
+import net.minecraft.client.Minecraft;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.LivingEntity;
 import net.minecraft.entity.player.PlayerEntity;
@@ -10,12 +12,17 @@ import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.BlockPos;
+import net.minecraftforge.event.entity.item.ItemTossEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
+import net.minecraftforge.event.entity.player.PlayerContainerEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.entity.player.PlayerXpEvent;
 import net.minecraftforge.event.world.BlockEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -86,6 +93,11 @@ public class EventTracker {
                     event.getEntityLiving().func_200200_C_().getString(), 
                     event.getAmount(),
                     event.getSource().func_76355_l());
+            }
+        } else if (event.getSource().func_76346_g() instanceof PlayerEntity) {
+            CombatTracker combatTracker = ReinforceMC.getCombatTracker();
+            if (combatTracker != null) {
+                combatTracker.recordDamageDealt(event.getAmount());
             }
         }
     }
@@ -189,6 +201,82 @@ public class EventTracker {
                     ReinforceMC.LOGGER.debug("Player {} used {}", 
                         event.getPlayer().func_200200_C_().getString(), itemId);
                 }
+            }
+        }
+    }
+    
+    @SubscribeEvent
+    public void onItemToss(ItemTossEvent event) {
+        if (event.getPlayer() != null) {
+            String itemId = getItemId(event.getEntityItem().func_92059_d().func_77973_b());
+            RewardCalculator rewardCalculator = ReinforceMC.getRewardCalculator();
+            if (rewardCalculator != null) {
+                rewardCalculator.onDropItem(itemId);
+                ReinforceMC.LOGGER.debug("Player {} dropped {}", 
+                    event.getPlayer().func_200200_C_().getString(), itemId);
+            }
+        }
+    }
+    
+    // Experience: only gains and level-ups pay
+    @SubscribeEvent
+    public void onXpChange(PlayerXpEvent.XpChange event) {
+        RewardCalculator rewardCalculator = ReinforceMC.getRewardCalculator();
+        if (event.getAmount() > 0 && rewardCalculator != null) {
+            rewardCalculator.onGainXP(event.getAmount());
+        }
+    }
+    
+    @SubscribeEvent
+    public void onLevelChange(PlayerXpEvent.LevelChange event) {
+        // The event comes before the player's level changes.
+        RewardCalculator rewardCalculator = ReinforceMC.getRewardCalculator();
+        if (event.getLevels() > 0 && rewardCalculator != null) {
+            rewardCalculator.onLevelUp(event.getPlayer().field_71068_ca + event.getLevels());
+        }
+    }
+    
+    @SubscribeEvent
+    public void onContainerOpen(PlayerContainerEvent.Open event) {
+        // The container's class names its kind, for example WorkbenchContainer or ChestContainer.
+        String containerType = event.getContainer().getClass().getSimpleName();
+        RewardCalculator rewardCalculator = ReinforceMC.getRewardCalculator();
+        if (rewardCalculator != null) {
+            rewardCalculator.onOpenContainer(containerType);
+            ReinforceMC.LOGGER.debug("Player {} opened {}", 
+                event.getPlayer().func_200200_C_().getString(), containerType);
+        }
+    }
+    
+    // Jumps, attacks and entity clicks are posted on the client and, in single player, again on the
+    // integrated server: only the client's player counts, so each pays once.
+    @SubscribeEvent
+    public void onLivingJump(LivingEvent.LivingJumpEvent event) {
+        if (event.getEntityLiving() == Minecraft.func_71410_x().field_71439_g) {
+            onJump((PlayerEntity) event.getEntityLiving());
+        }
+    }
+    
+    @SubscribeEvent
+    public void onAttackEntity(AttackEntityEvent event) {
+        if (event.getPlayer() == Minecraft.func_71410_x().field_71439_g) {
+            onAttack(event.getPlayer());
+            CombatTracker combatTracker = ReinforceMC.getCombatTracker();
+            if (combatTracker != null) {
+                combatTracker.recordAttack(event.getTarget() instanceof LivingEntity);
+            }
+        }
+    }
+    
+    @SubscribeEvent
+    public void onEntityInteract(PlayerInteractEvent.EntityInteract event) {
+        if (event.getPlayer() == Minecraft.func_71410_x().field_71439_g) {
+            String entityId = getEntityId(event.getTarget());
+            RewardCalculator rewardCalculator = ReinforceMC.getRewardCalculator();
+            if (rewardCalculator != null) {
+                rewardCalculator.onInteractWithEntity(entityId);
+                ReinforceMC.LOGGER.debug("Player {} interacted with {}", 
+                    event.getPlayer().func_200200_C_().getString(), entityId);
             }
         }
     }

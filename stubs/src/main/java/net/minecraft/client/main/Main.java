@@ -49,6 +49,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerContainerEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
@@ -70,7 +71,8 @@ public class Main {
             + " | tick <n> | sleep <ms> | spawn <entity> <x> <y> <z> [name] | give <item> [count] [slot] | setblock <x> <y> <z> <block>"
             + " | gamemode <mode> | tp <x> <y> <z> | kill <entity or name> | break <x> <y> <z> | place <x> <y> <z> <block>"
             + " | hurt <amount> | hurt <distance> fall | pickup <item> [count] | craft <item> [count] | use | dimension <id>"
-            + " | opencrafting | unfocus"
+            + " | opencrafting | unfocus | jump | attack <entity or name> | xp <amount> | level <n> | drop <item> [count]"
+            + " | interact <entity or name>"
             + " | chat <text> | title <text> | quit";
 
     private static final Object tickLock = new Object();
@@ -284,7 +286,22 @@ public class Main {
                 player.func_70107_b(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
                 System.out.println("[game] Player moved to " + a[1] + " " + a[2] + " " + a[3]);
             }
-            case "kill" -> kill(a[1]);
+            case "kill" -> {
+                LivingEntity target = target(a[1]);
+                if (target != null) world.kill(target, player);
+            }
+            case "attack" -> {
+                LivingEntity target = target(a[1]);
+                if (target != null) mc.field_71442_b.func_78764_a(player, target);
+            }
+            case "interact" -> {
+                LivingEntity target = target(a[1]);
+                if (target != null) world.interact(player, target);
+            }
+            case "jump" -> world.jump(player);
+            case "xp" -> world.gainXp(player, Integer.parseInt(a[1]));
+            case "level" -> world.addLevels(player, Integer.parseInt(a[1]));
+            case "drop" -> world.toss(player, stack(a));
             case "break" -> {
                 if (!world.breakBlock(pos(a), player)) {
                     System.out.println("no block at " + pos(a));
@@ -306,6 +323,7 @@ public class Main {
                 WorkbenchContainer container = new WorkbenchContainer(1, player.field_71071_by);
                 mc.func_147108_a(new CraftingScreen(container, player.field_71071_by, new StringTextComponent("Crafting")));
                 player.field_71070_bA = container;
+                MinecraftForge.EVENT_BUS.post(new PlayerContainerEvent.Open(player, container));
             }
             case "dimension" -> world.changeDimension(player, a[1]);
             // The game's window loses focus: with no screen open, the game opens its pause menu.
@@ -371,8 +389,8 @@ public class Main {
         return registry.getValue(id);
     }
 
-    /** Kills the nearest living entity of that name or type; with none, one of that type is spawned beside the player first. */
-    private static void kill(String name) {
+    /** The nearest living entity of that name or type; with none, one of that type is spawned beside the player. */
+    private static LivingEntity target(String name) {
         LivingEntity target = null;
         for (Entity entity : world.func_217416_b()) {
             if (entity instanceof LivingEntity && entity != player && (entity.func_200200_C_().getString().equalsIgnoreCase(name)
@@ -385,11 +403,11 @@ public class Main {
             Entity spawned = world.spawn(name, null, player.func_226277_ct_() + 2, player.func_226278_cu_(), player.func_226281_cx_());
             if (!(spawned instanceof LivingEntity)) {
                 System.out.println("no living entity " + name);
-                return;
+                return null;
             }
             target = (LivingEntity) spawned;
         }
-        world.kill(target, player);
+        return target;
     }
 
     private static List<Widget> widgets(Screen screen) {

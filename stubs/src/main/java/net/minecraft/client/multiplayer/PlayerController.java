@@ -18,6 +18,7 @@ import net.minecraft.util.Hand;
 import net.minecraft.world.GameType;
 import net.minecraft.world.World;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
 /** The local player's game mode, attacks, window clicks and item use. */
@@ -33,10 +34,11 @@ public class PlayerController {
     }
 
     /**
-     * Attacks an entity: a living target takes the held weapon's damage (1 bare-handed), which the
-     * world reports.
+     * Attacks an entity: AttackEntityEvent is posted, then a living target takes the held weapon's
+     * damage (1 bare-handed), which the world reports.
      */
     public void func_78764_a(PlayerEntity player, Entity target) {
+        MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, target));
         ItemStack weapon = player.func_184614_ca();
         float damage = 1.0F;
         if (weapon.func_77973_b() instanceof SwordItem) damage += ((SwordItem) weapon.func_77973_b()).func_200894_d();

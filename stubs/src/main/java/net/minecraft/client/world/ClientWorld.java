@@ -18,23 +18,29 @@ import net.minecraft.entity.item.ItemEntity;
 import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.DamageSource;
+import net.minecraft.util.Hand;
 import net.minecraft.util.RegistryKey;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.text.StringTextComponent;
 import net.minecraft.world.World;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.item.ItemTossEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.entity.player.PlayerXpEvent;
 import net.minecraftforge.event.world.BlockEvent;
 
 /**
  * The client's world. Besides the game's accessors it offers the stand-in's world actions (spawn,
- * kill, hurt, fall, break, place, pickup, craft, change dimension): each changes the state, posts the
- * Forge event the real game would post, and prints one "[game]" line.
+ * kill, hurt, fall, break, place, pickup, craft, change dimension, jump, experience, levels, drop,
+ * interact): each changes the state, posts the Forge event the real game would post, and prints one
+ * "[game]" line.
  */
 public class ClientWorld extends World {
 
@@ -159,5 +165,43 @@ public class ClientWorld extends World {
         dimension = new RegistryKey<>(new ResourceLocation(dimensionName));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, dimension));
         System.out.println("[game] " + player.func_200200_C_().getString() + " changed dimension to " + dimension.func_240901_a_());
+    }
+
+    /** A living entity jumps. */
+    public void jump(LivingEntity entity) {
+        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(entity));
+        System.out.println("[game] " + entity.func_200200_C_().getString() + " jumped");
+    }
+
+    /** The player gains experience points (an orb is picked up). */
+    public void gainXp(PlayerEntity player, int amount) {
+        MinecraftForge.EVENT_BUS.post(new PlayerXpEvent.XpChange(player, amount));
+        System.out.println("[game] " + player.func_200200_C_().getString() + " gained " + amount + " experience");
+    }
+
+    /** The player gains levels. */
+    public void addLevels(PlayerEntity player, int levels) {
+        MinecraftForge.EVENT_BUS.post(new PlayerXpEvent.LevelChange(player, levels));
+        player.field_71068_ca += levels;
+        System.out.println("[game] " + player.func_200200_C_().getString() + " is now level " + player.field_71068_ca);
+    }
+
+    /** The player throws a stack out of the inventory (taken from the first slot holding that item, if any). */
+    public void toss(PlayerEntity player, ItemStack stack) {
+        for (ItemStack held : player.field_71071_by.field_70462_a) {
+            if (held.func_77973_b() == stack.func_77973_b()) {
+                held.func_190918_g(stack.func_190916_E());
+                break;
+            }
+        }
+        ItemEntity item = new ItemEntity(this, player.func_226277_ct_(), player.func_226278_cu_(), player.func_226281_cx_(), stack);
+        MinecraftForge.EVENT_BUS.post(new ItemTossEvent(item, player));
+        System.out.println("[game] dropped " + stack);
+    }
+
+    /** The player right-clicks an entity. */
+    public void interact(PlayerEntity player, Entity target) {
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, Hand.MAIN_HAND, target));
+        System.out.println("[game] " + player.func_200200_C_().getString() + " interacted with " + target.func_200200_C_().getString());
     }
 }

@@ -15,4 +15,11 @@ public class LivingEvent extends Event {
     public LivingEntity getEntityLiving() {
         return entityLiving;
     }
+
+    /** A living entity jumps. */
+    public static class LivingJumpEvent extends LivingEvent {
+        public LivingJumpEvent(LivingEntity entity) {
+            super(entity);
+        }
+    }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Forge 36 (stubs/): holds state, no rendering.
 package net.minecraftforge.event.entity.player;
 
+import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.Hand;
@@ -16,6 +17,20 @@ public class PlayerInteractEvent extends PlayerEvent {
 
     public ItemStack getItemStack() {
         return getPlayer().func_184586_b(hand);
+    }
+
+    /** Right click on an entity. */
+    public static class EntityInteract extends PlayerInteractEvent {
+        private final Entity target;
+
+        public EntityInteract(PlayerEntity player, Hand hand, Entity target) {
+            super(player, hand);
+            this.target = target;
+        }
+
+        public Entity getTarget() {
+            return target;
+        }
     }
 
     /** Right click with an item, not aimed at a block or entity. */
