@@ -20,6 +20,7 @@ import ai.elvania.reinforcemc.reward.EventTracker;
 import ai.elvania.reinforcemc.reward.RewardCalculator;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.entity.player.ClientPlayerEntity;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
@@ -109,8 +110,9 @@ public class ReinforceMC {
             return;
         }
         rlEngine.update();
-        if (Minecraft.func_71410_x().field_71439_g != null) {
-            eventTracker.checkMovement(Minecraft.func_71410_x().field_71439_g);
+        ClientPlayerEntity player = Minecraft.func_71410_x().field_71439_g;
+        if (player != null) {
+            eventTracker.checkMovement(player);
         }
         mobTracker.update();
         blockEnvironmentTracker.update();
