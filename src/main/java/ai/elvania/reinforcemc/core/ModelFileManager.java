@@ -4,6 +4,7 @@ import ai.elvania.reinforcemc.ReinforceMC;
 import ai.elvania.reinforcemc.config.TrainingConfiguration;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
@@ -87,9 +88,16 @@ public class ModelFileManager {
     }
     
     private static ObjectInputStream openModelStream(Path path) throws IOException {
-        ObjectInputStream ois = new ObjectInputStream(Files.newInputStream(path));
-        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(MODEL_CLASS_FILTER));
-        return ois;
+        InputStream in = Files.newInputStream(path);
+        try {
+            ObjectInputStream ois = new ObjectInputStream(in);
+            ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(MODEL_CLASS_FILTER));
+            return ois;
+        } catch (IOException e) {
+            // An empty or truncated file fails on the header, before any caller can close the stream
+            in.close();
+            throw e;
+        }
     }
     
     public void clearDefaultModel() {
@@ -171,7 +179,7 @@ public class ModelFileManager {
      * Collects the step, reward and epsilon counters plus exported data from all three components
      * into one ModelData. The batch size is validated before it is stored.
      */
-    public void saveModel(NeuralNetwork neuralNetwork, NeuralNetworkTrainer trainer, 
+    public boolean saveModel(NeuralNetwork neuralNetwork, NeuralNetworkTrainer trainer, 
                          ActionSelectionManager actionManager) {
         
         ReinforceMC.LOGGER.info("SAVE DEBUG: Starting model save process - modelName={}", currentModelName);
@@ -277,13 +285,15 @@ public class ModelFileManager {
             
             ReinforceMC.LOGGER.info("SAVE SUCCESS: Model saved at {} - {} steps, {} avg reward, {} bytes", 
                 modelPath, modelData.trainingSteps, modelData.averageReward, finalFileSize);
+            return true;
             
         } catch (Exception e) {
-            // Every failure is swallowed here, so callers cannot tell whether the save happened.
+            // Every failure is swallowed here; the result tells callers whether the save happened.
             ReinforceMC.LOGGER.error("SAVE ERROR: Failed to save model - {}: ", e.getClass().getSimpleName(), e);
             
             // Additional debugging
             e.printStackTrace();
+            return false;
         }
     }
     
@@ -295,8 +305,9 @@ public class ModelFileManager {
         String originalName = currentModelName;
         try {
             currentModelName = modelName;
-            saveModel(neuralNetwork, trainer, actionManager);
-            ReinforceMC.LOGGER.info("Saved model as: {}", modelName);
+            if (saveModel(neuralNetwork, trainer, actionManager)) {
+                ReinforceMC.LOGGER.info("Saved model as: {}", modelName);
+            }
         } catch (Exception e) {
             ReinforceMC.LOGGER.error("Failed to save model as {}: ", modelName, e);
         } finally {

@@ -77,9 +77,13 @@ public class NetworkDataManager {
                               float[][] weights2, float[] biases2,
                               float[][] weights3, float[] biases3,
                               int outputSize) {
-        // The output and input sizes must match exactly: a model saved under another input
-        // configuration is not loaded. Other dimensions are checked when the matrices are rebuilt.
-        if (data == null || data.outputSize != outputSize || data.weights1Rows != weights1.length) {
+        // The output size and every matrix's shape must match exactly: a model saved under another
+        // input or hidden layer configuration is not loaded. Each flat array's length is checked
+        // when its matrix is rebuilt.
+        if (data == null || data.outputSize != outputSize
+                || data.weights1Rows != weights1.length || data.weights1Cols != weights1[0].length
+                || data.weights2Rows != weights2.length || data.weights2Cols != weights2[0].length
+                || data.weights3Rows != weights3.length || data.weights3Cols != weights3[0].length) {
             ReinforceMC.LOGGER.warn("Cannot load network data: incompatible structure");
             return false;
         }
@@ -211,7 +215,7 @@ public class NetworkDataManager {
         if (flat.length != rows * cols) {
             ReinforceMC.LOGGER.error("Matrix reconstruction error: Expected {} elements, got {}", 
                                    rows * cols, flat.length);
-            return new float[rows][cols];
+            return null;
         }
         
         float[][] matrix = new float[rows][cols];

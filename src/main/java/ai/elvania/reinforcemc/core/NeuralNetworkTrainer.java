@@ -10,6 +10,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Trains the network with an advantage-weighted policy gradient and Adam on background threads.
@@ -22,7 +23,7 @@ public class NeuralNetworkTrainer {
 	private final ExecutorService trainingExecutor;
 	private final AtomicBoolean isTraining = new AtomicBoolean(false);
 	private final TrainingConfiguration config;
-	private volatile int pendingTrainingTasks = 0;
+	private final AtomicInteger pendingTrainingTasks = new AtomicInteger(0);
 	private float[][] m_weights1;
 	private float[][] v_weights1;
 	private float[] m_biases1;
@@ -94,8 +95,8 @@ public class NeuralNetworkTrainer {
 	 * finished training step.
 	 */
 	public CompletableFuture<Void> trainOnBatchAsync() {
-		if (pendingTrainingTasks >= config.getMaxConcurrentTraining()) {
-			ReinforceMC.LOGGER.debug("Skipping training - too many pending operations: {}", pendingTrainingTasks);
+		if (pendingTrainingTasks.get() >= config.getMaxConcurrentTraining()) {
+			ReinforceMC.LOGGER.debug("Skipping training - too many pending operations: {}", pendingTrainingTasks.get());
 			return CompletableFuture.completedFuture(null);
 		}
 		// Quick check before submitting to avoid unnecessary async overhead
@@ -104,7 +105,7 @@ public class NeuralNetworkTrainer {
 		// Debug logging to trace training issues (less frequent to reduce log spam)
 		if (optimizerStep % 100 == 0) {
 			ReinforceMC.LOGGER.info("DEBUG: Training attempt - bufferSize={}, canTrain={}, pendingTasks={}, step={}",
-				bufferSize, canTrain, pendingTrainingTasks, optimizerStep);
+				bufferSize, canTrain, pendingTrainingTasks.get(), optimizerStep);
 		}
 		if (!experienceBuffer.canTrain()) {
 			// Log why we're not training
@@ -113,7 +114,7 @@ public class NeuralNetworkTrainer {
 			}
 			return CompletableFuture.completedFuture(null);
 		}
-		pendingTrainingTasks++;
+		pendingTrainingTasks.incrementAndGet();
 		return CompletableFuture.runAsync(() -> {
 			boolean acquired = false;
 			try {
@@ -122,7 +123,10 @@ public class NeuralNetworkTrainer {
 				// runs.
 				if (isTraining.compareAndSet(false, true)) {
 					acquired = true;
+					int stepBefore = optimizerStep;
 					trainOnBatchInternal();
+					// A call that returned before sampling a batch left the step and the weights as they were
+					if (optimizerStep == stepBefore) return;
 					totalTrainingOperations++;
 					lastTrainingTime = System.currentTimeMillis();
 					// Log successful training completion
@@ -140,11 +144,11 @@ public class NeuralNetworkTrainer {
 					isTraining.set(false);
 				}
 				// Decrements in finally, so the counter drops even when training throws.
-				pendingTrainingTasks--;
+				pendingTrainingTasks.decrementAndGet();
 			}
 		}, trainingExecutor).exceptionally(throwable -> {
 			ReinforceMC.LOGGER.error("CRITICAL: Async training failed", throwable);
-			pendingTrainingTasks--;
+			pendingTrainingTasks.decrementAndGet();
 			isTraining.set(false);
 			return null;
 		});
@@ -265,6 +269,8 @@ public class NeuralNetworkTrainer {
 			} else {
 				outputGradients[i] = advantage * (-state.output[i]);
 			}
+			// A bias adds to its unit's sum, so its gradient is the unit's own gradient
+			gradients[3][2][i] += outputGradients[i];
 		}
 		// Weight gradients hidden2 -> output
 		for (int i = 0; i < hiddenLayer2Size; i++) {
@@ -280,6 +286,7 @@ public class NeuralNetworkTrainer {
 				gradient += outputGradients[j] * network.weights3[i][j];
 			}
 			hidden2Gradients[i] = gradient * network.reluDerivative(state.hidden2[i]);
+			gradients[3][1][i] += hidden2Gradients[i];
 		}
 		// Weight gradients hidden1 -> hidden2
 		for (int i = 0; i < hiddenLayer1Size; i++) {
@@ -295,6 +302,7 @@ public class NeuralNetworkTrainer {
 				gradient += hidden2Gradients[j] * network.weights2[i][j];
 			}
 			hidden1Gradients[i] = gradient * network.reluDerivative(state.hidden1[i]);
+			gradients[3][0][i] += hidden1Gradients[i];
 		}
 		// Weight gradients input -> hidden1
 		for (int i = 0; i < network.getTotalInputSize(); i++) {
@@ -353,11 +361,26 @@ public class NeuralNetworkTrainer {
 				network.weights3[i][j] += alpha * m_hat / ((float) Math.sqrt(v_hat) + config.getEpsilonAdam());
 			}
 		}
+		// Update biases1, biases2 and biases3 with their own moments
+		float[][] biases = {network.biases1, network.biases2, network.biases3};
+		float[][] m_biases = {m_biases1, m_biases2, m_biases3};
+		float[][] v_biases = {v_biases1, v_biases2, v_biases3};
+		for (int layer = 0; layer < biases.length; layer++) {
+			for (int j = 0; j < biases[layer].length; j++) {
+				float grad = gradients[3][layer][j];
+				m_biases[layer][j] = config.getBeta1() * m_biases[layer][j] + (1 - config.getBeta1()) * grad;
+				v_biases[layer][j] = config.getBeta2() * v_biases[layer][j] + (1 - config.getBeta2()) * grad * grad;
+				float m_hat = m_biases[layer][j] / (1.0f - beta1_t);
+				float v_hat = v_biases[layer][j] / (1.0f - beta2_t);
+				biases[layer][j] += alpha * m_hat / ((float) Math.sqrt(v_hat) + config.getEpsilonAdam());
+			}
+		}
 		ReinforceMC.LOGGER.debug("ASYNC weight update applied with Adam optimizer (step={})", optimizerStep);
 	}
 
 	/**
-	 * Fresh zeroed arrays for each batch, because calculateGradients only adds into them.
+	 * Fresh zeroed arrays for each batch, because calculateGradients only adds into them. The
+	 * fourth holds the bias gradients of the three layers.
 	 */
 	private float[][][] initializeGradients() {
 		int hiddenLayer1Size = config.getHiddenLayer1Size();
@@ -365,7 +388,8 @@ public class NeuralNetworkTrainer {
 		return new float[][][] {
 				new float[network.getTotalInputSize()][hiddenLayer1Size],
 				new float[hiddenLayer1Size][hiddenLayer2Size],
-				new float[hiddenLayer2Size][network.getOutputSize()]
+				new float[hiddenLayer2Size][network.getOutputSize()],
+				{new float[hiddenLayer1Size], new float[hiddenLayer2Size], new float[network.getOutputSize()]}
 		};
 	}
 
@@ -375,7 +399,7 @@ public class NeuralNetworkTrainer {
 		// of 4 allows steps 0, 4, 8 and so on.
 		return trainingSteps % config.getTrainingFrequency() == 0 &&
 				experienceBuffer.canTrain() &&
-				pendingTrainingTasks < config.getMaxConcurrentTraining();
+				pendingTrainingTasks.get() < config.getMaxConcurrentTraining();
 	}
 
 	// ============= RESOURCE MANAGEMENT =============
@@ -408,7 +432,7 @@ public class NeuralNetworkTrainer {
 	}
 
 	public int getPendingTrainingTasks() {
-		return pendingTrainingTasks;
+		return pendingTrainingTasks.get();
 	}
 
 	public long getLastTrainingTime() {
@@ -427,9 +451,10 @@ public class NeuralNetworkTrainer {
 	}
 
 	/**
-	 * Deep copies, so later training does not change the exported snapshot.
+	 * Deep copies under the lock the Adam update holds, so a batch is never copied half applied
+	 * and later training does not change the exported snapshot.
 	 */
-	public TrainerData exportData() {
+	public synchronized TrainerData exportData() {
 		TrainerData data = new TrainerData();
 		data.optimizerStep = optimizerStep;
 		data.averageLoss = averageLoss;

@@ -415,6 +415,7 @@ class TrainingTest {
 
             int batches = trainer.getOptimizerStep();
             float[][] outputWeights = models.getNeuralNetwork().cloneMatrix(models.getNeuralNetwork().weights3);
+            float[][] biases = {models.getNeuralNetwork().biases1.clone(), models.getNeuralNetwork().biases3.clone()};
             for (int i = 0; i < 20; i++) {
                 float[] state = new float[size];
                 state[i] = 1f;
@@ -422,6 +423,7 @@ class TrainingTest {
             }
             assertTrue(tickUntil(() -> trainer.getOptimizerStep() > batches && !trainer.isCurrentlyTraining(), 3000));
             assertFalse(Arrays.deepEquals(outputWeights, models.getNeuralNetwork().weights3), "the whole network learns");
+            assertFalse(Arrays.equals(biases[0], models.getNeuralNetwork().biases1) || Arrays.equals(biases[1], models.getNeuralNetwork().biases3), "biases too");
             assertTrue(models.predict(new float[size])[0] > 0f);
             models.saveModelAs("wide");
         } finally {
@@ -433,5 +435,20 @@ class TrainingTest {
         assertDoesNotThrow(() -> models.loadModelFrom("wide"));
         assertEquals(kept, models.getNeuralNetwork().weights1[0][0]);
         models.getFileManager().setCurrentModelName("default_model");
+
+        // Nor is data with wider hidden layers, or with a matrix shorter than its rows and columns
+        NeuralNetwork network = models.getNeuralNetwork();
+        NetworkDataManager manager = new NetworkDataManager();
+        int actions = network.getOutputSize();
+        NetworkDataManager.NetworkData wider = manager.exportData(new float[network.getTotalInputSize()][300], new float[300],
+                new float[300][200], new float[200], new float[200][actions], new float[actions], actions);
+        NetworkDataManager.NetworkData cut = network.exportData();
+        cut.weights3Flat = Arrays.copyOf(cut.weights3Flat, 10);
+        float[][] outputWeights = network.cloneMatrix(network.weights3);
+        for (NetworkDataManager.NetworkData data : List.of(wider, cut)) {
+            assertFalse(manager.loadFromData(data, network.weights1, network.biases1, network.weights2, network.biases2,
+                    network.weights3, network.biases3, actions));
+            assertTrue(Arrays.deepEquals(outputWeights, network.weights3));
+        }
     }
 }
