@@ -62,6 +62,28 @@ class ReinforceMCTest {
     }
 
     @Test
+    void emptyOrMalformedConfigAndTemplateFilesFallBackToTheDefaults() throws Exception {
+        Path dir = ReinforceMC.getConfigManager().getConfigDir();
+        Path config = dir.resolve("config.json"), empty = dir.resolve("templates/empty.json"), broken = dir.resolve("templates/broken.json");
+        String saved = Files.readString(config);
+        try {
+            Files.writeString(empty, "");
+            Files.writeString(broken, "{\"name\": ");
+            for (String content : new String[] {"", "{\"inputType\": 3,"}) {
+                Files.writeString(config, content);
+                ConfigManager configManager = new ConfigManager(); // reads the game's folder as the start does
+                assertEquals(0, configManager.getMainConfig().getInputType());
+                assertEquals(content, Files.readString(config), "the broken file is left as it was");
+                assertEquals("default", configManager.getCurrentRewardTemplate().getName());
+            }
+        } finally {
+            Files.writeString(config, saved);
+            Files.delete(empty);
+            Files.delete(broken);
+        }
+    }
+
+    @Test
     void killRewardFollowsTemplateEntries() {
         RewardTemplate template = new RewardTemplate("t", "");
         template.addEntry(new RewardEntry(RewardType.KILL_MOB, "category:hostile_mobs", 0.5f));

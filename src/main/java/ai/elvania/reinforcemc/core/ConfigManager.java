@@ -6,6 +6,7 @@ import ai.elvania.reinforcemc.reward.RewardTemplate;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileReader;
@@ -70,11 +71,14 @@ public class ConfigManager {
         if (configFile.exists()) {
             try (FileReader reader = new FileReader(configFile)) {
                 mainConfig = GSON.fromJson(reader, MainConfig.class);
+                if (mainConfig == null) {
+                    throw new JsonParseException("config.json is empty");
+                }
                 ReinforceMC.LOGGER.info("Loaded main config: " + mainConfig.exportToJson());
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 ReinforceMC.LOGGER.error("Failed to load main config", e);
-                // On a read error the defaults are used but not saved, so the unreadable file on
-                // disk is left as it was.
+                // On a read or parse error the defaults are used but not saved, so the unreadable
+                // file on disk is left as it was.
                 mainConfig = new MainConfig();
             }
         } else {
@@ -112,10 +116,14 @@ public class ConfigManager {
                 for (File templateFile : templateFiles) {
                     try (FileReader reader = new FileReader(templateFile)) {
                         RewardTemplate template = GSON.fromJson(reader, RewardTemplate.class);
+                        if (template == null) {
+                            throw new JsonParseException("template file is empty");
+                        }
                         rewardTemplates.add(template);
                         ReinforceMC.LOGGER.info("Loaded reward template: " + template.getName());
-                    } catch (IOException e) {
-                        // An unreadable file is skipped and the remaining files still load.
+                    } catch (IOException | JsonParseException e) {
+                        // An unreadable or malformed file is skipped and the remaining files
+                        // still load.
                         ReinforceMC.LOGGER.error("Failed to load template: " + templateFile.getName(), e);
                     }
                 }

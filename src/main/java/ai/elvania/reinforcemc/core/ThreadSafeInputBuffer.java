@@ -109,6 +109,8 @@ public class ThreadSafeInputBuffer {
     private final AtomicLong totalReads = new AtomicLong(0);
     private final AtomicLong lastWriteTime = new AtomicLong(0);
     private final AtomicLong lastReadTime = new AtomicLong(0);
+    // Начало периода, по которому считаются средние частоты
+    private final long creationTime = System.currentTimeMillis();
     
     // Параметры freshness
     // The main thread captures every 450 ms and a step reads every 500 ms, so a snapshot may be
@@ -258,6 +260,7 @@ public class ThreadSafeInputBuffer {
             stats.totalReads = totalReads.get();
             stats.lastWriteTime = lastWriteTime.get();
             stats.lastReadTime = lastReadTime.get();
+            stats.creationTime = creationTime;
             
             InputSnapshot primary = primarySnapshot.get();
             InputSnapshot secondary = secondarySnapshot.get();
@@ -311,6 +314,7 @@ public class ThreadSafeInputBuffer {
         public long totalReads = 0;
         public long lastWriteTime = 0;
         public long lastReadTime = 0;
+        public long creationTime = 0;
         public long primarySnapshotAge = -1;
         public long secondarySnapshotAge = -1;
         public boolean hasFreshData = false;
@@ -322,10 +326,10 @@ public class ThreadSafeInputBuffer {
          * Средняя частота записи (в секунду)
          */
         public double getWriteRate() {
-            // The span runs from 1000 ms before the last write until now. For example, 50 writes
-            // with the last one 500 ms ago give a span of 1500 and 33.3 writes/s. With no writes
-            // the count is 0, so the rate is 0.
-            long timeSpan = System.currentTimeMillis() - (lastWriteTime - (totalWrites > 0 ? 1000 : 0));
+            // The span runs from the buffer's creation until now. For example, 50 writes in a
+            // buffer created 10 s ago give 5 writes/s. With no writes the count is 0, so the rate
+            // is 0.
+            long timeSpan = System.currentTimeMillis() - creationTime;
             return timeSpan > 0 ? (totalWrites * 1000.0) / timeSpan : 0.0;
         }
         
@@ -333,7 +337,7 @@ public class ThreadSafeInputBuffer {
          * Средняя частота чтения (в секунду)
          */
         public double getReadRate() {
-            long timeSpan = System.currentTimeMillis() - (lastReadTime - (totalReads > 0 ? 1000 : 0));
+            long timeSpan = System.currentTimeMillis() - creationTime;
             return timeSpan > 0 ? (totalReads * 1000.0) / timeSpan : 0.0;
         }
         

@@ -98,6 +98,7 @@ public class TimeManager {
             // lastGameTick starts at 0, so the first pass only records a baseline. Passes where
             // game time did not advance add no sample but still move the baseline below.
             if (gameTimeElapsed > 0 && lastGameTick.get() > 0) {
+                float previousSpeed = speedMultiplier;
                 // Ожидаемое количество тиков в реальном времени
                 float expectedTicks = (systemElapsed / 1000.0f) * 20.0f; // 20 тиков/сек в норме
                 float actualTicks = (float) gameTimeElapsed;
@@ -129,7 +130,7 @@ public class TimeManager {
                 // Логируем только значительные изменения скорости
                 if (Math.abs(rawSpeedMultiplier - speedMultiplier) > 0.5f) {
                     ReinforceMC.LOGGER.info("Speed change detected: {}x -> {}x (measured: {}x, {} samples)", 
-                        speedMultiplier, getSmoothedSpeed(), rawSpeedMultiplier, speedSamples.size());
+                        previousSpeed, getSmoothedSpeed(), rawSpeedMultiplier, speedSamples.size());
                 }
             }
             
@@ -241,7 +242,7 @@ public class TimeManager {
     public long getScaledCurrentTime() {
         // Scales absolute epoch milliseconds, so values are comparable only while speedMultiplier
         // is unchanged.
-        return Math.round(System.currentTimeMillis() * speedMultiplier);
+        return Math.round(System.currentTimeMillis() * (double) speedMultiplier);
     }
     
     /**

@@ -365,6 +365,16 @@ class TrainingTest {
     }
 
     @Test
+    void scaledTimeFollowsTheSpeedMultiplier() {
+        TimeManager time = TimeManager.getInstance();
+        time.setSpeedMultiplier(2.0f);
+        long before = System.currentTimeMillis();
+        long scaled = time.getScaledCurrentTime();
+        assertTrue(scaled >= 2 * before && scaled <= 2 * System.currentTimeMillis(), "scaled " + scaled);
+        time.reset();
+    }
+
+    @Test
     void selectedActionsAreAlwaysExecutableIndices() {
         int actions = engine.getActionExecutor().getValidatedActionCount();
         float[][] outputs = {new float[actions], new float[actions], models.predict(new float[102])};
