@@ -3,6 +3,7 @@ package ai.elvania.reinforcemc;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ai.elvania.reinforcemc.core.ConfigManager;
@@ -10,6 +11,8 @@ import ai.elvania.reinforcemc.core.RLEngine;
 import ai.elvania.reinforcemc.gui.screens.InputConfigScreen;
 import ai.elvania.reinforcemc.gui.screens.RewardConfigScreen;
 import ai.elvania.reinforcemc.gui.screens.TemplateManagementScreenFixed;
+import ai.elvania.reinforcemc.input.BlockEnvironmentTracker;
+import ai.elvania.reinforcemc.input.PlayerInputTracker;
 import ai.elvania.reinforcemc.reward.RewardCalculator;
 import ai.elvania.reinforcemc.reward.RewardEntry;
 import ai.elvania.reinforcemc.reward.RewardTemplate;
@@ -23,21 +26,25 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.block.Blocks;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.entity.player.ClientPlayerEntity;
 import net.minecraft.client.gui.IGuiEventListener;
 import net.minecraft.client.gui.widget.Widget;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.world.ClientWorld;
+import net.minecraft.entity.Entity;
 import net.minecraft.entity.LivingEntity;
 import net.minecraft.inventory.container.WorkbenchContainer;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.Items;
+import net.minecraft.util.math.BlockPos;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerContainerEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The mod as the launcher starts it: one game per test JVM, booted the way Main boots it.
@@ -172,6 +179,48 @@ class ReinforceMCTest {
         for (float value : input) {
             assertTrue(Math.abs(value) <= 1.0f, "features are normalised, the combat block's time since damage too");
         }
+    }
+
+    @Test
+    void trackersKeepTheNearestMobsAndOresAndTheWorstThreat() throws Exception {
+        ClientWorld world = minecraft.field_71441_e;
+        BlockPos at = minecraft.field_71439_g.func_233580_cy_();
+        List<Entity> spawned = new ArrayList<>();
+        // Ten cows and five ores come first in scan order; the zombie and the sixth ore come last and are nearest.
+        for (int i = 0; i < 10; i++) {
+            spawned.add(world.spawn("cow", null, at.func_177958_n() + 20, at.func_177956_o(), at.func_177952_p() + i));
+        }
+        Entity zombie = world.spawn("zombie", null, at.func_177958_n() + 1.5, at.func_177956_o(), at.func_177952_p());
+        spawned.add(zombie);
+        BlockPos[] ores = {at.func_177982_a(-16, -16, 0), at.func_177982_a(-16, -16, 1), at.func_177982_a(-16, -16, 2),
+                at.func_177982_a(-16, -16, 3), at.func_177982_a(-16, -16, 4), at.func_177982_a(2, 0, 0)};
+        try {
+            for (BlockPos ore : ores) {
+                world.func_175656_a(ore, Blocks.field_150482_ag.func_176223_P());
+            }
+            Thread.sleep(250);
+            Main.tick(); // past every tracker's interval, so each scans the scene on this tick
+            assertTrue(ReinforceMC.getMobTracker().getClosestMob().distance < 2f, "nearest mob");
+            assertEquals(2f, ReinforceMC.getBlockEnvironmentTracker().getClosestBlockOfCategory(BlockEnvironmentTracker.BlockCategory.ORES).distance, "nearest ore");
+            assertSame(zombie, ReinforceMC.getCombatTracker().getHighestThreat().entity, "worst threat");
+        } finally {
+            spawned.forEach(entity -> world.func_217413_d(entity.func_145782_y()));
+            for (BlockPos ore : ores) {
+                world.func_175656_a(ore, Blocks.field_150350_a.func_176223_P());
+            }
+            Thread.sleep(250);
+            Main.tick(); // the trackers forget them
+        }
+    }
+
+    @Test
+    void heldKeyStaysPressedThroughItsRepeats() {
+        PlayerInputTracker inputs = PlayerInputTracker.getInstance();
+        minecraft.field_195559_v.func_197961_a(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_PRESS, 0);
+        minecraft.field_195559_v.func_197961_a(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_REPEAT, 0); // the system's key repeat
+        assertEquals(1f, inputs.getInputFeatures()[3], "movement input while W is held");
+        minecraft.field_195559_v.func_197961_a(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_RELEASE, 0);
+        assertFalse(inputs.getCurrentlyPressed().contains("W"));
     }
 
     @Test

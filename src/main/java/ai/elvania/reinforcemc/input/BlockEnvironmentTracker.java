@@ -107,11 +107,10 @@ public class BlockEnvironmentTracker {
             // Scan surrounding area
             for (int dx = -scanRadius; dx <= scanRadius; dx++) {
                 for (int dy = -scanRadius; dy <= scanRadius; dy++) {
-                    // Each category keeps the first five matches in scan order, starting from the
-                    // (-r,-r,-r) corner, and later matches are dropped once the list is full. The
-                    // sort below orders only those five, so "closest" means closest among them. At
-                    // radius 16 this loop reads 33³ = 35,937 block states per update; at the
-                    // maximum radius of 32 it reads 65³ = 274,625.
+                    // Each category keeps its five closest matches: once its list is full, a
+                    // closer match replaces the farthest one kept. At radius 16 this loop reads
+                    // 33³ = 35,937 block states per update; at the maximum radius of 32 it reads
+                    // 65³ = 274,625.
                     for (int dz = -scanRadius; dz <= scanRadius; dz++) {
                         BlockPos pos = playerPos.func_177982_a(dx, dy, dz);
                         BlockState blockState = world.func_180495_p(pos);
@@ -122,8 +121,10 @@ public class BlockEnvironmentTracker {
                         if (category != null && shouldTrackCategory(category)) {
                             List<BlockInfo> categoryList = categorizedBlocks.get(category);
                             
-                            // Keep at most MAX_BLOCKS_PER_TYPE blocks per category
-                            if (categoryList.size() < MAX_BLOCKS_PER_TYPE) {
+                            // Keep the MAX_BLOCKS_PER_TYPE closest blocks per category
+                            float distance = (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
+                            if (categoryList.size() < MAX_BLOCKS_PER_TYPE
+                                    || distance < categoryList.get(MAX_BLOCKS_PER_TYPE - 1).distance) {
                                 BlockInfo info = new BlockInfo();
                                 info.block = block;
                                 info.blockName = block.getRegistryName().toString();
@@ -133,10 +134,15 @@ public class BlockEnvironmentTracker {
                                 info.relativeZ = dz;
                                 // This is the Euclidean distance from the player's block position,
                                 // not from the player's exact coordinates.
-                                info.distance = (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
+                                info.distance = distance;
                                 info.category = category;
                                 
                                 categoryList.add(info);
+                                // Closest first, so the farthest kept block is always the last one
+                                categoryList.sort((a, b) -> Float.compare(a.distance, b.distance));
+                                if (categoryList.size() > MAX_BLOCKS_PER_TYPE) {
+                                    categoryList.remove(MAX_BLOCKS_PER_TYPE);
+                                }
                             }
                         }
                     }
@@ -262,7 +268,8 @@ public class BlockEnvironmentTracker {
         float dangerScore = 0f;
         for (BlockInfo danger : dangers) {
             // Closer dangers = higher score
-            float proximity = 1f - (danger.distance / scanRadius);
+            // Cube corners lie past scanRadius; those dangers add nothing
+            float proximity = Math.max(0f, 1f - (danger.distance / scanRadius));
             // Each danger adds at most 0.2, so five dangers at distance 0 reach the 1.0 cap.
             dangerScore += proximity * 0.2f; // Each nearby danger adds to score
         }
@@ -285,7 +292,7 @@ public class BlockEnvironmentTracker {
         float miningScore = 0f;
         for (BlockInfo ore : ores) {
             float oreValue = getOreValue(ore.block);
-            float proximity = 1f - (ore.distance / scanRadius);
+            float proximity = Math.max(0f, 1f - (ore.distance / scanRadius));
             // With at most five ores, each worth at most 1.0, the sum peaks at 5 × 1.0 × 0.1 =
             // 0.5, so this term never reaches 1.
             miningScore += oreValue * proximity * 0.1f;
@@ -332,8 +339,8 @@ public class BlockEnvironmentTracker {
         if (structures.isEmpty()) return 0f;
         
         BlockInfo closest = structures.get(0);
-        // No clamp is applied here. A closest structure past scanRadius gives a negative value.
-        return 1f - (closest.distance / scanRadius); // Closer structures = higher score
+        // A closest structure past scanRadius (in a cube corner) gives 0.
+        return Math.max(0f, 1f - (closest.distance / scanRadius)); // Closer structures = higher score
     }
     
     private float calculateEnvironmentDiversity() {

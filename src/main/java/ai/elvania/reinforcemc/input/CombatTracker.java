@@ -54,7 +54,7 @@ public class CombatTracker {
     private int attacksHit = 0;
     private int blocksSuccessful = 0;
     private boolean inCombat = false;
-    private float lastHealth = 20.0f;
+    private float lastHealth = 0.0f; // 0 until a pass reads the player's health: no drop before that
     private long combatStartTime = 0;
     private Vector3d lastPlayerPosition = Vector3d.field_186680_a;
 
@@ -85,6 +85,7 @@ public class CombatTracker {
 
             if (localPlayer == null || world == null) {
                 resetCombatState();
+                lastHealth = 0.0f; // the next world starts from the health its first pass reads
                 return;
             }
 
@@ -207,9 +208,9 @@ public class CombatTracker {
             Vector3d entityPos = entity.func_213303_ch();
             double distance = playerPos.func_72438_d(entityPos);
 
-            // The cap of 8 is applied in the order entities are returned, before sorting. The kept
-            // eight are the first found, not necessarily the most dangerous.
-            if (distance <= 32.0 && nearbyThreats.size() < MAX_THREAT_TRACKING) {
+            // Every entity within 32 blocks is rated; the cap of 8 is applied after sorting, so
+            // the kept eight are the most dangerous.
+            if (distance <= 32.0) {
                 ThreatInfo threat = new ThreatInfo();
                 threat.entity = entity;
                 threat.entityType = entity.func_200600_R().getRegistryName().toString();
@@ -230,6 +231,9 @@ public class CombatTracker {
 
         // Sort threats by threat level (most dangerous first)
         nearbyThreats.sort((a, b) -> Float.compare(b.threatLevel, a.threatLevel));
+        if (nearbyThreats.size() > MAX_THREAT_TRACKING) {
+            nearbyThreats.subList(MAX_THREAT_TRACKING, nearbyThreats.size()).clear();
+        }
     }
 
     /**

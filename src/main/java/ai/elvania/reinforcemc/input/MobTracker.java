@@ -148,10 +148,9 @@ public class MobTracker {
                 double distance = localPos.func_72438_d(entityPos);
                 
                 // Check if entity is within tracking radius
-                if (distance <= trackingRadius && nearbyMobs.size() < maxTrackedMobs) {
-                    // The cap is tested during the scan and before the type filter, so which mobs
-                    // fill the slots follows scan order, not distance. The later sort only orders
-                    // what was kept. A mob skipped by the filter does not use a slot.
+                if (distance <= trackingRadius) {
+                    // Every mob that passes the type filter is collected; the cap is applied after
+                    // the sort below, so the slots hold the nearest ones.
                     MobType mobType = determineMobType(entity);
                     
                     // Filter by mob type settings
@@ -187,6 +186,10 @@ public class MobTracker {
             
             // Sort by distance (closest first)
             nearbyMobs.sort((a, b) -> Float.compare(a.distance, b.distance));
+            // Keep only the nearest maxTrackedMobs
+            if (nearbyMobs.size() > maxTrackedMobs) {
+                nearbyMobs.subList(maxTrackedMobs, nearbyMobs.size()).clear();
+            }
             
             lastUpdateTime = currentTime;
             

@@ -203,8 +203,8 @@ public class PlayerInputTracker {
     // Forge event handlers
     @SubscribeEvent
     public static void onKeyInput(InputEvent.KeyInputEvent event) {
-        // Check if we're in a world
-        if (Minecraft.func_71410_x().field_71439_g != null) {
+        // Check if we're in a world; a held key's repeat events neither press nor release it
+        if (Minecraft.func_71410_x().field_71439_g != null && event.getAction() != GLFW.GLFW_REPEAT) {
             INSTANCE.recordKeyboardAction(event.getKey(), event.getAction() == 1); // 1 = GLFW_PRESS
         }
     }

@@ -210,9 +210,10 @@ public class PerformanceStatistics {
         // The first episode only records a timestamp. Interval timing starts with the second call.
         if (lastEpisodeTime > 0) {
             long episodeTime = currentTime - lastEpisodeTime;
-            // Integer running mean. For example, an average of 2000 ms with 3 episodes and a new
-            // interval of 5000 ms gives (2000*2+5000)/3 = 3000 ms.
-            averageEpisodeTimeMs = (averageEpisodeTimeMs * (totalEpisodes - 1) + episodeTime) / totalEpisodes;
+            // Integer running mean over the intervals, one fewer than the episodes. For example, an
+            // average of 2000 ms over 2 intervals and a new interval of 5000 ms (the 4th episode)
+            // gives (2000*2+5000)/3 = 3000 ms.
+            averageEpisodeTimeMs = (averageEpisodeTimeMs * (totalEpisodes - 2) + episodeTime) / (totalEpisodes - 1);
         }
         lastEpisodeTime = currentTime;
         

@@ -13,6 +13,7 @@ import ai.elvania.reinforcemc.config.TrainingConfiguration;
 import ai.elvania.reinforcemc.gui.KeyBindings;
 import ai.elvania.reinforcemc.gui.ReinforceGUI;
 import ai.elvania.reinforcemc.gui.screens.TrainingControlScreen;
+import ai.elvania.reinforcemc.monitoring.PerformanceStatistics;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -321,6 +322,16 @@ class TrainingTest {
         assertTrue(frame().contains("Auto-Update: OFF"));
         click("Update Now");
         assertTrue(frame().stream().anyMatch(line -> line.startsWith("Status: Training")));
+    }
+
+    @Test
+    void averageEpisodeTimeIsTheMeanIntervalBetweenEpisodes() throws Exception {
+        PerformanceStatistics stats = PerformanceStatistics.getInstance();
+        stats.resetStatistics();
+        stats.updateEpisodeStats(10, 1f);
+        Thread.sleep(200);
+        stats.updateEpisodeStats(10, 1f); // two episodes, one interval of at least 200 ms
+        assertTrue(stats.getAverageEpisodeTimeMs() >= 200, stats.getFormattedEpisodeTime());
     }
 
     @Test
