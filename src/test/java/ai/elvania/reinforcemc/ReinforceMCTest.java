@@ -10,6 +10,7 @@ import ai.elvania.reinforcemc.core.RLEngine;
 import ai.elvania.reinforcemc.gui.screens.InputConfigScreen;
 import ai.elvania.reinforcemc.gui.screens.RewardConfigScreen;
 import ai.elvania.reinforcemc.gui.screens.TemplateManagementScreenFixed;
+import ai.elvania.reinforcemc.reward.ItemCategories;
 import ai.elvania.reinforcemc.reward.RewardCalculator;
 import ai.elvania.reinforcemc.reward.RewardEntry;
 import ai.elvania.reinforcemc.reward.RewardTemplate;
@@ -33,8 +34,11 @@ import net.minecraft.entity.LivingEntity;
 import net.minecraft.inventory.container.WorkbenchContainer;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.Items;
+import net.minecraft.util.Hand;
+import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerContainerEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -142,6 +146,34 @@ class ReinforceMCTest {
     private static float paid(RewardType type) {
         return (float) ReinforceMC.getRewardCalculator().getAccumulatedRewards().entrySet().stream()
                 .filter(e -> e.getKey().startsWith(type + ":")).mapToDouble(Map.Entry::getValue).sum();
+    }
+
+    @Test
+    void onlyUsingTheHeldFoodPaysForEating() {
+        // The default template pays 0.2 for food; the agent's last action takes the credit (confidence 0.8).
+        RewardCalculator rewards = ReinforceMC.getRewardCalculator();
+        rewards.resetRewards();
+        rewards.setLastAIAction("LMB");
+        ClientPlayerEntity player = minecraft.field_71439_g;
+        ClientWorld world = minecraft.field_71441_e;
+        int slot = player.field_71071_by.field_70461_c;
+        player.field_71071_by.func_70299_a(slot, new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft:cooked_beef")), 2));
+        LivingEntity cow = (LivingEntity) world.spawn("cow", null, 2, 64, 0);
+        try {
+            world.interact(player, cow);
+            assertEquals(0f, paid(RewardType.EAT_FOOD), "a click on an entity with food in hand is no meal");
+            minecraft.field_71442_b.func_187101_a(player, world, Hand.MAIN_HAND);
+            assertEquals(0.2f * 0.8f, paid(RewardType.EAT_FOOD), 1e-6);
+        } finally {
+            world.func_217413_d(cow.func_145782_y());
+            player.field_71071_by.func_70299_a(slot, ItemStack.field_190927_a);
+        }
+    }
+
+    @Test
+    void categoriesHoldTheGamesFoodAndWoolIds() {
+        assertTrue(ItemCategories.isInCategory("minecraft:cooked_cod", "food"));
+        assertTrue(ItemCategories.isInCategory("minecraft:white_wool", "blocks") && ItemCategories.isInCategory("minecraft:black_wool", "blocks"));
     }
 
     @Test

@@ -178,7 +178,7 @@ public class EventTracker {
     }
     
     @SubscribeEvent
-    public void onPlayerInteract(PlayerInteractEvent event) {
+    public void onPlayerInteract(PlayerInteractEvent.RightClickItem event) {
         // Empty stacks are skipped, so interacting with an empty hand is neither eating nor item
         // use.
         if (event.getPlayer() != null && event.getItemStack() != null && !event.getItemStack().func_190926_b()) {

@@ -101,7 +101,7 @@ public class RewardCalculator {
         addRewardWithContext(context);
     }
 
-    public void addRewardWithContext(RewardContext context) {
+    public synchronized void addRewardWithContext(RewardContext context) {
         float adjustedReward = context.getAdjustedReward();
         String source = context.getDescription() + "_" + context.getSource();
 

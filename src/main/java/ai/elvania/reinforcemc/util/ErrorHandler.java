@@ -281,7 +281,7 @@ public class ErrorHandler {
     /**
      * Adds error to recent errors list (with size limit)
      */
-    private void addToRecentErrors(ErrorEvent event) {
+    private synchronized void addToRecentErrors(ErrorEvent event) {
         // Newest entries go to index 0 and the oldest are trimmed from the end, so after this call
         // the history holds at most 100 events. Each add and remove copies the backing array.
         recentErrors.add(0, event); // Add to beginning

@@ -257,8 +257,8 @@ public class NamingConventions {
      * Generates a standardized method name based on method type and target
      */
     public static String getStandardizedMethodName(MethodType type, String objectName, String purpose) {
-        // The type must be non-null. Each name part passes through capitalize, which lowercases
-        // everything after the first letter: GETTER with "learning_rate" gives "getLearningrate".
+        // The type must be non-null. Each name part passes through capitalize, which keeps
+        // everything after the first letter: GETTER with "learning_rate" gives "getLearningRate".
         StringBuilder standardName = new StringBuilder();
         
         if (!type.getPrefix().isEmpty()) {
@@ -300,8 +300,8 @@ public class NamingConventions {
         // Apply common verb transformations
         suggested = applyCommonTransformations(suggested);
         
-        // Names outside the table go through toCamelCase first, which lowercases each part.
-        // "loadModel" comes back as "loadmodel", "do_save" as "save" and "perform-jump" as
+        // Names outside the table go through toCamelCase first, which keeps inner capitals.
+        // "loadModel" comes back as "loadModel", "do_save" as "save" and "perform-jump" as
         // "executeJump".
         return suggested;
     }
@@ -373,18 +373,22 @@ public class NamingConventions {
         
         // Split by common delimiters
         String[] parts = input.split("[_\\-\\s]+");
-        // Splitting only happens at '_', '-' and whitespace, and every part is lowercased.
-        // "MAX_BATCH_SIZE" gives "maxBatchSize", while "getStats" gives "getstats". A leading
-        // delimiter leaves an empty first part, so "_foo" gives "Foo".
+        // Splitting only happens at '_', '-' and whitespace; a part in capitals only is lowercased
+        // and a camelCase part keeps its inner capitals. "MAX_BATCH_SIZE" gives "maxBatchSize",
+        // and "getStats" stays "getStats". A leading delimiter leaves an empty first part, so
+        // "_foo" gives "Foo".
         StringBuilder result = new StringBuilder();
         
         for (int i = 0; i < parts.length; i++) {
             String part = parts[i].trim();
             if (!part.isEmpty()) {
+                if (part.equals(part.toUpperCase())) {
+                    part = part.toLowerCase();
+                }
                 if (i == 0) {
-                    result.append(part.toLowerCase());
+                    result.append(part.substring(0, 1).toLowerCase()).append(part.substring(1));
                 } else {
-                    result.append(capitalize(part.toLowerCase()));
+                    result.append(capitalize(part));
                 }
             }
         }
@@ -393,22 +397,21 @@ public class NamingConventions {
     }
     
     /**
-     * Capitalizes the first letter of a string and lowercases the rest
+     * Capitalizes the first letter of a string and keeps the rest
      */
     public static String capitalize(String input) {
         if (input == null || input.isEmpty()) {
             return input;
         }
-        // The rest of the string is lowercased, so "learningRate" becomes "Learningrate".
-        return input.substring(0, 1).toUpperCase() + input.substring(1).toLowerCase();
+        // The rest of the string is kept, so "learningRate" becomes "LearningRate".
+        return input.substring(0, 1).toUpperCase() + input.substring(1);
     }
     
     /**
      * Applies common transformations to method names
      */
     private static String applyCommonTransformations(String methodName) {
-        // This runs after toCamelCase, so an uppercase letter can only follow a split delimiter
-        // here.
+        // This runs after toCamelCase, so the name is in its camelCase form here.
         String result = methodName;
         
         // Fix common prefixes
@@ -430,12 +433,12 @@ public class NamingConventions {
      * Checks if method name contains common abbreviations
      */
     private static boolean containsCommonAbbreviations(String methodName) {
-        // Matching is a case-sensitive substring test anywhere in the name, so "getStatsCount" is
-        // flagged but "getstats" is not.
+        // Matching is case-sensitive and counts an abbreviation only where no lowercase letter
+        // follows it, so "getStatsCount" is flagged but "getstats" and "getPerformance" are not.
         String[] abbreviations = {"Cfg", "Perf", "Stats", "Params", "Impl", "Mgr", "Svc"};
         
         for (String abbr : abbreviations) {
-            if (methodName.contains(abbr)) {
+            if (methodName.matches(".*" + abbr + "(?![a-z]).*")) {
                 return true;
             }
         }
@@ -450,12 +453,12 @@ public class NamingConventions {
         String result = methodName;
         
         // Each replace rewrites every occurrence in the whole string, one abbreviation at a time
-        // in this order.
+        // in this order; Perf and Impl only where no lowercase letter follows, as in the full words.
         result = result.replace("Cfg", "Configuration");
-        result = result.replace("Perf", "Performance");
+        result = result.replaceAll("Perf(?![a-z])", "Performance");
         result = result.replace("Stats", "Statistics");
         result = result.replace("Params", "Parameters");
-        result = result.replace("Impl", "Implementation");
+        result = result.replaceAll("Impl(?![a-z])", "Implementation");
         result = result.replace("Mgr", "Manager");
         result = result.replace("Svc", "Service");
         
