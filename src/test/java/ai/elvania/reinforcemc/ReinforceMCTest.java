@@ -25,6 +25,7 @@ import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.entity.player.ClientPlayerEntity;
+import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.IGuiEventListener;
 import net.minecraft.client.gui.widget.Widget;
 import net.minecraft.client.main.Main;
@@ -202,6 +203,10 @@ class ReinforceMCTest {
         assertTrue(Files.readString(dir.resolve("config.json")).contains("\"currentTemplate\": \"default_copy\""));
         click(rowButton("default_copy (current)", 4)); // Delete asks first
         assertTrue(Files.exists(dir.resolve("templates/default_copy.json")));
+        // The question is drawn clear of the Delete and Cancel buttons.
+        List<String> drawn = minecraft.renderFrame();
+        float questionY = FontRenderer.getFramePositions().get(drawn.indexOf("Are you sure you want to delete 'default_copy'?"))[1];
+        assertTrue(widgets().stream().allMatch(w -> questionY + 9 <= w.field_230691_m_ || questionY >= w.field_230691_m_ + w.field_230689_k_));
         click("Delete");
         assertFalse(Files.exists(dir.resolve("templates/default_copy.json")));
         assertTrue(Files.readString(dir.resolve("config.json")).contains("\"currentTemplate\": \"default\""));

@@ -12,6 +12,7 @@ import ai.elvania.reinforcemc.config.AvailableKeysConfig;
 import ai.elvania.reinforcemc.config.TrainingConfiguration;
 import ai.elvania.reinforcemc.gui.KeyBindings;
 import ai.elvania.reinforcemc.gui.ReinforceGUI;
+import ai.elvania.reinforcemc.gui.screens.ModelManagementScreen;
 import ai.elvania.reinforcemc.gui.screens.TrainingControlScreen;
 
 import java.io.File;
@@ -121,6 +122,16 @@ class TrainingTest {
     private static void press(Screen screen, double x, double y) {
         screen.func_231044_a_(x, y, 0);
         screen.func_231048_c_(x, y, 0);
+    }
+
+    private static Widget widget(String text) {
+        return mc.field_71462_r.func_231039_at__().stream().filter(child -> child instanceof Widget
+                && ((Widget) child).func_230458_i_().getString().contains(text)).map(child -> (Widget) child).findFirst().orElseThrow();
+    }
+
+    private static boolean overlap(Widget a, Widget b) {
+        return a.field_230690_l_ < b.field_230690_l_ + b.field_230688_j_ && b.field_230690_l_ < a.field_230690_l_ + a.field_230688_j_
+                && a.field_230691_m_ < b.field_230691_m_ + b.field_230689_k_ && b.field_230691_m_ < a.field_230691_m_ + a.field_230689_k_;
     }
 
     @Test
@@ -274,6 +285,11 @@ class TrainingTest {
             assertNotEquals(shown, config.getConfigurationSummary() + config.getEpsilonDecayRate());
         }
         assertTrue(frame().contains("Batch Size: 40"));
+        // At the default window's GUI size the presets lie on the screen, clear of the other buttons.
+        mc.field_71462_r.func_231158_b_(mc, 427, 240);
+        Widget aggressive = widget("Aggressive");
+        assertTrue(aggressive.field_230691_m_ + aggressive.field_230689_k_ <= 240);
+        assertTrue(mc.field_71462_r.func_231039_at__().stream().noneMatch(other -> other != aggressive && overlap(aggressive, (Widget) other)));
         click("Aggressive");
         assertEquals(0.003f, config.getLearningRate(), 1e-6);
         assertTrue(frame().contains("Learning Rate: 0.0030"));
@@ -288,12 +304,12 @@ class TrainingTest {
         key(GLFW.GLFW_KEY_R);
         click("Model Management");
         assertTrue(frame().contains("default_model"));
+        click("default_model"); // the new model, listed above it, leaves this selection as it was
         click("New Model");
         String created = models.getFileManager().getCurrentModelName();
         File createdFile = new File(gameDir, "mods/reinforcemc/models/" + created + ".pt");
         assertTrue(created.startsWith("reinforcemc_") && createdFile.isFile());
 
-        click("default_model");
         click("Load");
         assertEquals("default_model", models.getFileManager().getCurrentModelName());
         assertEquals("default_model", ReinforceMC.getConfigManager().getMainConfig().getCurrentModel());
@@ -303,6 +319,14 @@ class TrainingTest {
         // Later saves go to the loaded model's file.
         models.saveModel();
         assertFalse(createdFile.exists());
+
+        // With more than seven models, the list area's last 10 pixels below the seventh row select nothing.
+        File[] extra = IntStream.range(0, 8).mapToObj(i -> new File(gameDir, "mods/reinforcemc/models/m" + i + ".pt")).toArray(File[]::new);
+        for (File file : extra) file.createNewFile();
+        mc.func_147108_a(new ModelManagementScreen(null));
+        press(mc.field_71462_r, 60, 80 + 145);
+        assertTrue(frame().contains("No model selected"));
+        for (File file : extra) file.delete();
     }
 
     @Test
@@ -315,6 +339,10 @@ class TrainingTest {
         List<String> shown = frame();
         assertTrue(shown.contains("Action Distribution") && shown.stream().anyMatch(line -> line.startsWith("Status: Training")));
         assertTrue(shown.stream().anyMatch(line -> line.startsWith("Movement: ") || line.startsWith("Camera: ")));
+        // The frame time is the real time between two frames, here at least 30 ms.
+        Thread.sleep(30);
+        String frameTime = frame().stream().filter(line -> line.startsWith("Frame Time: ")).findFirst().orElseThrow();
+        assertTrue(Float.parseFloat(frameTime.substring(12, frameTime.indexOf("ms")).replace(',', '.')) >= 30f, frameTime);
         click("Reset Stats");
         assertEquals(0, engine.getEpisodeManager().getCurrentSteps());
         click("Auto-Update");

@@ -156,29 +156,30 @@ public class DeepSeekBaritoneScreen extends Screen {
                 
                 // Асинхронно перепроверяем доступность
                 java.util.concurrent.CompletableFuture.runAsync(() -> {
-                    // This runs on a common pool worker thread. The chat messages and
-                    // updateTelegramButton are therefore called from that thread, not the one that
-                    // handled the click.
+                    // The recheck runs on a common pool worker thread. The chat messages and
+                    // updateTelegramButton are handed to the game thread, which draws the button.
                     telegramWrapper.recheckAvailability();
                     
-                    // The player is checked again after the recheck, since it may have gone null
-                    // while the check ran.
-                    if (this.field_230706_i_.field_71439_g != null) {
-                        if (telegramWrapper.isAvailable()) {
-                            this.field_230706_i_.field_71439_g.func_145747_a(
-                                new StringTextComponent("§a[Telegram] §f✅ Telegram API доступен!"),
-                                this.field_230706_i_.field_71439_g.func_110124_au()
-                            );
-                        } else {
-                            this.field_230706_i_.field_71439_g.func_145747_a(
-                                new StringTextComponent("§c[Telegram] §f❌ Telegram API недоступен. Проверьте логи."),
-                                this.field_230706_i_.field_71439_g.func_110124_au()
-                            );
+                    this.field_230706_i_.execute(() -> {
+                        // The player is checked again after the recheck, since it may have gone null
+                        // while the check ran.
+                        if (this.field_230706_i_.field_71439_g != null) {
+                            if (telegramWrapper.isAvailable()) {
+                                this.field_230706_i_.field_71439_g.func_145747_a(
+                                    new StringTextComponent("§a[Telegram] §f✅ Telegram API доступен!"),
+                                    this.field_230706_i_.field_71439_g.func_110124_au()
+                                );
+                            } else {
+                                this.field_230706_i_.field_71439_g.func_145747_a(
+                                    new StringTextComponent("§c[Telegram] §f❌ Telegram API недоступен. Проверьте логи."),
+                                    this.field_230706_i_.field_71439_g.func_110124_au()
+                                );
+                            }
                         }
-                    }
                     
-                    // Обновляем кнопку
-                    updateTelegramButton();
+                        // Обновляем кнопку
+                        updateTelegramButton();
+                    });
                 });
             }));
         

@@ -194,7 +194,7 @@ public class InputConfigScreen extends Screen {
             screenshotHeight = 108;
             maxNearbyPlayers = 5;
             maxTrackedMobs = 10;
-            currentResolutionIndex = 0;
+            currentResolutionIndex = 1; // 192x108
         }
     }
     

@@ -281,9 +281,11 @@ public class ModelManagementScreen extends Screen {
      * Refreshes the list of available models.
      */
     private void refreshModelList() {
-        // A fresh list replaces the old one even if reading fails. selectedModelIndex is kept as
-        // is, so after a refresh the same index may name a different model or be out of range.
-        // Every reader checks its bounds.
+        // A fresh list replaces the old one even if reading fails. The selection follows the
+        // selected model's name to its new index, or is cleared when that model is gone. Every
+        // reader still checks its bounds.
+        String selectedModel = availableModels != null && selectedModelIndex >= 0
+            && selectedModelIndex < availableModels.size() ? availableModels.get(selectedModelIndex) : null;
         availableModels = new ArrayList<>();
         
         try {
@@ -310,6 +312,7 @@ public class ModelManagementScreen extends Screen {
             setStatusMessage("Error reading models directory", 0xFF5555);
             ReinforceMC.LOGGER.error("Error refreshing model list: ", e);
         }
+        selectedModelIndex = availableModels.indexOf(selectedModel);
         
         updateButtonStates();
     }
@@ -390,7 +393,9 @@ public class ModelManagementScreen extends Screen {
             // with scrollOffset 2 gives (45 / 20) = 2, plus 2, so index 4.
             int clickedIndex = (int) ((mouseY - listY) / 20) + scrollOffset;
             
-            if (clickedIndex >= 0 && clickedIndex < availableModels.size()) {
+            // Only the ITEMS_PER_PAGE rows that renderModelList draws can be picked; the last 10
+            // pixels of the area hold no row.
+            if (clickedIndex >= 0 && clickedIndex < Math.min(scrollOffset + ITEMS_PER_PAGE, availableModels.size())) {
                 selectedModelIndex = clickedIndex;
                 updateButtonStates();
                 return true;

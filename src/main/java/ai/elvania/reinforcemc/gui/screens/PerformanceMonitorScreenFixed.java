@@ -45,6 +45,10 @@ public class PerformanceMonitorScreenFixed extends Screen {
     private static final long UPDATE_INTERVAL = 200; // Update every 200ms
     private boolean autoUpdate = true;
     
+    // Frame timing: the real time between the last two rendered frames, in ms
+    private long lastFrameNanos = 0;
+    private float frameTime = 0.0f;
+    
     public PerformanceMonitorScreenFixed(Screen parent) {
         super(new TranslationTextComponent("gui.reinforcemc.performance_monitor"));
         this.parent = parent;
@@ -124,8 +128,7 @@ public class PerformanceMonitorScreenFixed extends Screen {
             return;
         }
         
-        // Get frame time (approximate)
-        float frameTime = this.field_230706_i_.func_184121_ak(); // Partial ticks as proxy
+        // Frame time as measured by the last render
         addToHistory(frameTimeHistory, frameTime);
         
         // Get stats from RL engine
@@ -160,7 +163,7 @@ public class PerformanceMonitorScreenFixed extends Screen {
     
     @Override
     public void func_230430_a_(MatrixStack matrixStack, int mouseX, int mouseY, float partialTicks) {
-        // Sections are stacked at fixed offsets: 15 pixels for each header, then 100, 100 and 80
+        // Sections are stacked at fixed offsets: 15 pixels for each header, then 115, 100 and 80
         // pixels of content. Changing a section's height means adjusting the matching increment.
         this.func_230446_a_(matrixStack);
         
@@ -175,7 +178,7 @@ public class PerformanceMonitorScreenFixed extends Screen {
         func_238476_c_(matrixStack, this.field_230712_o_, "§6System Performance", 10, yPos, 0xFFD700);
         yPos += 15;
         renderSystemPerformance(matrixStack, 10, yPos);
-        yPos += 100;
+        yPos += 115;
         
         // Training Statistics
         func_238476_c_(matrixStack, this.field_230712_o_, "§6Training Statistics", 10, yPos, 0xFFD700);
@@ -205,7 +208,10 @@ public class PerformanceMonitorScreenFixed extends Screen {
                    frameTimeHistory, 0xFF00FF00, 0, 50);
         
         // Current values
-        float currentFrameTime = this.field_230706_i_.func_184121_ak();
+        long now = System.nanoTime();
+        if (lastFrameNanos != 0) frameTime = (now - lastFrameNanos) / 1_000_000.0f;
+        lastFrameNanos = now;
+        float currentFrameTime = frameTime;
         // The divisor is floored at 1 so a zero or tiny value cannot divide by zero. This caps the
         // estimate at 1000 FPS. Colour bands are green at 30 or more, yellow at 15 or more,
         // otherwise red.

@@ -542,7 +542,7 @@ public class TemplateManagementScreen extends Screen {
 
         // Message
         func_238471_a_(matrixStack, this.field_230712_o_, message,
-                dialogX + dialogWidth / 2, dialogY + 80, 0xAAAAAA);
+                dialogX + dialogWidth / 2, dialogY + 65, 0xAAAAAA);
     }
 
     @Override

@@ -607,7 +607,7 @@ public class TemplateManagementScreenFixed extends Screen {
         
         // Dialog content
         func_238471_a_(matrixStack, this.field_230712_o_, title, dialogX + dialogWidth / 2, dialogY + 10, 0xFFFFFF);
-        func_238471_a_(matrixStack, this.field_230712_o_, message, dialogX + dialogWidth / 2, dialogY + 80, 0xAAAAAA);
+        func_238471_a_(matrixStack, this.field_230712_o_, message, dialogX + dialogWidth / 2, dialogY + 65, 0xAAAAAA);
     }
     
     @Override

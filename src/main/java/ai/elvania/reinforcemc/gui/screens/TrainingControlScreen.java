@@ -117,12 +117,12 @@ public class TrainingControlScreen extends Screen {
             button -> toggleDexlandDuels()
         ));
         
-        // Slot SPACING * 4 is left empty as a gap. This button takes slot 6, under the Dexland
-        // Duels button in slot 5. updateButtonStates builds the same label, so edit the text in
-        // both places.
+        // This button takes slot 4, above the Dexland Duels button in slot 5, so nothing sits
+        // between Dexland Duels and the description under it. updateButtonStates builds the same
+        // label, so edit the text in both places.
         this.algorithmicModeButton = this.func_230480_a_(new Button(
             rightPanelX,
-            startY + SPACING * 6,
+            startY + SPACING * 4,
             BUTTON_WIDTH,
             BUTTON_HEIGHT,
             new StringTextComponent("Без RL-движка: " + (rlEngine != null && rlEngine.getExecutionManager() != null && rlEngine.getExecutionManager().isAlgorithmicModeEnabled() ? "ON" : "OFF")),

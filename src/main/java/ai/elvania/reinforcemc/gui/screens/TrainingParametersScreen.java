@@ -39,7 +39,8 @@ public class TrainingParametersScreen extends Screen {
     private static final int LABEL_WIDTH = 180;
     /**
      * The same row multiples are used in the render code, so buttons and their labels stay on the
-     * same line. Rows 0-3 hold parameters, and the preset row sits at row 6.
+     * same line. Rows 0-3 hold parameters, and the preset row sits at row 6, or just below the
+     * bottom buttons when the screen is too short for that.
      */
     private static final int ROW_HEIGHT = 35;
     private static final int MARGIN = 20;
@@ -77,7 +78,7 @@ public class TrainingParametersScreen extends Screen {
         createParameterControls(leftColumn, rightColumn, startY);
         
         // Create preset buttons
-        createPresetButtons(startY + ROW_HEIGHT * 6);
+        createPresetButtons(Math.min(startY + ROW_HEIGHT * 6, field_230709_l_ - 30));
         
         // Create control buttons
         createControlButtons();
@@ -158,7 +159,7 @@ public class TrainingParametersScreen extends Screen {
     }
     
     /**
-     * Only the two buttons are created here: '-' at x and '+' at x + 120 (20 px button plus 100 px
+     * Only the two buttons are created here: '-' at x and '+' at x + 160 (20 px button plus 140 px
      * gap). The text between them is drawn every frame by renderParameterLabels at x + 25.
      */
     private void createParameterRow(String label, int x, int y, ValueProvider valueProvider, 
@@ -173,7 +174,7 @@ public class TrainingParametersScreen extends Screen {
         
         // Increase button
         func_230480_a_(new Button(
-            x + BUTTON_WIDTH + 100, y, BUTTON_WIDTH, BUTTON_HEIGHT,
+            x + BUTTON_WIDTH + 140, y, BUTTON_WIDTH, BUTTON_HEIGHT,
             new StringTextComponent("+"),
             button -> increaseAction.run()
         ));
@@ -304,7 +305,7 @@ public class TrainingParametersScreen extends Screen {
         renderParameterLabels(matrixStack, leftColumn, rightColumn, startY);
         
         // Preset section header
-        int presetY = startY + ROW_HEIGHT * 6;
+        int presetY = Math.min(startY + ROW_HEIGHT * 6, field_230709_l_ - 30);
         func_238471_a_(matrixStack, this.field_230712_o_, 
             "§6" + new TranslationTextComponent("gui.reinforcemc.training_parameters.quick_presets").getString(), 
             field_230708_k_ / 2, presetY - 15, 0xFFD700);

@@ -56,11 +56,12 @@ public class ScrollableList<T> extends Widget {
     public void updateEntries(List<T> entries) {
         // Copies the caller's list. Selection is kept by index, not by entry, and is cleared only
         // when it falls past the new end; reordered lists therefore keep the same index on a
-        // different item.
+        // different item. The scroll offset is brought back within the new list's range.
         this.entries = new ArrayList<>(entries);
         if (selectedIndex >= entries.size()) {
             selectedIndex = -1;
         }
+        scrollAmount = MathHelper.func_151237_a(scrollAmount, 0.0, getMaxScroll());
     }
     
     public int getSelected() {

@@ -189,9 +189,10 @@ public class SliderWidget extends Widget {
     }
     
     private void updateValue(double mouseX) {
-        // Example: with range -1 to 1 and a field_230688_j_ of 200, a pointer 50 pixels in gives
-        // 0.25 and a value of -0.5.
-        double sliderPos = (mouseX - this.field_230690_l_) / this.field_230688_j_;
+        // The pointer maps over the knob's travel, as the knob is drawn. Example: with range -1 to
+        // 1 and a field_230688_j_ of 200, a pointer 100 pixels in gives (100 - 4) / 192 = 0.5 and
+        // a value of 0.
+        double sliderPos = (mouseX - (this.field_230690_l_ + 4)) / (this.field_230688_j_ - 8);
         sliderPos = MathHelper.func_151237_a(sliderPos, 0.0, 1.0);
         
         double newValue = minValue + sliderPos * (maxValue - minValue);
