@@ -171,7 +171,8 @@ public class ActionExecutionCore {
      */
     private boolean executeKeyAction(String keyName, boolean shouldActivate, float intensity) {
         if (shouldActivate) {
-            if (!actionScheduler.canExecuteSimultaneousAction(keyName)) {
+            if (!actionScheduler.canExecuteSimultaneousAction(keyName)
+                    && !availabilityEnforcer.getAlwaysAvailableActions().contains(keyName)) {
                 return false;
             }
             
@@ -198,7 +199,8 @@ public class ActionExecutionCore {
      */
     private boolean executeMouseAction(String buttonName, boolean shouldActivate, float intensity) {
         if (shouldActivate) {
-            if (!actionScheduler.canExecuteSimultaneousAction(buttonName)) {
+            if (!actionScheduler.canExecuteSimultaneousAction(buttonName)
+                    && !availabilityEnforcer.getAlwaysAvailableActions().contains(buttonName)) {
                 return false;
             }
             

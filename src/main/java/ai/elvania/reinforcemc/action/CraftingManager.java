@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Supplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screen.inventory.CraftingScreen;
@@ -18,6 +19,7 @@ import net.minecraft.inventory.container.Slot;
 import net.minecraft.inventory.container.WorkbenchContainer;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
+import net.minecraft.item.Items;
 import net.minecraft.item.crafting.ICraftingRecipe;
 import net.minecraft.item.crafting.IRecipeType;
 import net.minecraft.item.crafting.Ingredient;
@@ -41,15 +43,17 @@ public class CraftingManager {
     }
 
     /**
-     * supplyAsync with no executor runs this on the common pool, not the game thread. The future
-     * yields true only after the click on the result slot has been sent.
+     * supplyAsync with no executor runs this on the common pool, not the game thread, so that the
+     * wait for the result slot does not hold up the game. Inventory, container and clicks are
+     * reached through onGameThread. The future yields true only after the click on the result slot
+     * has been sent.
      */
     public CompletableFuture<Boolean> craftItem(String itemName) {
         return CompletableFuture.supplyAsync(() -> {
             try {
                 // This check comes first because performCrafting casts the open container to
                 // WorkbenchContainer without checking it again.
-                if (!isWorkbenchOpen()) {
+                if (!onGameThread(this::isWorkbenchOpen)) {
                     sendSystemMessage("\u0412\u0435\u0440\u0441\u0442\u0430\u043a \u043d\u0435 \u043e\u0442\u043a\u0440\u044b\u0442! \u041e\u0442\u043a\u0440\u043e\u0439\u0442\u0435 \u0432\u0435\u0440\u0441\u0442\u0430\u043a \u0434\u043b\u044f \u043a\u0440\u0430\u0444\u0442\u0430.");
                     return false;
                 }
@@ -61,7 +65,7 @@ public class CraftingManager {
                 }
 
                 // Находим рецепт
-                ICraftingRecipe recipe = findRecipeForItem(targetItem);
+                ICraftingRecipe recipe = onGameThread(() -> findRecipeForItem(targetItem));
                 if (recipe == null) {
                     sendSystemMessage("\u0420\u0435\u0446\u0435\u043f\u0442 \u0434\u043b\u044f " + itemName + " \u043d\u0435 \u043d\u0430\u0439\u0434\u0435\u043d");
                     return false;
@@ -109,8 +113,9 @@ public class CraftingManager {
      */
     private boolean attemptCrafting(ICraftingRecipe recipe, Item targetItem) {
         try {
-            // Получаем требуемые материалы
-            Map<Item, Integer> requiredMaterials = extractRequiredMaterials(recipe);
+            // Получаем требуемые материалы (вариант ингредиента выбирается по имеющимся)
+            Map<Item, Integer> availableMaterials = onGameThread(this::getAvailableMaterials);
+            Map<Item, Integer> requiredMaterials = extractRequiredMaterials(recipe, availableMaterials);
             // An empty map means every ingredient was skipped or had no usable first match. The
             // craft is refused rather than treated as needing nothing.
             if (requiredMaterials.isEmpty()) {
@@ -119,7 +124,6 @@ public class CraftingManager {
             }
 
             // Проверяем имеющиеся материалы
-            Map<Item, Integer> availableMaterials = getAvailableMaterials();
             List<String> missingMaterials = new ArrayList<>();
 
             for (Map.Entry<Item, Integer> entry : requiredMaterials.entrySet()) {
@@ -152,11 +156,12 @@ public class CraftingManager {
     }
 
     /**
-     * For each non-empty ingredient, only its first matching stack is counted, and counts are
-     * summed per item. An ingredient that accepts several items is charged against the first one
-     * only. If four ingredients each list 1 of the same item first, that item needs 4.
+     * For each non-empty ingredient, one matching stack is counted, and counts are summed per item.
+     * An ingredient that accepts several items is charged against the first one the inventory
+     * still has enough of after the ingredients before it, else against its first one. If four
+     * ingredients each list 1 of the same item first, that item needs 4.
      */
-    private Map<Item, Integer> extractRequiredMaterials(ICraftingRecipe recipe) {
+    private Map<Item, Integer> extractRequiredMaterials(ICraftingRecipe recipe, Map<Item, Integer> availableMaterials) {
         Map<Item, Integer> materials = new HashMap<>();
         NonNullList<Ingredient> ingredients = recipe.func_192400_c();
 
@@ -165,8 +170,16 @@ public class CraftingManager {
 
             ItemStack[] matchingStacks = ingredient.func_193365_a();
             if (matchingStacks.length > 0) {
-                // Берем первый подходящий предмет
+                // Берем первый подходящий предмет, которого хватает в инвентаре, иначе просто первый
                 ItemStack firstMatch = matchingStacks[0];
+                for (ItemStack matchingStack : matchingStacks) {
+                    Item candidate = matchingStack.func_77973_b();
+                    if (!matchingStack.func_190926_b() && availableMaterials.getOrDefault(candidate, 0)
+                            >= materials.getOrDefault(candidate, 0) + matchingStack.func_190916_E()) {
+                        firstMatch = matchingStack;
+                        break;
+                    }
+                }
                 if (!firstMatch.func_190926_b()) {
                     Item item = firstMatch.func_77973_b();
                     int count = firstMatch.func_190916_E();
@@ -205,30 +218,33 @@ public class CraftingManager {
      */
     private boolean performCrafting(ICraftingRecipe recipe, Item targetItem, Map<Item, Integer> requiredMaterials) {
         try {
-            WorkbenchContainer container = (WorkbenchContainer) this.minecraft.field_71439_g.field_71070_bA;
+            WorkbenchContainer container = onGameThread(() -> (WorkbenchContainer) this.minecraft.field_71439_g.field_71070_bA);
             
             // Очищаем сетку крафта
-            clearCraftingGrid(container);
+            onGameThread(() -> {
+                clearCraftingGrid(container);
+                return null;
+            });
 
             // Размещаем материалы по рецепту
-            if (!placeMaterialsForRecipe(container, recipe)) {
+            if (!onGameThread(() -> placeMaterialsForRecipe(container, recipe))) {
                 sendSystemMessage("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0440\u0430\u0437\u043c\u0435\u0441\u0442\u0438\u0442\u044c \u043c\u0430\u0442\u0435\u0440\u0438\u0430\u043b\u044b \u0434\u043b\u044f \u0440\u0435\u0446\u0435\u043f\u0442\u0430");
                 return false;
             }
 
-            // Ждем немного, чтобы рецепт обработался
+            // Ждем немного, чтобы рецепт обработался (не на игровом потоке, он обновляет слот результата)
             Thread.sleep(200);
 
             // Берем результат из выходного слота (слот 0 в WorkbenchContainer)
             Slot resultSlot = (Slot) container.func_75139_a(0);
             // The result is accepted only when slot 0 holds the target item. Otherwise the placed
             // materials stay in the grid.
-            if (!resultSlot.func_75211_c().func_190926_b() && 
-                resultSlot.func_75211_c().func_77973_b() == targetItem) {
+            if (onGameThread(() -> !resultSlot.func_75211_c().func_190926_b() && 
+                resultSlot.func_75211_c().func_77973_b() == targetItem)) {
                 
                 // Кликаем по результату для крафта
-                this.minecraft.field_71442_b.func_187098_a(
-                    container.field_75152_c, 0, 0, ClickType.PICKUP, this.minecraft.field_71439_g);
+                onGameThread(() -> this.minecraft.field_71442_b.func_187098_a(
+                    container.field_75152_c, 0, 0, ClickType.PICKUP, this.minecraft.field_71439_g));
 
                 sendSystemMessage("\u0423\u0441\u043f\u0435\u0448\u043d\u043e \u0441\u043a\u0440\u0430\u0444\u0447\u0435\u043d: " + getItemName(targetItem));
                 return true;
@@ -314,7 +330,8 @@ public class CraftingManager {
 
     /**
      * Takes the first inventory slot, from index 10 up, that holds any of the ingredient's
-     * matching items. It clicks that slot with button 1 and then the grid slot with button 0.
+     * matching items. It picks up that slot's stack, puts one item into the grid slot with button 1
+     * and puts the rest back.
      */
     private boolean placeIngredientInSlot(WorkbenchContainer container, Ingredient ingredient, int gridSlot) {
         ItemStack[] matchingStacks = ingredient.func_193365_a();
@@ -334,11 +351,13 @@ public class CraftingManager {
                 if (!slot.func_75211_c().func_190926_b() && 
                     slot.func_75211_c().func_77973_b() == targetItem) {
                     
-                    // Берем половину стака правым кликом и кладем её в слот крафта
+                    // Берем стак, кладем один предмет правым кликом в слот крафта и возвращаем остаток
                     this.minecraft.field_71442_b.func_187098_a(
-                        container.field_75152_c, invSlot, 1, ClickType.PICKUP, this.minecraft.field_71439_g);
+                        container.field_75152_c, invSlot, 0, ClickType.PICKUP, this.minecraft.field_71439_g);
                     this.minecraft.field_71442_b.func_187098_a(
-                        container.field_75152_c, gridSlot, 0, ClickType.PICKUP, this.minecraft.field_71439_g);
+                        container.field_75152_c, gridSlot, 1, ClickType.PICKUP, this.minecraft.field_71439_g);
+                    this.minecraft.field_71442_b.func_187098_a(
+                        container.field_75152_c, invSlot, 0, ClickType.PICKUP, this.minecraft.field_71439_g);
                     return true;
                 }
             }
@@ -359,7 +378,7 @@ public class CraftingManager {
 
     /**
      * The name is always looked up in the minecraft namespace, so "minecraft:stick" and "stick"
-     * give the same location. Any exception while resolving returns null.
+     * give the same location. An unknown name, or any exception while resolving, returns null.
      */
     private Item getItemFromName(String itemName) {
         try {
@@ -369,7 +388,9 @@ public class CraftingManager {
             }
             
             ResourceLocation itemLocation = new ResourceLocation("minecraft", itemName);
-            return Registry.field_212630_s.func_82594_a(itemLocation);
+            Item item = Registry.field_212630_s.func_82594_a(itemLocation);
+            // The registry answers an unknown name with its default, air.
+            return item == Items.field_190931_a ? null : item;
         } catch (Exception e) {
             ReinforceMC.LOGGER.error("Failed to get item from name: " + itemName, e);
             return null;
@@ -383,15 +404,27 @@ public class CraftingManager {
     }
 
     /**
-     * The message reaches chat only while a player exists, but it is always logged.
+     * The message reaches chat, on the game thread, only while a player exists, but it is always
+     * logged.
      */
     private void sendSystemMessage(String message) {
-        if (this.minecraft.field_71439_g != null) {
-            this.minecraft.field_71439_g.func_145747_a(
-                new StringTextComponent("\u00a76[System] \u00a7f" + message), 
-                new UUID(0L, 0L)
-            );
-        }
+        this.minecraft.execute(() -> {
+            if (this.minecraft.field_71439_g != null) {
+                this.minecraft.field_71439_g.func_145747_a(
+                    new StringTextComponent("\u00a76[System] \u00a7f" + message), 
+                    new UUID(0L, 0L)
+                );
+            }
+        });
         ReinforceMC.LOGGER.info("Crafting system: " + message);
+    }
+
+    /**
+     * Runs the task on the game thread and waits for its result. Called from craftItem's pool
+     * thread, so the game's inventory, containers and clicks are only touched where the game
+     * updates them.
+     */
+    private <T> T onGameThread(Supplier<T> task) {
+        return CompletableFuture.supplyAsync(task, this.minecraft::execute).join();
     }
 }

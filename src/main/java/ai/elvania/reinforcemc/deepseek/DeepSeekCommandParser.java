@@ -65,8 +65,13 @@ public class DeepSeekCommandParser {
             codeLines.addAll(Arrays.asList(response.split("\\n")));
         }
 
-        Queue<String> commands = new LinkedList<>(codeLines);
-        commands.removeIf(line -> line.trim().startsWith("...on"));
+        // A script's header and the lines after it (its commands, to the end of the response) were
+        // taken by parseConditionalScripts and run only when its condition fires.
+        Queue<String> commands = new LinkedList<>();
+        for (String line : codeLines) {
+            if (line.trim().startsWith("...on")) break;
+            commands.add(line);
+        }
 
         return executeCommandChain(commands);
     }
@@ -168,10 +173,12 @@ public class DeepSeekCommandParser {
         Matcher craftMatcher = CRAFT_PATTERN.matcher(trimmedCommand);
         if (craftMatcher.find()) {
             String itemName = craftMatcher.group(1);
+            // The chain goes on on the game thread; a craft that failed stops it, as its reasons are in chat.
             return craftingManager.craftItem(itemName)
-                    .thenCompose(success -> {
-                        return CompletableFuture.completedFuture(null);
-                    });
+                    .thenComposeAsync(success -> {
+                        return Boolean.TRUE.equals(success) ? CompletableFuture.<Void>completedFuture(null)
+                                : CompletableFuture.<Void>failedFuture(new IllegalStateException("Craft failed: " + itemName));
+                    }, minecraft::execute);
         }
 
         // Handle blockplace command
@@ -272,10 +279,14 @@ public class DeepSeekCommandParser {
 
     private CompletableFuture<Void> scheduleDelayedTask(Runnable task, long delay) {
         CompletableFuture<Void> future = new CompletableFuture<>();
-        scheduler.schedule(() -> {
-            minecraft.execute(task);
-            future.complete(null);
-        }, delay, TimeUnit.MILLISECONDS);
+        // Completed on the game thread after the task, so the commands after it run there too.
+        scheduler.schedule(() -> minecraft.execute(() -> {
+            try {
+                task.run();
+            } finally {
+                future.complete(null);
+            }
+        }), delay, TimeUnit.MILLISECONDS);
         return future;
     }
 

@@ -145,8 +145,14 @@ public class TelegramManager {
             ChatUtil.sendMessage("§6[Telegram] §eОстановка бота...");
             
             // Stop the polling session, then reset the internal state. The session's stop waits for
-            // the pending getUpdates (up to its 50 s timeout), so it runs off the calling thread.
+            // the lock its reader holds through a pending getUpdates (up to its 50 s timeout), and
+            // meanwhile the session goes on polling and answering. So the reader is interrupted here
+            // first, which closes its connection and ends that getUpdates, and the stop itself runs
+            // off the calling thread.
             Object session = botSession;
+            java.lang.reflect.Field readerField = session.getClass().getDeclaredField("readerThread");
+            readerField.setAccessible(true);
+            ((Thread) readerField.get(session)).interrupt();
             new Thread(() -> {
                 try {
                     session.getClass().getMethod("stop").invoke(session);

@@ -32,7 +32,10 @@ import net.minecraft.client.world.ClientWorld;
 import net.minecraft.command.CommandSource;
 import net.minecraft.inventory.container.WorkbenchContainer;
 import net.minecraft.item.ItemStack;
+import net.minecraft.item.crafting.Ingredient;
+import net.minecraft.item.crafting.ShapedRecipe;
 import net.minecraft.util.DamageSource;
+import net.minecraft.util.NonNullList;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.registry.Registry;
 import net.minecraft.util.text.ITextComponent;
@@ -155,27 +158,58 @@ class DeepSeekTest {
                 "goto 10 64 10", "msg(\"hi\")", "exec(\"time set day\")", "wait(100)", "blockplace(stone)",
                 "...on health < 10:", "msg(\"low health\")"));
         run(reply);
-        // The last delayed step is queued for the game thread as the chain completes.
+        // Each delayed step runs on the game thread before the chain goes on.
         tickUntil(() -> player().sentMessages.size() == 5);
         assertEquals(List.of("#goto 10 64 10", "/time set day", "#sel 1", "#sel 2", "#sel fill stone"), player().sentMessages);
         assertTrue(player().shownMessages.contains("§a[DeepSeek] §fhi"));
         assertFalse(player().shownMessages.contains("§a[DeepSeek] §flow health"));
+        run("...on health < 10:\nmsg(\"still low\")"); // a reply that is only a script, no code block
+        assertFalse(player().shownMessages.contains("§a[DeepSeek] §fstill low"));
+
+        // What follows a wait waits for the game thread, which this test only runs in tickUntil.
+        CompletableFuture<Boolean> chain = new DeepSeekCommandParser().parseAndExecute("wait(10)\nmsg(\"after wait\")");
+        Thread.sleep(300);
+        assertFalse(player().shownMessages.contains("§a[DeepSeek] §fafter wait"));
+        tickUntil(chain::isDone);
+        assertTrue(player().shownMessages.contains("§a[DeepSeek] §fafter wait"));
 
         ((ClientWorld) player().field_70170_p).hurt(player(), 15, new DamageSource("generic"));
-        tickUntil(() -> player().shownMessages.contains("§a[DeepSeek] §flow health"));
+        tickUntil(() -> player().shownMessages.contains("§a[DeepSeek] §flow health")
+                && player().shownMessages.contains("§a[DeepSeek] §fstill low"));
     }
 
     @Test
-    void craftsAtOpenTableAndEquipsArmour() {
+    void craftsAtOpenTableAndEquipsArmour() throws Exception {
         player().field_71071_by.func_70441_a(stack("oak_planks", 2));
         player().field_71071_by.func_70441_a(stack("iron_chestplate", 1));
         WorkbenchContainer container = new WorkbenchContainer(1, player().field_71071_by);
         Minecraft.func_71410_x().func_147108_a(new CraftingScreen(container, player().field_71071_by, new StringTextComponent("Crafting")));
         player().field_71070_bA = container;
 
-        run("craft stick");
+        CompletableFuture<Boolean> craft = new DeepSeekCommandParser().parseAndExecute("craft stick");
+        Thread.sleep(300); // the game thread has not run: nothing may have been clicked
+        assertTrue(player().field_71071_by.func_70445_o().func_190926_b() && container.func_75139_a(1).func_75211_c().func_190926_b());
+        tickUntil(craft::isDone);
+        assertTrue(craft.join());
         assertEquals("4 minecraft:stick", player().field_71071_by.func_70445_o().toString());
+
+        // A stone pickaxe takes cobblestone or blackstone; the player has exactly the three blackstone.
+        Ingredient stone = Ingredient.func_199804_a(stack("cobblestone", 1).func_77973_b(), stack("blackstone", 1).func_77973_b());
+        Ingredient stick = Ingredient.func_199804_a(stack("stick", 1).func_77973_b());
+        NonNullList<Ingredient> pattern = NonNullList.func_191197_a(9, Ingredient.field_193370_a);
+        List.of(0, 1, 2).forEach(i -> pattern.set(i, stone));
+        List.of(4, 7).forEach(i -> pattern.set(i, stick));
+        player().field_70170_p.func_199532_z().recipes.add(new ShapedRecipe(new ResourceLocation("stone_pickaxe"), "", 3, 3, pattern, stack("stone_pickaxe", 1)));
+        player().field_71071_by.func_70441_a(player().field_71071_by.func_70445_o());
+        player().field_71071_by.func_70437_b(ItemStack.field_190927_a);
+        player().field_71071_by.func_70441_a(stack("blackstone", 3));
+        run("craft stone_pickaxe");
+        assertEquals("1 minecraft:stone_pickaxe", player().field_71071_by.func_70445_o().toString());
+
         Minecraft.func_71410_x().func_147108_a(null);
+        CompletableFuture<Boolean> noTable = new DeepSeekCommandParser().parseAndExecute("craft stick");
+        tickUntil(noTable::isDone);
+        assertTrue(noTable.isCompletedExceptionally()); // reported as failed, not as done
         run("equip_armour()");
         assertEquals("1 minecraft:iron_chestplate", player().field_71071_by.field_70460_b.get(2).toString());
     }

@@ -91,6 +91,15 @@ class TelegramBotTest {
     }
 
     @Test
+    void stopEndsPollingAndRestartAnswers() {
+        ask("goto 2 64 2");
+        manager.stopBot();
+        // The stopped session's reader ends although its getUpdates is still waiting for a message.
+        tickUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().endsWith("Telegram Connection")));
+        assertTrue(ask("goto 3 64 3").endsWith("✅ Команды выполнены"));
+    }
+
+    @Test
     void unknownTokenFailsToStart() {
         stopBot();
         TelegramConfig.getInstance().setBotToken("111111111:UnknownTokenABCDEF");
