@@ -276,6 +276,7 @@ class ReinforceMCTest {
         assertEquals(1f, inputs.getInputFeatures()[3], "movement input while W is held");
         minecraft.field_195559_v.func_197961_a(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_RELEASE, 0);
         assertFalse(inputs.getCurrentlyPressed().contains("W"));
+        inputs.clear(); // the reward tests credit the agent, with no recent player input
     }
 
     @Test

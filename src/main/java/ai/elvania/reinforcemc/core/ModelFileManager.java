@@ -357,10 +357,17 @@ public class ModelFileManager {
         
         // Check that the number of actions matches the current network
         int expectedActions = neuralNetwork.getOutputSize();
-        // The number of actions must match exactly. Other layer sizes are not checked here.
+        // The number of actions must match exactly. The hidden layer sizes are not checked here.
         if (modelData.networkData.outputSize != expectedActions) {
             ReinforceMC.LOGGER.warn("Model action count mismatch: expected {}, got {}", 
                 expectedActions, modelData.networkData.outputSize);
+            return false;
+        }
+        // So must the input size: the network would keep its weights, and the model's file would
+        // be overwritten with them under the model's name.
+        if (modelData.networkData.weights1Rows != neuralNetwork.getTotalInputSize()) {
+            ReinforceMC.LOGGER.warn("Model input size mismatch: expected {}, got {}",
+                neuralNetwork.getTotalInputSize(), modelData.networkData.weights1Rows);
             return false;
         }
         

@@ -1,6 +1,5 @@
 package ai.elvania.reinforcemc.core;
 
-import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -479,11 +478,11 @@ class TrainingTest {
             config.setInputType(1);
             models.updateNetworkConfiguration();
         }
-        // A model saved under the wider input is not loaded into the narrower network
+        // A model saved under the wider input is not loaded into the narrower network, nor made current
         float kept = models.getNeuralNetwork().weights1[0][0];
-        assertDoesNotThrow(() -> models.loadModelFrom("wide"));
+        assertFalse(models.loadModelFrom("wide"));
         assertEquals(kept, models.getNeuralNetwork().weights1[0][0]);
-        models.getFileManager().setCurrentModelName("default_model");
+        assertEquals("default_model", models.getFileManager().getCurrentModelName());
 
         // Nor is data with wider hidden layers, or with a matrix shorter than its rows and columns
         NeuralNetwork network = models.getNeuralNetwork();
