@@ -149,11 +149,6 @@ public class BlockEnvironmentTracker {
                 }
             }
             
-            // Sort each category by distance (closest first)
-            for (List<BlockInfo> categoryList : categorizedBlocks.values()) {
-                categoryList.sort((a, b) -> Float.compare(a.distance, b.distance));
-            }
-            
             // The timestamp is set only after a full scan. The null-world path and the exception
             // path leave it unchanged, so the next call scans again instead of waiting 200 ms.
             lastUpdateTime = currentTime;
