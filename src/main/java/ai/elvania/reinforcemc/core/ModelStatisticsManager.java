@@ -99,7 +99,7 @@ public class ModelStatisticsManager {
      * Логирование инициализации модели
      */
     public void logModelInitialization() {
-        ReinforceMC.LOGGER.info("FIXED ModelManager initialized with modular architecture!");
+        ReinforceMC.LOGGER.info("ModelManager initialized with modular architecture!");
         ReinforceMC.LOGGER.info("Components: NeuralNetwork + NeuralNetworkTrainer + ActionSelectionManager");
     }
 

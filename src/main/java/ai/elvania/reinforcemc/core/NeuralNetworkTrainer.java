@@ -65,7 +65,7 @@ public class NeuralNetworkTrainer {
 		// loops re-read those sizes on every call, so the hidden sizes must not change after
 		// construction.
 		initializeAdamParameters();
-		ReinforceMC.LOGGER.info("FIXED: Asynchronous Adam optimizer initialized with {} training threads and config integration",
+		ReinforceMC.LOGGER.info("Asynchronous Adam optimizer initialized with {} training threads and config integration",
 				config.getMaxConcurrentTraining());
 	}
 
@@ -166,7 +166,7 @@ public class NeuralNetworkTrainer {
 		int configuredBatchSize = config.getBatchSize();
 		if (configuredBatchSize <= 0) {
 			configuredBatchSize = 32; // Safe default
-			ReinforceMC.LOGGER.warn("BATCH SIZE FIX: Invalid batch size from config ({}), using default 32", config.getBatchSize());
+			ReinforceMC.LOGGER.warn("BATCH SIZE: Invalid batch size from config ({}), using default 32", config.getBatchSize());
 		}
 		// Pre-validate buffer to prevent empty batches
 		int bufferSize = experienceBuffer.getCurrentSize();
@@ -192,7 +192,7 @@ public class NeuralNetworkTrainer {
 		}
 		// Safe batch size confirmation
 		if (batch.size() != configuredBatchSize) {
-			ReinforceMC.LOGGER.debug("BATCH SIZE FIX: Requested batch size {}, got actual size {}", configuredBatchSize, batch.size());
+			ReinforceMC.LOGGER.debug("BATCH SIZE: Requested batch size {}, got actual size {}", configuredBatchSize, batch.size());
 		}
 		long startTime = System.nanoTime();
 		// Must come before applyGradientsWithAdam, which raises beta to this power.
