@@ -21,7 +21,7 @@ public class ActionSelectionManager {
      * Epsilon falls linearly from 1.0 to 0.1 over 50000 steps. For example, at step 25000 it is
      * 1.0 - 0.9 * 0.5 = 0.55.
      */
-    private static final float FINAL_ENHANCED_EPSILON = 0.1f;
+    private static final float FINAL_EPSILON = 0.1f;
     private static final int EPSILON_DECAY_STEPS = 50000;
 
     // Warmup period: pure random exploration for the first steps
@@ -400,10 +400,10 @@ public class ActionSelectionManager {
         if (trainingSteps < EPSILON_DECAY_STEPS) {
             // Decay epsilon during exploration phase
             float progress = (float) trainingSteps / EPSILON_DECAY_STEPS;
-            currentEpsilon = INITIAL_EPSILON - (INITIAL_EPSILON - FINAL_ENHANCED_EPSILON) * progress;
+            currentEpsilon = INITIAL_EPSILON - (INITIAL_EPSILON - FINAL_EPSILON) * progress;
         } else {
             // Final exploration phase keeps the minimum epsilon
-            currentEpsilon = FINAL_ENHANCED_EPSILON;
+            currentEpsilon = FINAL_EPSILON;
         }
     }
 
