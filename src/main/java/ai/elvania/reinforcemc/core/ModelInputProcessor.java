@@ -80,11 +80,11 @@ public class ModelInputProcessor {
 
             // Expected size of each enabled feature block
             int expectedScreenSize = screenshotEnabled ? neuralNetwork.getScreenshotFeatures() : 0;
-            int expectedPlayerSize = playerEnabled ? 10 * 8 : 0; // 80
-            int expectedStatsSize = statsEnabled ? 15 + 5 + 2 : 0; // 22
+            int expectedPlayerSize = playerEnabled ? NetworkConfiguration.PLAYER_FEATURES : 0;
+            int expectedStatsSize = statsEnabled ? NetworkConfiguration.STATS_FEATURES : 0;
             int expectedMobSize = mobTrackerEnabled ? neuralNetwork.getMobFeatures() : 0;
-            int expectedEnvSize = envTrackerEnabled ? 10 + 22 + 6 : 0; // 38
-            int expectedCombatSize = combatTrackerEnabled ? 8 + 10 + 10 + 6 + 6 : 0; // 40
+            int expectedEnvSize = envTrackerEnabled ? NetworkConfiguration.ENVIRONMENT_FEATURES : 0;
+            int expectedCombatSize = combatTrackerEnabled ? NetworkConfiguration.COMBAT_FEATURES : 0;
 
             // Use fallback arrays if any component is null or wrong size
             if (screenshotEnabled && (screenFeatures == null || screenFeatures.length != expectedScreenSize)) {
