@@ -413,7 +413,6 @@ public class ActionSelectionManager {
     public void processTrainingStep(float reward, boolean done) {
         // Diversity bonus is computed but not applied to the reward
         calculateDiversityBonus();
-        float adjustedReward = reward;
 
         // The step counter advances before the epsilon update and the periodic log, so the first
         // log line appears at step 1000. The average reward starts at 0 and moves by 1% per step,
@@ -421,17 +420,17 @@ public class ActionSelectionManager {
         trainingSteps++;
 
         // Update average reward (exponential moving average)
-        averageReward = 0.99f * averageReward + 0.01f * adjustedReward;
+        averageReward = 0.99f * averageReward + 0.01f * reward;
 
         // Track performance metrics
-        if (done && adjustedReward > 0) {
+        if (done && reward > 0) {
             // An episode counts as successful only when its final step carries a positive reward.
             // Rewards from earlier steps are not summed.
             successfulEpisodes++;
         }
 
-        if (adjustedReward > maxRewardAchieved) {
-            maxRewardAchieved = adjustedReward;
+        if (reward > maxRewardAchieved) {
+            maxRewardAchieved = reward;
         }
 
         // Update exploration parameters

@@ -203,9 +203,8 @@ public class ModelStatisticsManager {
         if (getTrainingSteps() == 0) return 0.0f;
 
         float successRate = (float) getSuccessfulEpisodes() / getTrainingSteps();
-        float rewardEfficiency = getAverageReward();
 
-        return successRate * rewardEfficiency;
+        return successRate * getAverageReward();
     }
 
     /**
