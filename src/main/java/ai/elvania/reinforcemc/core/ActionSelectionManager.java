@@ -21,7 +21,7 @@ public class ActionSelectionManager {
      * Epsilon falls linearly from 1.0 to 0.1 over 50000 steps. For example, at step 25000 it is
      * 1.0 - 0.9 * 0.5 = 0.55.
      */
-    private static final float FINAL_ENHANCED_EPSILON = 0.1f;
+    private static final float FINAL_EPSILON = 0.1f;
     private static final int EPSILON_DECAY_STEPS = 50000;
 
     // Warmup period: pure random exploration for the first steps
@@ -400,10 +400,10 @@ public class ActionSelectionManager {
         if (trainingSteps < EPSILON_DECAY_STEPS) {
             // Decay epsilon during exploration phase
             float progress = (float) trainingSteps / EPSILON_DECAY_STEPS;
-            currentEpsilon = INITIAL_EPSILON - (INITIAL_EPSILON - FINAL_ENHANCED_EPSILON) * progress;
+            currentEpsilon = INITIAL_EPSILON - (INITIAL_EPSILON - FINAL_EPSILON) * progress;
         } else {
             // Final exploration phase keeps the minimum epsilon
-            currentEpsilon = FINAL_ENHANCED_EPSILON;
+            currentEpsilon = FINAL_EPSILON;
         }
     }
 
@@ -413,7 +413,6 @@ public class ActionSelectionManager {
     public void processTrainingStep(float reward, boolean done) {
         // Diversity bonus is computed but not applied to the reward
         calculateDiversityBonus();
-        float adjustedReward = reward;
 
         // The step counter advances before the epsilon update and the periodic log, so the first
         // log line appears at step 1000. The average reward starts at 0 and moves by 1% per step,
@@ -421,17 +420,17 @@ public class ActionSelectionManager {
         trainingSteps++;
 
         // Update average reward (exponential moving average)
-        averageReward = 0.99f * averageReward + 0.01f * adjustedReward;
+        averageReward = 0.99f * averageReward + 0.01f * reward;
 
         // Track performance metrics
-        if (done && adjustedReward > 0) {
+        if (done && reward > 0) {
             // An episode counts as successful only when its final step carries a positive reward.
             // Rewards from earlier steps are not summed.
             successfulEpisodes++;
         }
 
-        if (adjustedReward > maxRewardAchieved) {
-            maxRewardAchieved = adjustedReward;
+        if (reward > maxRewardAchieved) {
+            maxRewardAchieved = reward;
         }
 
         // Update exploration parameters

@@ -99,7 +99,7 @@ public class ModelStatisticsManager {
      * Логирование инициализации модели
      */
     public void logModelInitialization() {
-        ReinforceMC.LOGGER.info("FIXED ModelManager initialized with modular architecture!");
+        ReinforceMC.LOGGER.info("ModelManager initialized with modular architecture!");
         ReinforceMC.LOGGER.info("Components: NeuralNetwork + NeuralNetworkTrainer + ActionSelectionManager");
     }
 
@@ -203,9 +203,8 @@ public class ModelStatisticsManager {
         if (getTrainingSteps() == 0) return 0.0f;
 
         float successRate = (float) getSuccessfulEpisodes() / getTrainingSteps();
-        float rewardEfficiency = getAverageReward();
 
-        return successRate * rewardEfficiency;
+        return successRate * getAverageReward();
     }
 
     /**
