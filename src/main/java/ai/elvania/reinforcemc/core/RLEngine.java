@@ -58,7 +58,7 @@ public class RLEngine {
         // with unset managers, although the constructor has not yet returned.
         DexlandDuelsManager.getInstance().setRLEngine(this);
         
-        ReinforceMC.LOGGER.info("FIXED Refactored RLEngine initialized with execution and episode managers");
+        ReinforceMC.LOGGER.info("RLEngine initialized with execution and episode managers");
     }
     
     /**
@@ -254,7 +254,7 @@ public class RLEngine {
         // Clean up other managers
         DexlandDuelsManager.getInstance().shutdown();
         
-        ReinforceMC.LOGGER.info("FIXED Refactored RLEngine shutdown complete");
+        ReinforceMC.LOGGER.info("RLEngine shutdown complete");
     }
     
     // Status methods
