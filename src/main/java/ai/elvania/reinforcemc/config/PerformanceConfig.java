@@ -320,9 +320,9 @@ public class PerformanceConfig {
     private static String detectGPU() {
         try {
             // Try to get GPU info via OpenGL
-            String vendor = GL11.glGetString(GL11.GL_RENDERER);
-            if (vendor != null && !vendor.isEmpty()) {
-                return vendor;
+            String renderer = GL11.glGetString(GL11.GL_RENDERER);
+            if (renderer != null && !renderer.isEmpty()) {
+                return renderer;
             }
         } catch (Exception e) {
             ReinforceMC.LOGGER.debug("Could not detect GPU via OpenGL: ", e);
