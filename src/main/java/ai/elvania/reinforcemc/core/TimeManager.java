@@ -101,7 +101,7 @@ public class TimeManager {
                 float previousSpeed = speedMultiplier;
                 // Ожидаемое количество тиков в реальном времени
                 float expectedTicks = (systemElapsed / 1000.0f) * 20.0f; // 20 тиков/сек в норме
-                float actualTicks = (float) gameTimeElapsed;
+                float actualTicks = gameTimeElapsed;
                 
                 // Вычисляем текущий множитель скорости
                 float rawSpeedMultiplier = actualTicks / expectedTicks;
