@@ -236,7 +236,6 @@ public class DexlandDuelsManager {
             int x = event.getWindow().func_198107_o() - textWidth - 10;
             int y = 10;
             
-            IngameGui gui = minecraft.field_71456_v;
             IngameGui.func_238467_a_(event.getMatrixStack(), 
                 x - 5, y - 2, x + textWidth + 5, y + 12, 0xAA000000);
             minecraft.field_71466_p.func_238405_a_(event.getMatrixStack(), pauseText, x, y, 0xFFD700);
