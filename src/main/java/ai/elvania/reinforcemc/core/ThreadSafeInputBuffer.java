@@ -153,11 +153,10 @@ public class ThreadSafeInputBuffer {
             }
             
             // Атомарная перестановка буферов
-            InputSnapshot oldPrimary = primarySnapshot.getAndSet(newSnapshot);
+            primarySnapshot.set(newSnapshot);
             // After every accepted write both references hold the same snapshot. clear() nulls
             // both.
             secondarySnapshot.set(newSnapshot); // Дублируем для надежности
-            if (oldPrimary != null && oldPrimary.isFresh()) {}
             
             // Обновляем статистику
             totalWrites.incrementAndGet();
