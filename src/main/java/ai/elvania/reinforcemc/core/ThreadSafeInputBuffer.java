@@ -118,7 +118,9 @@ public class ThreadSafeInputBuffer {
     private static final long MAX_SNAPSHOT_AGE_MS = 1000;
     // Макс. размер входных данных: the largest input the Input Config screen sets, a 480x270
     // screenshot (388800) with every tracker at its maximum (80 + 22 + 20 mobs * 10 + 38 + 40).
-    private static final int MAX_INPUT_SIZE = 480 * 270 * 3 + 80 + 22 + 20 * 10 + 38 + 40;
+    private static final int MAX_INPUT_SIZE = 480 * 270 * 3 + NetworkConfiguration.PLAYER_FEATURES
+            + NetworkConfiguration.STATS_FEATURES + 20 * 10 + NetworkConfiguration.ENVIRONMENT_FEATURES
+            + NetworkConfiguration.COMBAT_FEATURES;
     
     public ThreadSafeInputBuffer() {
         ReinforceMC.LOGGER.info("ThreadSafeInputBuffer initialized with double-buffering and version control");
