@@ -38,16 +38,16 @@ public class CreativeHotbarManager {
             return;
         }
 
-        KeyBinding saveToolbarKey = this.minecraft.field_71474_y.field_193630_aq; // LOAD_TOOLBAR_ACTIVATOR
+        KeyBinding loadToolbarKey = this.minecraft.field_71474_y.field_193630_aq; // LOAD_TOOLBAR_ACTIVATOR
         KeyBinding hotbarKey = this.minecraft.field_71474_y.field_151456_ac[index - 1];
 
         // Симулируем нажатие клавиши загрузки панели
         // и клавиши слота 1-9 (зависит от index).
-        saveToolbarKey.func_225593_a_(true);
+        loadToolbarKey.func_225593_a_(true);
         hotbarKey.func_225593_a_(true);
 
         scheduleDelayedTask(() -> {
-            saveToolbarKey.func_225593_a_(false);
+            loadToolbarKey.func_225593_a_(false);
             hotbarKey.func_225593_a_(false);
         }, 50); // Небольшая задержка, чтобы игра успела обработать нажатие
     }
