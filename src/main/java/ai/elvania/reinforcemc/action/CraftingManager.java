@@ -236,7 +236,7 @@ public class CraftingManager {
             Thread.sleep(200);
 
             // Берем результат из выходного слота (слот 0 в WorkbenchContainer)
-            Slot resultSlot = (Slot) container.func_75139_a(0);
+            Slot resultSlot = container.func_75139_a(0);
             // The result is accepted only when slot 0 holds the target item. Otherwise the placed
             // materials stay in the grid.
             if (onGameThread(() -> !resultSlot.func_75211_c().func_190926_b() && 
@@ -266,7 +266,7 @@ public class CraftingManager {
     private void clearCraftingGrid(WorkbenchContainer container) {
         // Слоты крафта: 1-9
         for (int i = 1; i <= 9; i++) {
-            Slot slot = (Slot) container.func_75139_a(i);
+            Slot slot = container.func_75139_a(i);
             if (!slot.func_75211_c().func_190926_b()) {
                 // Быстро перемещаем предмет в инвентарь
                 this.minecraft.field_71442_b.func_187098_a(
@@ -347,7 +347,7 @@ public class CraftingManager {
             
             // Ищем слот с нужным предметом в инвентаре рабочего стола (10-45 для инвентаря игрока)
             for (int invSlot = 10; invSlot < container.field_75151_b.size(); invSlot++) {
-                Slot slot = (Slot) container.func_75139_a(invSlot);
+                Slot slot = container.func_75139_a(invSlot);
                 if (!slot.func_75211_c().func_190926_b() && 
                     slot.func_75211_c().func_77973_b() == targetItem) {
                     
