@@ -119,8 +119,8 @@ public class ActionExecutionCore {
         // Уведомляем periodic enforcer о том, что пришла активность
         periodicEnforcer.notifyActivity();
         
-        float activityThreshold = actionMapper.getActivationThreshold(enforcedAction);
-        boolean shouldActivate = actionValue > activityThreshold;
+        float activationThreshold = actionMapper.getActivationThreshold(enforcedAction);
+        boolean shouldActivate = actionValue > activationThreshold;
         
         // Для принудительно активных действий всегда стараемся активировать
         if (shouldActivate && !actionScheduler.canExecuteSimultaneousAction(enforcedAction)) {
