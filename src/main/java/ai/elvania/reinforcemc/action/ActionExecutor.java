@@ -88,11 +88,11 @@ public class ActionExecutor implements ActionScheduler.ActionReleaseCallback {
         // Регистрируем ActionExecutor как callback для планировщика
         actionScheduler.setReleaseCallback(this);
         
-        ReinforceMC.LOGGER.info("Enhanced ActionExecutor initialized with ActionAvailabilityEnforcer and PeriodicActivityEnforcer for continuous neural network activity");
+        ReinforceMC.LOGGER.info("ActionExecutor initialized with ActionAvailabilityEnforcer and PeriodicActivityEnforcer for continuous neural network activity");
     }
     
     /**
-     * Enhanced method that executes multiple actions simultaneously based on probabilities
+     * Executes multiple actions simultaneously based on probabilities
      */
     public void executeMultipleActions(float[] actionProbabilities) {
         if (actionProbabilities == null || actionProbabilities.length == 0) {
