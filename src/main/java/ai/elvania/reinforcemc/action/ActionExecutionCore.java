@@ -176,13 +176,11 @@ public class ActionExecutionCore {
                 return false;
             }
             
-            boolean executed = inputSimulator.executeKeyAction(keyName, true, intensity);
-            if (executed) {
+            if (inputSimulator.executeKeyAction(keyName, true, intensity)) {
                 actionScheduler.registerActiveAction(keyName);
                 
                 if (actionScheduler.shouldHoldAction()) {
-                    float holdDuration = actionScheduler.getRandomActionDuration();
-                    actionScheduler.scheduleKeyRelease(keyName, holdDuration);
+                    actionScheduler.scheduleKeyRelease(keyName, actionScheduler.getRandomActionDuration());
                 }
                 
                 return true;
@@ -204,13 +202,11 @@ public class ActionExecutionCore {
                 return false;
             }
             
-            boolean executed = inputSimulator.executeMouseAction(buttonName, true, intensity);
-            if (executed) {
+            if (inputSimulator.executeMouseAction(buttonName, true, intensity)) {
                 actionScheduler.registerActiveAction(buttonName);
                 
                 if (actionScheduler.shouldHoldAction()) {
-                    float holdDuration = actionScheduler.getRandomActionDuration();
-                    actionScheduler.scheduleMouseRelease(buttonName, holdDuration);
+                    actionScheduler.scheduleMouseRelease(buttonName, actionScheduler.getRandomActionDuration());
                 }
                 
                 return true;

@@ -135,8 +135,7 @@ public class CraftingManager {
                     // For example, if the recipe needs 3 of an item and the inventory holds 1,
                     // this lists "x2" with the item's name.
                     int missing = required - available;
-                    String materialName = getItemName(material);
-                    missingMaterials.add("x" + missing + " " + materialName);
+                    missingMaterials.add("x" + missing + " " + getItemName(material));
                 }
             }
 

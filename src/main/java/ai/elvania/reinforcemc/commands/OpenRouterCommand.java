@@ -63,8 +63,7 @@ public class OpenRouterCommand {
                 try {
                     // Exceptions here are reported to the source and logged instead of leaving the
                     // async task.
-                    boolean testResult = apiClient.testConnection();
-                    if (testResult) {
+                    if (apiClient.testConnection()) {
                         source.func_197030_a(new StringTextComponent("§a[DeepSeek] ✅ API connection test successful!"), false);
                         ReinforceMC.LOGGER.info("OpenRouter API key validated successfully");
                     } else {

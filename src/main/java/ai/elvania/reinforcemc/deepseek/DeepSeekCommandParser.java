@@ -136,8 +136,7 @@ public class DeepSeekCommandParser {
         String command = commands.poll();
         sendFeedbackMessage("§eВыполняется команда: §f" + command);
 
-        CompletableFuture<Void> commandFuture = executeSingleCommand(command);
-        return commandFuture.thenCompose(v -> executeCommandChain(commands));
+        return executeSingleCommand(command).thenCompose(v -> executeCommandChain(commands));
     }
 
     private CompletableFuture<Void> executeSingleCommand(String command) {
