@@ -119,8 +119,8 @@ public class ActionExecutionCore {
         // Уведомляем periodic enforcer о том, что пришла активность
         periodicEnforcer.notifyActivity();
         
-        float activityThreshold = actionMapper.getActivationThreshold(enforcedAction);
-        boolean shouldActivate = actionValue > activityThreshold;
+        float activationThreshold = actionMapper.getActivationThreshold(enforcedAction);
+        boolean shouldActivate = actionValue > activationThreshold;
         
         // Для принудительно активных действий всегда стараемся активировать
         if (shouldActivate && !actionScheduler.canExecuteSimultaneousAction(enforcedAction)) {
@@ -176,13 +176,11 @@ public class ActionExecutionCore {
                 return false;
             }
             
-            boolean executed = inputSimulator.executeKeyAction(keyName, true, intensity);
-            if (executed) {
+            if (inputSimulator.executeKeyAction(keyName, true, intensity)) {
                 actionScheduler.registerActiveAction(keyName);
                 
                 if (actionScheduler.shouldHoldAction()) {
-                    float holdDuration = actionScheduler.getRandomActionDuration();
-                    actionScheduler.scheduleKeyRelease(keyName, holdDuration);
+                    actionScheduler.scheduleKeyRelease(keyName, actionScheduler.getRandomActionDuration());
                 }
                 
                 return true;
@@ -204,13 +202,11 @@ public class ActionExecutionCore {
                 return false;
             }
             
-            boolean executed = inputSimulator.executeMouseAction(buttonName, true, intensity);
-            if (executed) {
+            if (inputSimulator.executeMouseAction(buttonName, true, intensity)) {
                 actionScheduler.registerActiveAction(buttonName);
                 
                 if (actionScheduler.shouldHoldAction()) {
-                    float holdDuration = actionScheduler.getRandomActionDuration();
-                    actionScheduler.scheduleMouseRelease(buttonName, holdDuration);
+                    actionScheduler.scheduleMouseRelease(buttonName, actionScheduler.getRandomActionDuration());
                 }
                 
                 return true;
