@@ -205,7 +205,7 @@ public class PlayerInputTracker {
     public static void onKeyInput(InputEvent.KeyInputEvent event) {
         // Check if we're in a world; a held key's repeat events neither press nor release it
         if (Minecraft.func_71410_x().field_71439_g != null && event.getAction() != GLFW.GLFW_REPEAT) {
-            INSTANCE.recordKeyboardAction(event.getKey(), event.getAction() == 1); // 1 = GLFW_PRESS
+            INSTANCE.recordKeyboardAction(event.getKey(), event.getAction() == GLFW.GLFW_PRESS);
         }
     }
     
@@ -213,7 +213,7 @@ public class PlayerInputTracker {
     public static void onMouseInput(InputEvent.MouseInputEvent event) {
         // Check if we're in a world
         if (Minecraft.func_71410_x().field_71439_g != null) {
-            INSTANCE.recordMouseAction(event.getButton(), event.getAction() == 1); // 1 = GLFW_PRESS
+            INSTANCE.recordMouseAction(event.getButton(), event.getAction() == GLFW.GLFW_PRESS);
         }
     }
     
@@ -355,9 +355,9 @@ public class PlayerInputTracker {
     
     private String getMouseButtonName(int button) {
         switch (button) {
-            case 0: return "LMB";
-            case 1: return "RMB";
-            case 2: return "MMB";
+            case GLFW.GLFW_MOUSE_BUTTON_LEFT: return "LMB";
+            case GLFW.GLFW_MOUSE_BUTTON_RIGHT: return "RMB";
+            case GLFW.GLFW_MOUSE_BUTTON_MIDDLE: return "MMB";
             default: return "MOUSE_" + button;
         }
     }
