@@ -422,10 +422,10 @@ public class CombatTracker {
             features[featureIndex++] = Math.min(1.0f, highestThreat.relativeX / 16.0f); // Threat direction X
             features[featureIndex++] = Math.min(1.0f, highestThreat.relativeY / 16.0f); // Threat direction Y
             features[featureIndex++] = Math.min(1.0f, highestThreat.relativeZ / 16.0f); // Threat direction Z
-            features[featureIndex++] = Math.min(1.0f, nearbyThreats.size() / 8.0f); // Number of threats
+            features[featureIndex++] = Math.min(1.0f, nearbyThreats.size() / (float) MAX_THREAT_TRACKING); // Number of threats
             features[featureIndex++] = calculateAverageThreatLevel(); // Average threat level
             // The list never holds more than 8 threats, so this stays within 0..1.
-            features[featureIndex++] = countAggressiveThreats() / 8.0f; // Aggressive threats ratio
+            features[featureIndex++] = countAggressiveThreats() / (float) MAX_THREAT_TRACKING; // Aggressive threats ratio
         } else {
             // No threats detected
             for (int i = 0; i < 10; i++) {
