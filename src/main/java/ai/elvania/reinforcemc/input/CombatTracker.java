@@ -159,7 +159,6 @@ public class CombatTracker {
             return Vector3d.field_186680_a;
         }
 
-        Vector3d playerPos = player.func_213303_ch();
         ThreatInfo closestThreat = null;
         double closestDistance = Double.MAX_VALUE;
 
@@ -378,8 +377,7 @@ public class CombatTracker {
         }
 
         // Damage pattern analysis
-        float damageTrend = calculateDamageTrend();
-        features[featureIndex++] = damageTrend; // Increasing/decreasing damage trend
+        features[featureIndex++] = calculateDamageTrend(); // Increasing/decreasing damage trend
         features[featureIndex++] = player.func_110143_aJ() / player.func_110138_aP(); // Health ratio
         features[featureIndex++] = player.func_70644_a(Effects.field_76428_l) ? 1.0f : 0.0f;
         features[featureIndex++] = player.func_70644_a(Effects.field_76436_u) ? 1.0f : 0.0f;

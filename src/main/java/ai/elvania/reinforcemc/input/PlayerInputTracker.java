@@ -445,7 +445,6 @@ public class PlayerInputTracker {
      * Get activity statistics for debugging.
      */
     public String getActivityStats() {
-        long currentTime = System.currentTimeMillis();
         // The window is 5 s, but pruning keeps only about 4 s behind the latest action.
         List<InputAction> recent = getRecentActions(5000); // Last 5 seconds
         
