@@ -164,7 +164,7 @@ public class PerformanceStatistics {
         
         // Update calculated metrics
         if (totalTrainingTimeMs > 0) {
-            trainingOperationsPerSecond = (float) optimizerSteps / (totalTrainingTimeMs / 1000.0f);
+            trainingOperationsPerSecond = optimizerSteps / (totalTrainingTimeMs / 1000.0f);
         }
         
         updateCounter.incrementAndGet();
