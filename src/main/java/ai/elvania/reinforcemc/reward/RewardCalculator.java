@@ -103,10 +103,10 @@ public class RewardCalculator {
 
     public synchronized void addRewardWithContext(RewardContext context) {
         float adjustedReward = context.getAdjustedReward();
-        String source = context.getDescription() + "_" + context.getSource();
+        String rewardKey = context.getDescription() + "_" + context.getSource();
 
         totalReward += adjustedReward;
-        accumulatedRewards.merge(source, adjustedReward, Float::sum);
+        accumulatedRewards.merge(rewardKey, adjustedReward, Float::sum);
         stepCount++;
 
         updateRewardStatsBySource(context);
@@ -115,7 +115,7 @@ public class RewardCalculator {
         // Only a positive adjusted reward resets the no-reward clock; zero or negative rewards
         // leave it running. The AUTO_PENALTY check keeps the timer's own entries from resetting
         // it.
-        if (adjustedReward > 0 && !source.contains("AUTO_PENALTY")) {
+        if (adjustedReward > 0 && !rewardKey.contains("AUTO_PENALTY")) {
             lastPositiveRewardTime.set(System.currentTimeMillis());
         }
 
@@ -123,7 +123,7 @@ public class RewardCalculator {
         // here.
         if (Math.abs(adjustedReward) > 0.1f) {
             ReinforceMC.LOGGER.debug("Contextual Reward: {} from {} | Context: {}",
-                    String.format("%.3f", adjustedReward), source, context);
+                    String.format("%.3f", adjustedReward), rewardKey, context);
         }
 
         // Log important attributions for imitation learning
