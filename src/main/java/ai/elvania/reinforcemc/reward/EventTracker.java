@@ -40,7 +40,7 @@ public class EventTracker {
      */
     private PlayerEntity lastPlayer = null;
     private BlockPos lastPlayerPos = null;
-    private long lastMoveTime = 0;
+    private long lastMoveCheckTime = 0;
     /**
      * Interval in milliseconds.
      */
@@ -298,7 +298,7 @@ public class EventTracker {
     public void checkMovement(PlayerEntity player) {
         long currentTime = System.currentTimeMillis();
         // Calls within 1000 ms of the last accepted call return here without moving the baseline.
-        if (currentTime - lastMoveTime < MOVE_CHECK_INTERVAL) return;
+        if (currentTime - lastMoveCheckTime < MOVE_CHECK_INTERVAL) return;
         
         // Players are compared by reference. The first call, or a call with a different player,
         // only sets the baseline.
@@ -322,7 +322,7 @@ public class EventTracker {
         // The baseline is updated on every accepted call, whether or not a reward was given.
         lastPlayer = player;
         lastPlayerPos = new BlockPos(player.func_226277_ct_(), player.func_226278_cu_(), player.func_226281_cx_());
-        lastMoveTime = currentTime;
+        lastMoveCheckTime = currentTime;
     }
     
     /**
