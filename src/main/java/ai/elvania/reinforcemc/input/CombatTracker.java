@@ -159,7 +159,6 @@ public class CombatTracker {
             return Vector3d.field_186680_a;
         }
 
-        Vector3d playerPos = player.func_213303_ch();
         ThreatInfo closestThreat = null;
         double closestDistance = Double.MAX_VALUE;
 
@@ -378,8 +377,7 @@ public class CombatTracker {
         }
 
         // Damage pattern analysis
-        float damageTrend = calculateDamageTrend();
-        features[featureIndex++] = damageTrend; // Increasing/decreasing damage trend
+        features[featureIndex++] = calculateDamageTrend(); // Increasing/decreasing damage trend
         features[featureIndex++] = player.func_110143_aJ() / player.func_110138_aP(); // Health ratio
         features[featureIndex++] = player.func_70644_a(Effects.field_76428_l) ? 1.0f : 0.0f;
         features[featureIndex++] = player.func_70644_a(Effects.field_76436_u) ? 1.0f : 0.0f;
@@ -422,10 +420,10 @@ public class CombatTracker {
             features[featureIndex++] = Math.min(1.0f, highestThreat.relativeX / 16.0f); // Threat direction X
             features[featureIndex++] = Math.min(1.0f, highestThreat.relativeY / 16.0f); // Threat direction Y
             features[featureIndex++] = Math.min(1.0f, highestThreat.relativeZ / 16.0f); // Threat direction Z
-            features[featureIndex++] = Math.min(1.0f, nearbyThreats.size() / 8.0f); // Number of threats
+            features[featureIndex++] = Math.min(1.0f, nearbyThreats.size() / (float) MAX_THREAT_TRACKING); // Number of threats
             features[featureIndex++] = calculateAverageThreatLevel(); // Average threat level
             // The list never holds more than 8 threats, so this stays within 0..1.
-            features[featureIndex++] = countAggressiveThreats() / 8.0f; // Aggressive threats ratio
+            features[featureIndex++] = countAggressiveThreats() / (float) MAX_THREAT_TRACKING; // Aggressive threats ratio
         } else {
             // No threats detected
             for (int i = 0; i < 10; i++) {
