@@ -55,7 +55,7 @@ public class ReinforceGUI extends Screen {
             new TranslationTextComponent("gui.reinforcemc.rewards"),
             button -> field_230706_i_.func_147108_a(new RewardConfigScreen(this))));
         
-        // Template Management button (Fixed version)
+        // Template Management button
         this.func_230480_a_(new Button(centerX - BUTTON_WIDTH / 2, startY + BUTTON_SPACING, BUTTON_WIDTH, BUTTON_HEIGHT,
             new TranslationTextComponent("gui.reinforcemc.templates"),
             button -> field_230706_i_.func_147108_a(new TemplateManagementScreenFixed(this))));
@@ -75,7 +75,7 @@ public class ReinforceGUI extends Screen {
             new TranslationTextComponent("gui.reinforcemc.training"),
             button -> field_230706_i_.func_147108_a(new TrainingControlScreen(this))));
         
-        // Performance Monitor button (Fixed version)
+        // Performance Monitor button
         this.func_230480_a_(new Button(centerX - BUTTON_WIDTH / 2, startY + BUTTON_SPACING * 5, BUTTON_WIDTH, BUTTON_HEIGHT,
             new TranslationTextComponent("gui.reinforcemc.performance"),
             button -> field_230706_i_.func_147108_a(new PerformanceMonitorScreenFixed(this))));
