@@ -145,7 +145,7 @@ public class PerformanceMonitorScreenFixed extends Screen {
             addToHistory(stepRateHistory, stepRate);
             
             // Reward history
-            addToHistory(rewardHistory, (float) stats.totalReward);
+            addToHistory(rewardHistory, stats.totalReward);
         }
     }
     
