@@ -19,6 +19,7 @@ import net.minecraft.client.gui.widget.TextFieldWidget;
 import net.minecraft.client.gui.widget.button.Button;
 import net.minecraft.util.text.StringTextComponent;
 import net.minecraft.util.text.TranslationTextComponent;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Reward configuration screen with item field validation and template export.
@@ -500,13 +501,13 @@ public class RewardConfigScreen extends Screen {
         if (showExportDialog) {
             // 256 and 257 are the GLFW key codes for Escape and Enter. In the dialog, Escape
             // closes only the dialog, not the whole screen.
-            if (keyCode == 256) { // ESC
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) { // ESC
                 closeExportDialog();
                 return true;
             }
             // Enter follows the same active flag as the dialog's Save button, so it cannot export
             // a name the button would refuse.
-            if (keyCode == 257 && exportSaveButton != null && exportSaveButton.field_230693_o_) { // ENTER
+            if (keyCode == GLFW.GLFW_KEY_ENTER && exportSaveButton != null && exportSaveButton.field_230693_o_) { // ENTER
                 performExport();
                 return true;
             }

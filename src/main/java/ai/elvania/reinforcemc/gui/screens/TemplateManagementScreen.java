@@ -15,6 +15,7 @@ import net.minecraft.client.gui.widget.TextFieldWidget;
 import net.minecraft.client.gui.widget.button.Button;
 import net.minecraft.util.text.StringTextComponent;
 import net.minecraft.util.text.TranslationTextComponent;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * GUI screen for managing reward templates.
@@ -416,16 +417,16 @@ public class TemplateManagementScreen extends Screen {
         // dialog's confirm button. Other keys fall through to super.
         if (showCreateDialog || showRenameDialog) {
             // Handle text input
-            if (keyCode == 259) { // Backspace
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) { // Backspace
                 if (dialogText.length() > 0) {
                     dialogText = dialogText.substring(0, dialogText.length() - 1);
                     refreshScreen();
                 }
                 return true;
-            } else if (keyCode == 256) { // Escape
+            } else if (keyCode == GLFW.GLFW_KEY_ESCAPE) { // Escape
                 closeDialogs();
                 return true;
-            } else if (keyCode == 257) { // Enter
+            } else if (keyCode == GLFW.GLFW_KEY_ENTER) { // Enter
                 if (showCreateDialog) {
                     performCreate();
                 } else if (showRenameDialog) {
@@ -434,7 +435,7 @@ public class TemplateManagementScreen extends Screen {
                 return true;
             }
         } else if (showDeleteConfirmDialog) {
-            if (keyCode == 256) { // Escape
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) { // Escape
                 closeDialogs();
                 return true;
             }

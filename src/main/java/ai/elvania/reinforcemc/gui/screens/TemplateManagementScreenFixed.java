@@ -15,6 +15,7 @@ import net.minecraft.client.gui.widget.TextFieldWidget;
 import net.minecraft.client.gui.widget.button.Button;
 import net.minecraft.util.text.StringTextComponent;
 import net.minecraft.util.text.TranslationTextComponent;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Screen for listing, loading, creating, renaming, duplicating and deleting reward templates.
@@ -489,7 +490,7 @@ public class TemplateManagementScreenFixed extends Screen {
             if (createNameField.func_231046_a_(keyCode, scanCode, modifiers)) {
                 return true;
             }
-            if (keyCode == 257) { // Enter
+            if (keyCode == GLFW.GLFW_KEY_ENTER) { // Enter
                 performCreate();
                 return true;
             }
@@ -497,7 +498,7 @@ public class TemplateManagementScreenFixed extends Screen {
             if (renameNameField.func_231046_a_(keyCode, scanCode, modifiers)) {
                 return true;
             }
-            if (keyCode == 257) { // Enter
+            if (keyCode == GLFW.GLFW_KEY_ENTER) { // Enter
                 performRename();
                 return true;
             }
@@ -505,7 +506,7 @@ public class TemplateManagementScreenFixed extends Screen {
         
         // Escape closes an open dialog instead of leaving the screen. With no dialog open, it goes
         // to super.
-        if ((showCreateDialog || showRenameDialog || showDeleteConfirmDialog) && keyCode == 256) { // Escape
+        if ((showCreateDialog || showRenameDialog || showDeleteConfirmDialog) && keyCode == GLFW.GLFW_KEY_ESCAPE) { // Escape
             closeDialogs();
             return true;
         }
