@@ -80,7 +80,7 @@ public class TemplateManagementScreenFixed extends Screen {
             boolean isCurrent = template.getName().equals(currentTemplateName);
             
             // Name label (disabled button for display)
-            this.nameButton = func_230480_a_(new Button(x, yPos, 150, 20,
+            this.nameButton = func_230480_a_(new Button(x, yPos, 150, BUTTON_HEIGHT,
                 new StringTextComponent(template.getName() + (isCurrent ? " (current)" : "")),
                 button -> {}));
             this.nameButton.field_230693_o_ = false;
@@ -215,11 +215,11 @@ public class TemplateManagementScreenFixed extends Screen {
         func_230481_d_(this.createNameField);
         
         // Confirm/Cancel buttons
-        func_230480_a_(new Button(centerX - 70, centerY + 20, 60, 20,
+        func_230480_a_(new Button(centerX - 70, centerY + 20, 60, BUTTON_HEIGHT,
             new StringTextComponent("Create"),
             button -> performCreate()));
         
-        func_230480_a_(new Button(centerX + 10, centerY + 20, 60, 20,
+        func_230480_a_(new Button(centerX + 10, centerY + 20, 60, BUTTON_HEIGHT,
             new StringTextComponent("Cancel"),
             button -> closeDialogs()));
     }
@@ -240,11 +240,11 @@ public class TemplateManagementScreenFixed extends Screen {
         func_230481_d_(this.renameNameField);
         
         // Confirm/Cancel buttons
-        func_230480_a_(new Button(centerX - 70, centerY + 20, 60, 20,
+        func_230480_a_(new Button(centerX - 70, centerY + 20, 60, BUTTON_HEIGHT,
             new StringTextComponent("Rename"),
             button -> performRename()));
         
-        func_230480_a_(new Button(centerX + 10, centerY + 20, 60, 20,
+        func_230480_a_(new Button(centerX + 10, centerY + 20, 60, BUTTON_HEIGHT,
             new StringTextComponent("Cancel"),
             button -> closeDialogs()));
     }
@@ -254,11 +254,11 @@ public class TemplateManagementScreenFixed extends Screen {
         int centerY = this.field_230709_l_ / 2;
         
         // Confirm/Cancel buttons
-        func_230480_a_(new Button(centerX - 70, centerY + 20, 60, 20,
+        func_230480_a_(new Button(centerX - 70, centerY + 20, 60, BUTTON_HEIGHT,
             new StringTextComponent("Delete"),
             button -> performDelete()));
         
-        func_230480_a_(new Button(centerX + 10, centerY + 20, 60, 20,
+        func_230480_a_(new Button(centerX + 10, centerY + 20, 60, BUTTON_HEIGHT,
             new StringTextComponent("Cancel"),
             button -> closeDialogs()));
     }
