@@ -1,7 +1,6 @@
 package ai.elvania.reinforcemc.gui;
 
 import ai.elvania.reinforcemc.ReinforceMC;
-import ai.elvania.reinforcemc.core.RLEpisodeManager;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screen.IngameMenuScreen;
@@ -120,8 +119,7 @@ public class KeyBindings {
         }
         
         if (ReinforceMC.getRLEngine() != null) {
-            RLEpisodeManager.TrainingStats stats = ReinforceMC.getRLEngine().getStats();
-            ReinforceMC.LOGGER.info("RL Engine Stats: {}", stats);
+            ReinforceMC.LOGGER.info("RL Engine Stats: {}", ReinforceMC.getRLEngine().getStats());
         }
     }
     

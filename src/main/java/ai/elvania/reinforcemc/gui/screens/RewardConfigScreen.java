@@ -199,8 +199,7 @@ public class RewardConfigScreen extends Screen {
 
     
     private void addNewReward() {
-        RewardEntry newEntry = new RewardEntry();
-        currentTemplate.addEntry(newEntry);
+        currentTemplate.addEntry(new RewardEntry());
         refreshScreen();
     }
     

@@ -585,10 +585,7 @@ public class TemplateManagementScreenFixed extends Screen {
     }
     
     private void renderDeleteConfirmDialog(MatrixStack matrixStack) {
-        String title = "Delete Template";
-        String message = "Are you sure you want to delete '" + templateToDelete + "'?";
-        
-        renderDialog(matrixStack, title, message);
+        renderDialog(matrixStack, "Delete Template", "Are you sure you want to delete '" + templateToDelete + "'?");
     }
     
     private void renderDialog(MatrixStack matrixStack, String title, String message) {
