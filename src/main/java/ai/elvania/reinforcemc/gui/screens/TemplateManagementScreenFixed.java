@@ -15,6 +15,7 @@ import net.minecraft.client.gui.widget.TextFieldWidget;
 import net.minecraft.client.gui.widget.button.Button;
 import net.minecraft.util.text.StringTextComponent;
 import net.minecraft.util.text.TranslationTextComponent;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Screen for listing, loading, creating, renaming, duplicating and deleting reward templates.
@@ -79,7 +80,7 @@ public class TemplateManagementScreenFixed extends Screen {
             boolean isCurrent = template.getName().equals(currentTemplateName);
             
             // Name label (disabled button for display)
-            this.nameButton = func_230480_a_(new Button(x, yPos, 150, 20,
+            this.nameButton = func_230480_a_(new Button(x, yPos, 150, BUTTON_HEIGHT,
                 new StringTextComponent(template.getName() + (isCurrent ? " (current)" : "")),
                 button -> {}));
             this.nameButton.field_230693_o_ = false;
@@ -214,11 +215,11 @@ public class TemplateManagementScreenFixed extends Screen {
         func_230481_d_(this.createNameField);
         
         // Confirm/Cancel buttons
-        func_230480_a_(new Button(centerX - 70, centerY + 20, 60, 20,
+        func_230480_a_(new Button(centerX - 70, centerY + 20, 60, BUTTON_HEIGHT,
             new StringTextComponent("Create"),
             button -> performCreate()));
         
-        func_230480_a_(new Button(centerX + 10, centerY + 20, 60, 20,
+        func_230480_a_(new Button(centerX + 10, centerY + 20, 60, BUTTON_HEIGHT,
             new StringTextComponent("Cancel"),
             button -> closeDialogs()));
     }
@@ -239,11 +240,11 @@ public class TemplateManagementScreenFixed extends Screen {
         func_230481_d_(this.renameNameField);
         
         // Confirm/Cancel buttons
-        func_230480_a_(new Button(centerX - 70, centerY + 20, 60, 20,
+        func_230480_a_(new Button(centerX - 70, centerY + 20, 60, BUTTON_HEIGHT,
             new StringTextComponent("Rename"),
             button -> performRename()));
         
-        func_230480_a_(new Button(centerX + 10, centerY + 20, 60, 20,
+        func_230480_a_(new Button(centerX + 10, centerY + 20, 60, BUTTON_HEIGHT,
             new StringTextComponent("Cancel"),
             button -> closeDialogs()));
     }
@@ -253,11 +254,11 @@ public class TemplateManagementScreenFixed extends Screen {
         int centerY = this.field_230709_l_ / 2;
         
         // Confirm/Cancel buttons
-        func_230480_a_(new Button(centerX - 70, centerY + 20, 60, 20,
+        func_230480_a_(new Button(centerX - 70, centerY + 20, 60, BUTTON_HEIGHT,
             new StringTextComponent("Delete"),
             button -> performDelete()));
         
-        func_230480_a_(new Button(centerX + 10, centerY + 20, 60, 20,
+        func_230480_a_(new Button(centerX + 10, centerY + 20, 60, BUTTON_HEIGHT,
             new StringTextComponent("Cancel"),
             button -> closeDialogs()));
     }
@@ -489,7 +490,7 @@ public class TemplateManagementScreenFixed extends Screen {
             if (createNameField.func_231046_a_(keyCode, scanCode, modifiers)) {
                 return true;
             }
-            if (keyCode == 257) { // Enter
+            if (keyCode == GLFW.GLFW_KEY_ENTER) { // Enter
                 performCreate();
                 return true;
             }
@@ -497,7 +498,7 @@ public class TemplateManagementScreenFixed extends Screen {
             if (renameNameField.func_231046_a_(keyCode, scanCode, modifiers)) {
                 return true;
             }
-            if (keyCode == 257) { // Enter
+            if (keyCode == GLFW.GLFW_KEY_ENTER) { // Enter
                 performRename();
                 return true;
             }
@@ -505,7 +506,7 @@ public class TemplateManagementScreenFixed extends Screen {
         
         // Escape closes an open dialog instead of leaving the screen. With no dialog open, it goes
         // to super.
-        if ((showCreateDialog || showRenameDialog || showDeleteConfirmDialog) && keyCode == 256) { // Escape
+        if ((showCreateDialog || showRenameDialog || showDeleteConfirmDialog) && keyCode == GLFW.GLFW_KEY_ESCAPE) { // Escape
             closeDialogs();
             return true;
         }
@@ -584,10 +585,7 @@ public class TemplateManagementScreenFixed extends Screen {
     }
     
     private void renderDeleteConfirmDialog(MatrixStack matrixStack) {
-        String title = "Delete Template";
-        String message = "Are you sure you want to delete '" + templateToDelete + "'?";
-        
-        renderDialog(matrixStack, title, message);
+        renderDialog(matrixStack, "Delete Template", "Are you sure you want to delete '" + templateToDelete + "'?");
     }
     
     private void renderDialog(MatrixStack matrixStack, String title, String message) {
